@@ -1,0 +1,117 @@
+package com.dorberio.adapter;
+
+import common.file.FileManager;
+import common.mp4.Mp4Manager;
+
+import java.io.File;
+
+public class PathInfo {
+	private static int FILE_DEEP = 1;//0:图片/视频，1：设备，2：通道
+	
+	String deviceName;
+	int channel;
+	
+	public enum PathInfoStyle{
+		image,video
+	}
+	
+	public PathInfo(String deviceName, int channel){
+		this.deviceName = deviceName;
+		this.channel = channel;
+	}
+	
+	public void clickOuto(){
+		if(channel >= 0){
+			channel = -1;
+		}
+		else if(deviceName != null){
+			deviceName = null;
+			channel = -1;
+		}
+		else{
+			deviceName = null;
+			channel = -1;
+		}
+	}
+	
+	public void clickInto(String dir){
+		if(deviceName == null){
+			deviceName = dir;
+			channel = -1;
+		}
+		else{
+			channel = Integer.parseInt(dir);
+		}
+	}
+	
+	public boolean isRootPath(){
+		boolean isRootPath = (deviceName == null && channel < 0);
+		return isRootPath;
+	}
+
+	public boolean isSubfileNotDirector(){
+		boolean isSubfileNotDirector = true;
+		if(deviceName == null){
+			isSubfileNotDirector = (FILE_DEEP == 0);
+		}
+		else{
+			if(channel < 0){
+				isSubfileNotDirector = (FILE_DEEP == 1);
+			}
+		}
+		return isSubfileNotDirector;
+	}
+
+	public File[] getFiles(PathInfoStyle style, boolean isHasOnLeadingDir){
+		File[] files = null;
+		switch (style) {
+		case image:
+			if(deviceName == null){
+				if(FILE_DEEP == 0)
+					files = FileManager.getPictures();
+				else
+					files = FileManager.getPictureDirctorFile();
+			}
+			else if(channel < 0){
+				if(FILE_DEEP == 1)
+					files = FileManager.getPictures(deviceName);
+				else 
+					files = FileManager.getPictureDirctorFile(deviceName);
+			}
+			else{
+				files = FileManager.getPictures(deviceName, channel);
+			}
+			break;
+		case video:
+			if(deviceName == null){
+				if(FILE_DEEP == 0){
+					files = FileManager.getVideos();
+					if(isHasOnLeadingDir){
+						files = Mp4Manager.getFileWithoutRecording(files);
+					}
+				}
+				else{
+					files = FileManager.getVideoDirctorFile();
+				}
+			}
+			else if(channel < 0){
+				if(FILE_DEEP == 1){
+					files = FileManager.getVideos(deviceName);
+					if(isHasOnLeadingDir){
+						files = Mp4Manager.getFileWithoutRecording(files);
+					}
+				}
+				else 
+					files = FileManager.getVideoDirctorFile(deviceName);
+			}
+			else{
+				files = FileManager.getVideos(deviceName, channel);
+				if(isHasOnLeadingDir){
+					files = Mp4Manager.getFileWithoutRecording(files);
+				}
+			}
+			break;
+		}
+		return files;
+	}
+}

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmReceiver;
 import com.sydefen.service.AlarmMessage;
 import com.sydefen.utils.LogUtil;
-import com.jaldezo.ltpush.R;
+import com.pritevo.mobileeyedoor.humovi.R;
 
 public class LTGcmReceiver  extends GcmReceiver {
 

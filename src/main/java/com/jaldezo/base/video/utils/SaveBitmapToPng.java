@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.jaldezo.base.video.R;
+import com.pritevo.mobileeyedoor.humovi.R;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jaldezo.base.video.R;
+import com.pritevo.mobileeyedoor.humovi.R;
 import com.jaldezo.base.video.listener.IGetChannels;
 import com.jaldezo.base.video.listener.IOnGetDeviceResponse;
 import com.jaldezo.base.video.playstate.PlayArguments;

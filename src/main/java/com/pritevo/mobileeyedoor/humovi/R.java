@@ -1,4 +1,4 @@
-package com.pritevo.mobileeyedoor.slinex;
+package com.pritevo.mobileeyedoor.humovi;
 
 public final class R{
   public static final class styleable{

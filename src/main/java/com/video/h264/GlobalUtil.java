@@ -21,6 +21,10 @@ public class GlobalUtil {
 	 */
 	private static int acqNumber = 0;
 	public static String LocalHost = null;
+	/** Where the LAN search is sent: settings, so that runs and tests point it at this machine. */
+	public static String SEARCH_MULTICAST_IP = System.getProperty("door.search.multicast", "235.10.10.10");
+	public static String SEARCH_BROADCAST_IP = System.getProperty("door.search.broadcast", "255.255.255.255");
+	public static int SEARCH_PORT = Integer.getInteger("door.search.port", 1500);
 	
 	public static String push_IDPrefix="GoMDP";
 	public static String pushURL="kr.push2u.com";

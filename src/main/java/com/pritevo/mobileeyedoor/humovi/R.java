@@ -1409,6 +1409,10 @@ public final class R{
       public static final int enter_type_arr = 2131099654;
   }
   
+  public static final class mipmap{
+      public static final int ic_stat_ic_notification = 2131492864;
+  }
+  
   public static final class anim{
       public static final int big2small_1 = 2130968576;
       public static final int big2small_1_p = 2130968577;

@@ -43,6 +43,7 @@ import com.jaldezo.base.protocol.net.IProtocolResponse;
 import com.jaldezo.base.protocol.net.ProtocolRequest;
 import com.jaldezo.base.video.LTVideoBasic;
 import com.jaldezo.base.video.bean.DeviceInfo;
+import com.jaldezo.base.video.protocol.OWSP_StreamType;
 import com.melvirex.PushManager;
 import com.video.h264.EyeProtocolPacker;
 import com.video.h264.GlobalUtil;

@@ -226,9 +226,9 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 		// Fixed local port. A second bind gets the BindException handled below.
 		int localPort =23456;
 		UID_NUM = 0;
-		String ip = "235.10.10.10";
+		String ip = GlobalUtil.SEARCH_MULTICAST_IP;
 
-		String ip_Broadcast = "255.255.255.255";
+		String ip_Broadcast = GlobalUtil.SEARCH_BROADCAST_IP;
 		DatagramPacket datagramPacket;
 		byte[] message = new byte[1024];
 		try
@@ -246,17 +246,17 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 			isClose = false;
 			InetAddress serverAddr =InetAddress.getByName(ip); 
 
-			// The request goes to a multicast group and to the limited broadcast address, both on
-			// port 1500. Each is sent three times because UDP can drop packets.
+			// The request goes to the search multicast group and broadcast address, both on the
+			// search port. Each is sent three times because UDP can drop packets.
 			DatagramPacket dp = new DatagramPacket(
-					searchData, searchData.length, serverAddr, 1500);
+					searchData, searchData.length, serverAddr, GlobalUtil.SEARCH_PORT);
 			datagramSocket.send(dp);
 			datagramSocket.send(dp);
 			datagramSocket.send(dp);
 			InetAddress serverAddr_broad = InetAddress          
 					.getByName(ip_Broadcast);      
 			DatagramPacket dp_broad = new DatagramPacket(                        
-					searchData, searchData.length, serverAddr_broad, 1500);        
+					searchData, searchData.length, serverAddr_broad, GlobalUtil.SEARCH_PORT);        
 			datagramSocket.send(dp_broad);
 			datagramSocket.send(dp_broad);
 			datagramSocket.send(dp_broad);

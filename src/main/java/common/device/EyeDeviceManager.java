@@ -243,8 +243,8 @@ public class EyeDeviceManager {
 	}
 
 	/**
-	 * The list is cleared at once and refilled on a background thread. mLoaded is therefore true
-	 * before any rows arrive, and readers may see a partial list.
+	 * The list is cleared and refilled from the database before this returns, so the start can
+	 * tell at once whether any device is stored.
 	 */
 	public void loadStoreAll() {
 		mDevices.clear();
@@ -323,12 +323,7 @@ public class EyeDeviceManager {
 			if (mHelper == null) {
 				mHelper = new SqlHelper();
 			}
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					mHelper.iterate(callback);
-				}
-			}).start();
+			mHelper.iterate(callback);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,0 +1,46 @@
+package com.pritevo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import common.device.EyeDeviceInfo;
+import common.device.EyeDeviceManager;
+import common.file.FileValues;
+
+/**
+ * Each test starts as a fresh install would: an empty device store and no devices in memory.
+ * (Robolectric keeps the app's static state between tests and deletes its storage after each.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	@Before
+	public void freshInstall() throws Exception {
+		File project = new File(FileValues.PROJECT_PATH);
+		project.mkdirs();
+		new File(project, "sydefen_database_20160805.db").delete();
+		Field instance = EyeDeviceManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	/** Stores a device as the add screen does, then forgets it in memory as a restart would. */
+	protected static void storeDevice(String name, String uid, String password) throws Exception {
+		EyeDeviceManager manager = EyeDeviceManager.getInstance();
+		manager.setContext(RuntimeEnvironment.getApplication());
+		EyeDeviceInfo device = manager.createDeviceInfo(name);
+		device.setUID(uid);
+		device.setUser("admin");
+		device.setPassword(password);
+		device.setChanTotal((byte) 1);
+		manager.saveStore(name);
+		manager.close();
+		Field instance = EyeDeviceManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+}

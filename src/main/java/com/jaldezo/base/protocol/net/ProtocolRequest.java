@@ -223,6 +223,7 @@ public class ProtocolRequest {
 			Message msg = new Message();
 			msg.what = CONNECTED_FAILED;
 			msg.arg1 = errcode;
+			myHandler.sendMessage(msg);
 		}
 
 		@Override

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.pritevo.mobileeyedoor.humovi.R;
+
 import common.mp4.Mp4Manager;
 
 import java.io.File;
@@ -544,7 +546,7 @@ public class FileManager {
         }
         // Shown only after a successful write; a FileNotFoundException returns false without a
         // toast.
-        Toast.makeText(context, "2131165670" + savePath, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, context.getString(R.string.basic_screenshot_success) + savePath, Toast.LENGTH_SHORT).show();
         return true;
     }
 

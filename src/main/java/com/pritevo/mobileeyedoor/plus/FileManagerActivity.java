@@ -122,8 +122,10 @@ public class FileManagerActivity extends BaseActivity implements
     	// Re-reads the current level from the tab's PathInfo, so every refresh shows what is on
     	// disk now.
     	mFiles = ImageOrVideo ? pathInfo.getFiles(PathInfoStyle.video,true):pathInfo.getFiles(PathInfoStyle.image,true);
-        // Only the visible view gets a new adapter; the other one is rebuilt from mFiles when the
-        // user switches to it.
+        // Only the view that ListOrGrid picks is shown and gets a new adapter; the other one is
+        // rebuilt from mFiles when the user switches to it.
+        lv_file.setVisibility(ListOrGrid ? View.VISIBLE : View.GONE);
+        gv_file.setVisibility(ListOrGrid ? View.GONE : View.VISIBLE);
         if (ListOrGrid) {
             adt_file = new ItemAdapter(this, mFiles);
             lv_file.setAdapter(adt_file);

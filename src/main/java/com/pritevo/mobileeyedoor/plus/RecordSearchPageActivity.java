@@ -334,7 +334,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 				dialog = new DatePickerDialog(this, mDateSetListener, startYear, startMonth, startDay);
 				break;
 			case DATE_DIALOG_ID2:
-				dialog = new TimePickerDialog(this, mTimeSetListener2, endHour,  endMin, true);
+				dialog = new DatePickerDialog(this, mDateSetListener2, endYear, endMonth, endDay);
 				break;
 		}
 		return dialog;
@@ -703,10 +703,11 @@ public class RecordSearchPageActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Message msg = new Message();
-			// Any view other than the two layouts leaves what at 0, which is SHOW_DATAPICK.
+			// The end row and its time text open the end picker; any other view leaves what at 0,
+			// which is SHOW_DATAPICK.
 			if (v == startTimeLayout) {
 				msg.what = SHOW_DATAPICK;
-			} else if (v == endTimeLayout) {
+			} else if (v == endTimeLayout || v == EndTime) {
 				msg.what = SHOW_DATAPICK2;
 			}
 			saleHandler.sendMessage(msg);

@@ -95,9 +95,9 @@ public class WifiStep2Activity extends BaseActivity {
 					Intent itent=new Intent(WifiStep2Activity.this,WifiConfigActivity.class);		   
 					
 					itent.putExtra("GID", GID);
-					// Passes the id of the connection last stored in myWifiInfo, either by
-					// searchDevice or by the receiver. WifiConfigActivity reconnects to it when
-					// destroyed.
+					// Passes the id of the connection stored in myWifiInfo before the device AP was
+					// joined (by searchDevice, or by the receiver if the phone was already on the
+					// AP). WifiConfigActivity reconnects to it when destroyed.
 					itent.putExtra("networdId",myWifiInfo.getNetworkId());
 				    WifiStep2Activity.this.startActivity(itent);
 				    WifiStep2Activity.this.finish();	
@@ -257,7 +257,8 @@ public class WifiStep2Activity extends BaseActivity {
 	        	}else
 	        	{
 	        		WifiManager mWifi=(WifiManager)WifiStep2Activity.this.getSystemService(Context.WIFI_SERVICE);
-		        	myWifiInfo = mWifi.getConnectionInfo();
+		        	if(myWifiInfo == null)
+		        		myWifiInfo = mWifi.getConnectionInfo();
 	        		Log.i("searchDevice","已经连上设备AP");
 	        		tipText.setText(R.string.connect_device_succ);
 	        		if(timer != null)

@@ -539,7 +539,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
                             String pwd2 = pwdConfirm.getText().toString();
                             if (hasIllegalChar(pwd1)) {
                                 Toast.makeText(DeviceRemoteSettingActivity.this, R.string.has_illegal_char_text, Toast.LENGTH_SHORT).show();
-                                showLockDialog(SHOW_CHANGE_PWD_DIALOG);
+                                showLockDialog(action);
                             }else if (pwd1.length() > 16) {
                                 Toast.makeText(DeviceRemoteSettingActivity.this, R.string.pwd_length_err, Toast.LENGTH_SHORT).show();
                                 showLockDialog(action);

@@ -3,6 +3,8 @@ package com;
 import android.app.Activity;
 import android.app.Application;
 
+import com.scott.crash.CrashHandler;
+
 import java.util.LinkedList;
 
 /** The application: keeps the open activities so that the app can close them all at once. */
@@ -18,6 +20,7 @@ public class AppApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		CrashHandler.getInstance().init();
 	}
 
 	public void addActivity(Activity activity) {

@@ -427,10 +427,12 @@ public class AllViewSet extends RelativeLayout {
 		return mFocusVideoView.isTalking();
 	}
 	public void remoteControlStop(){
+		mFocusVideoView.stopPTZ();
 	}
 
 	public void remoteControlStart(EyeRemoteCommand command){
 		if(mFocusVideoView.isPlaying() && mFocusVideoView.getFrame() != null){
+			mFocusVideoView.ptz(command.action, 4);
 		}
 	}
 	public void remoteLock(String pwd, int type){

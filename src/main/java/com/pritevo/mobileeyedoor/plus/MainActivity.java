@@ -167,6 +167,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppApplication.getAppInstance().addActivity(this);
+        CrashHandler.getInstance().setErrorCallBack(this);
         // requestWindowFeature must be called before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -586,13 +586,12 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 		if (deviceIndex < len && deviceIndex >= 0) {
 			selectDeviceIndex = deviceIndex;
 			EyeDeviceInfo eyeDevice = devices.get(deviceIndex);
-			int status = eyeDevice.getStatus();
 			int channalCount = eyeDevice.getChanTotal();
 			for (int i = 0; i < len; i++) {
 				CheckBox checkBox = (CheckBox) devicesLinearLayout.getChildAt(i)
 						.findViewById(R.id.frameshow_ptz_layout_device_ck);
-				setDeviceBackground(checkBox, status,
-						eyeDevice.getSelectDeviceType(), false);
+				setDeviceBackground(checkBox, devices.get(i).getStatus(),
+						devices.get(i).getSelectDeviceType(), false);
 				checkBox.setChecked(i == deviceIndex);
 			}
 			// A device that reports 0 channels still gets one channel button; refreshChannel(0)

@@ -1,0 +1,46 @@
+package com.scott.crash;
+
+import android.util.Log;
+
+/**
+ * The app's handler of uncaught exceptions. With a callback registered (the main screen) a crash
+ * goes to it, which restarts the app; otherwise to the handler that was there before.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+	private static final String TAG = "CrashHandler";
+	private static final CrashHandler INSTANCE = new CrashHandler();
+	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	private ERRORCallBack mCallBack;
+
+	public interface ERRORCallBack {
+		public void error();
+	}
+
+	private CrashHandler() {
+	}
+
+	public static CrashHandler getInstance() {
+		return INSTANCE;
+	}
+
+	public void init() {
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
+
+	public void setErrorCallBack(ERRORCallBack callBack) {
+		mCallBack = callBack;
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		Log.e(TAG, "uncaught exception in " + thread.getName(), ex);
+		if (mCallBack != null) {
+			mCallBack.error();
+		} else if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		}
+	}
+}

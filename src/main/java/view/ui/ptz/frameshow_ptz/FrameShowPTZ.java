@@ -26,10 +26,10 @@ import java.util.LinkedList;
 import view.ui.maintab.MainTab_scrolTab;
 
 /**
- * Compound view with three regions: a device row, a channel row that is rebuilt per device, and a
- * bottom ViewFlipper. The bottom flipper's child 0 is the default page, child 1 is the PTZ
- * controller and child 2 is the more-tab page. The controller's own two pages sit in
- * ptzViewFlipper and are switched by horizontal swipes.
+ * Compound view with a device row and a bottom ViewFlipper. The bottom flipper's child 0 is the
+ * default page: a channel row that is rebuilt per device, and the PTZ controller; child 1 is a
+ * page that no caller shows and child 2 is the more-tab page. The controller's own two pages sit
+ * in ptzViewFlipper and are switched by horizontal swipes.
  */
 public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 		GestureDetector.OnGestureListener {

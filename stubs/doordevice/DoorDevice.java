@@ -37,12 +37,13 @@ import java.util.TimeZone;
  *                byte[32] new, 2 reserve (66 bytes), plain text -> short result, short reserve
  * 1007 -> 1008   clock: 40 bytes = byte istwelve, 3 reserve, int timezone (s), int dst (s),
  *                int sec (UTC epoch), int usec (ms), 20 reserve;
- *                otherwise int zone (min), int year, month, day, hour, minute, second,
- *                microsecond (ms) = 32 bytes -> short result, byte[2] reserve
+ *                otherwise (16 bytes, _TLV_V_TIMESYNREQ_NEW) int zone (min), short year, byte month,
+ *                day, hour, minute, second, 1 reserve, int microsecond (ms)
+ *                -> short result, byte[2] reserve
  * 0x1B1 -> 0x1B2 Wi-Fi list: any body -> int count, count x (byte[32] name, byte[32] ssid
  *                (the network's BSSID text), int level 0..100)
  * 0x1B3 -> 0x1B4 Wi-Fi config: byte[32] name, byte[128] ssid, byte[32] password
- *                -> short result (1 joined, 0 no such network), short reserve
+ *                -> int result (1 joined, 0 no such network)
  * other -> 1006  short the unknown type, short reserve
  * </pre>
  */
@@ -182,7 +183,7 @@ public class DoorDevice {
 				return result(478, ok);
 			}
 			case 1007: {
-				ByteBuffer b = le(pad(in, 32));
+				ByteBuffer b = le(pad(in, 16));
 				try {
 					if (in.length >= 40) {
 						b.position(4);
@@ -193,7 +194,8 @@ public class DoorDevice {
 						clockOffset = sec * 1000 + ms - System.currentTimeMillis();
 					} else {
 						int zone = b.getInt();
-						LocalDateTime t = LocalDateTime.of(b.getInt(), b.getInt(), b.getInt(), b.getInt(), b.getInt(), b.getInt());
+						LocalDateTime t = LocalDateTime.of(b.getShort(), b.get(), b.get(), b.get(), b.get(), b.get());
+						b.get();
 						int ms = b.getInt();
 						clockOffset = t.toInstant(ZoneOffset.ofTotalSeconds(zone * 60)).toEpochMilli() + ms - System.currentTimeMillis();
 						zoneMinutes = zone;
@@ -221,7 +223,7 @@ public class DoorDevice {
 				for (String[] w : visibleWifi) seen |= w[0].equals(name);
 				if (seen) joinWifi(name, text(Arrays.copyOfRange(b, 160, 192)));
 				ByteBuffer r = le(ByteBuffer.allocate(4));
-				r.putShort((short) (seen ? RESULT_OK : 0));
+				r.putInt(seen ? RESULT_OK : 0);
 				return new Reply(0x1B4, r.array());
 			}
 			default: {

@@ -1,6 +1,8 @@
 // Stand-in for the door devices on the network: made from the setting door.devices; answers the app's UDP LAN search on 127.0.0.1.
 package doordevice;
 
+import com.mediatek.elian.ElianNative;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -40,6 +42,16 @@ public final class DoorDevices {
 	private static String builtFrom;
 	private static Map<String, DoorDevice> devices;
 	private static DatagramSocket searchSocket;
+
+	static {
+		// the devices not yet on a network listen for the phone's smart link
+		ElianNative.addSmartConnectionListener(new ElianNative.SmartConnectionListener() {
+			@Override
+			public void onSmartConnection(String ssid, String password, String custom, byte authMode) {
+				smartLink(ssid, password);
+			}
+		});
+	}
 
 	private DoorDevices() {
 	}

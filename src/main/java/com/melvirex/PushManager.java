@@ -23,10 +23,7 @@ import java.util.List;
 
 public class PushManager {
 
-	/**
-	 * Stays null until initPushSDK runs; every other static method here dereferences it, so
-	 * calling any of them first throws NullPointerException.
-	 */
+	/** Set by initPushSDK, which the app's start (AppApplication.onCreate) runs first. */
 	private static LTPushSevices InstancePushSet;
 
 	public static void initPushSDK(Context context) {
@@ -83,7 +80,7 @@ public class PushManager {
 	}
 
 	public static String getStatus(Intent intent) {
-		return InstancePushSet.getConnectMessage(intent);
+		return InstancePushSet.getStatusMessage(intent);
 	}
 
 	/**
@@ -112,7 +109,7 @@ public class PushManager {
 				// Same action and category as a launcher tap on LoadingActivity.
 				i.setAction("android.intent.action.MAIN");
 				i.addCategory("android.intent.category.LAUNCHER");
-				pi = PendingIntent.getActivity(context, 0, i, 0);
+				pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 				notification = new NotificationCompat.Builder(context)
 						.setTicker(info)
 						.setContentTitle(context.getResources().getString(com.jaldezo.base.video.R.string.app_name))

@@ -10,8 +10,7 @@ public class StatusReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// The returned string is unused; initPushSDK must have run first, or this throws
-		// NullPointerException.
+		// The returned string is unused.
 		PushManager.getStatus(intent);
 
 	}

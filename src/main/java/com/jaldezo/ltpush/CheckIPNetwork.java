@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.sydefen.LTConstants;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -40,7 +42,7 @@ public class CheckIPNetwork extends Thread {
         // An IOException is only printed here; the response code check below then decides whether
         // anything is broadcast.
         try {
-            httpRequest.doPost("http://v12.push-service.example/getIpAndCountryCode.php", reqInfo.toString(),
+            httpRequest.doPost("http://" + LTConstants.CHECK_IP_HOST + "/getIpAndCountryCode.php", reqInfo.toString(),
                     "NetworkStateChange");
         } catch (IOException e) {
             e.printStackTrace();

@@ -194,12 +194,12 @@ public class PushServices extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(PUSHSERVICE_BROCAST_ADD_NEW_PUSH);
         intentFilter.addAction(PUSHSERVICE_BROCAST_DEL_PUSH);
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 
         //监听LogService启动广播事件
         IntentFilter lookOtherFilter = new IntentFilter();
         lookOtherFilter.addAction(PUSHSERVICE_BROCAST_LOOK_LOGSERVICE);
-        registerReceiver(mLookOtherReceiver, lookOtherFilter);
+        registerReceiver(mLookOtherReceiver, lookOtherFilter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -559,7 +559,7 @@ public class PushServices extends Service {
         Intent i = new Intent();
         i.setClass(this, PushServices.class);
         i.setAction(ACTION_KEEPALIVE);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
                 System.currentTimeMillis() + KEEP_ALIVE_INTERVAL,
@@ -571,7 +571,7 @@ public class PushServices extends Service {
         Intent i = new Intent();
         i.setClass(this, PushServices.class);
         i.setAction(ACTION_KEEPALIVE);
-        PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
+        PendingIntent pi = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmMgr.cancel(pi);
     }
@@ -597,6 +597,7 @@ public class PushServices extends Service {
         alarmMessage.setTypeName(alarmInfo[8]);
         alarmMessage.setAlarmTime(alarmInfo[9]);
         Intent mIntent = new Intent(BD_ACTION_NAME);
+        mIntent.setPackage(getPackageName());
         mIntent.putExtra("Push_Data", alarmMessage);
         sendBroadcast(mIntent);
         LogUtil.print(this, TAG, "--------showDeviceNotification--------" + alarmMessage.getDeviceName(), "showDeviceNotification " + alarmMessage.getDeviceName() + "\n");
@@ -623,6 +624,7 @@ public class PushServices extends Service {
         alarmMessage.setSensorName(alarmInfo[4]);
         alarmMessage.setGatewayId(alarmInfo[5]);
         Intent mIntent = new Intent(BD_ACTION_NAME);
+        mIntent.setPackage(getPackageName());
         mIntent.putExtra("Push_Data", alarmMessage);
         sendBroadcast(mIntent);
         LogUtil.print(this, TAG, "--------show433Notification--------" + alarmMessage.getDeviceName(), "show433Notification " + alarmMessage.getDeviceName() + "\n");
@@ -647,6 +649,7 @@ public class PushServices extends Service {
         alarmMessage.setRemark(alarmInfo[3]);
         alarmMessage.setPemname(alarmInfo[4]);
         Intent mIntent = new Intent(BD_ACTION_NAME);
+        mIntent.setPackage(getPackageName());
         mIntent.putExtra("Push_Data", alarmMessage);
         sendBroadcast(mIntent);
         LogUtil.print(this, TAG, "--------showPromptNotification--------" + alarmMessage.getDeviceName(), "showPromptNotification " + alarmMessage.getDeviceName() + "\n");
@@ -667,6 +670,7 @@ public class PushServices extends Service {
 
     public void sendStatusBroadcast(String Message) {
         Intent mIntent = new Intent(BD_ACTION_STATUS);
+        mIntent.setPackage(getPackageName());
         Calendar c = Calendar.getInstance();
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
@@ -682,6 +686,7 @@ public class PushServices extends Service {
 
     public void sendConnectBroadcast(String status) {
         Intent mIntent = new Intent(BD_ACTION_STATUS);
+        mIntent.setPackage(getPackageName());
         mIntent.putExtra("CONNECT_STATUS", status);
         sendBroadcast(mIntent);
     }
@@ -779,7 +784,7 @@ public class PushServices extends Service {
         Log.v(TAG, "Start ping...");
         String result = null;
         try {
-            String ip = "114.114.114.114";// ping 的地址，可以换成任何一种可靠的外网
+            String ip = LTConstants.PING_IP;// ping 的地址，可以换成任何一种可靠的外网
             Process p = Runtime.getRuntime().exec("ping -c 3 -w 40 " + ip);// ping网址3次
             // 读取ping的内容，可以不加
             InputStream input = p.getInputStream();

@@ -44,6 +44,7 @@ public class LogUtil{
     public static void sendStatusBroadcast(Context context,String Message)
     {
         Intent mIntent = new Intent("com.sydefen.service.GPushStatus");
+        mIntent.setPackage(context.getPackageName());
         String info;
         Calendar c = Calendar.getInstance();
         int hour = (int)c.get(Calendar.HOUR_OF_DAY);

@@ -77,6 +77,7 @@ public class LTGcmReceiver  extends GcmReceiver {
 			mMessage.setAlarmTime(splitPushValues[9]);
 			
 			Intent mIntent = new Intent("com.sydefen.service.GPushServices");
+			mIntent.setPackage(context.getPackageName());
 			mIntent.putExtra("Push_Data", mMessage);
 			context.sendBroadcast(mIntent);
 			sendNotification(context, mMessage);
@@ -108,6 +109,7 @@ public class LTGcmReceiver  extends GcmReceiver {
 			mMessage.setGatewayId(messageInformation[5]);
 			
 			Intent mIntent = new Intent("com.sydefen.service.GPushServices");
+			mIntent.setPackage(context.getPackageName());
 			mIntent.putExtra("Push_Data", mMessage);
 			context.sendBroadcast(mIntent);
 
@@ -138,6 +140,7 @@ public class LTGcmReceiver  extends GcmReceiver {
 			mMessage.setPemname(messageInformation[4]);
 
 			Intent mIntent = new Intent("com.sydefen.service.GPushServices");
+			mIntent.setPackage(context.getPackageName());
 			mIntent.putExtra("Push_Data", mMessage);
 			context.sendBroadcast(mIntent);
 
@@ -161,7 +164,7 @@ public class LTGcmReceiver  extends GcmReceiver {
 
 		context.startActivity(intentNotification);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intentNotification, PendingIntent.FLAG_ONE_SHOT);
+				intentNotification, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 		Uri defaultSoundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(

@@ -1,0 +1,29 @@
+// Stands for Google Play services (not served): hands each GCM message it is started with to onMessageReceived.
+package com.google.android.gms.gcm;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+public abstract class GcmListenerService extends Service {
+	public void onMessageReceived(String from, Bundle data) {
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent != null && GcmReceiver.ACTION_RECEIVE.equals(intent.getAction())) {
+			Bundle data = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+			String from = data.getString("from");
+			data.remove("from");
+			onMessageReceived(from, data);
+		}
+		stopSelf(startId);
+		return START_NOT_STICKY;
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

@@ -1,0 +1,20 @@
+// Stands for Google Play services (not served): without Play services no token can be had.
+package com.google.android.gms.iid;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.IOException;
+
+public class InstanceID {
+	private InstanceID() {
+	}
+
+	public static InstanceID getInstance(Context context) {
+		return new InstanceID();
+	}
+
+	public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+		throw new IOException("SERVICE_NOT_AVAILABLE");
+	}
+}

@@ -1,0 +1,211 @@
+package com.sydefen.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.jaldezo.ltpush.CheckIPNetwork;
+import com.jaldezo.ltpush.gcm.LTGcmListenerService;
+import com.jaldezo.ltpush.gcm.LTGcmReceiver;
+import com.sydefen.LTConstants;
+import com.sydefen.LTPushSevices;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import pushserver.PushServer;
+
+/**
+ * The push service against the MQTT broker of the setting door.push.broker (mosquitto, started
+ * by .ci/run) and the push server stand-in: alarms published to the phone's topic come out as
+ * "Push_Data" broadcasts, and the service keeps alive, drops and adds its broker, and checks the
+ * network. Each wait is bounded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushServicesTest {
+	private static final String BROKER = LTConstants.getCustomizePushUrl();
+	private final String appName = "door" + System.nanoTime();
+	private final String token = appName + "/phone1";
+	private final List<Intent> received = new CopyOnWriteArrayList<Intent>();
+	private Application app;
+	private ServiceController<PushServices> service;
+	private MqttClient broker;
+
+	@Before
+	public void startService() throws Exception {
+		PushServer.start();
+		app = RuntimeEnvironment.getApplication();
+		BroadcastReceiver collect = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		};
+		IntentFilter filter = new IntentFilter(PushServices.BD_ACTION_NAME);
+		filter.addAction(PushServices.BD_ACTION_STATUS);
+		filter.addAction(CheckIPNetwork.LTPUSH_CHECK_IP_NETWORK);
+		app.registerReceiver(collect, filter, Context.RECEIVER_NOT_EXPORTED);
+		LTPushSevices push = LTPushSevices.getSingleton().setDebugMode(true);
+		push.PushInit(app, token);
+		push.ActionStart(app);
+		Intent start = shadowOf(app).getNextStartedService();
+		while (!start.getComponent().getClassName().equals(PushServices.class.getName()))
+			start = shadowOf(app).getNextStartedService();
+		service = Robolectric.buildService(PushServices.class, start).create().startCommand(0, 1);
+		// the system's broadcast when the phone is online
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		broker = new MqttClient("tcp://" + BROKER, "test" + System.nanoTime(), new MemoryPersistence());
+		broker.connect();
+	}
+
+	@After
+	public void stopService() throws Exception {
+		service.destroy();
+		broker.disconnect();
+		broker.close();
+	}
+
+	@Test
+	public void alarmsOnTheBrokerReachTheAppInTheirThreeForms() throws Exception {
+		AlarmMessage device = publishUntilReceived("k1|GID0042|0|3|1|LTSM[Front door][0][Motion][20240101120000]");
+		assertEquals(1, device.getAlarmType());
+		assertEquals("GID0042", device.getGid());
+		assertEquals("Front door", device.getDeviceName());
+		assertEquals("0", device.getChannelId());
+		assertEquals("Motion", device.getTypeName());
+		assertEquals("20240101120000", device.getAlarmTime());
+
+		AlarmMessage sensor = publishUntilReceived("[Porch]|[1]|[Door open]|[20240102080000]|[Contact]|[gw7]");
+		assertEquals(0, sensor.getAlarmType());
+		assertEquals("Porch", sensor.getDeviceName());
+		assertEquals("1", sensor.getChannelId());
+		assertEquals("Door open", sensor.getTypeName());
+		assertEquals("\nname:Porch\nchannel:1\nalarmtype :Door open\nalarmtime:20240102080000", sensor.getAlarminfo());
+
+		AlarmMessage prompt = publishUntilReceived(token + "|2|Battery low|none|LTSM");
+		assertEquals(2, prompt.getAlarmType());
+		assertEquals("Battery low", prompt.getMessage());
+	}
+
+	@Test
+	public void serviceKeepsAliveDropsAndAddsItsBrokerAndChecksTheNetwork() throws Exception {
+		String host = BROKER.substring(0, BROKER.lastIndexOf(':'));
+		int port = Integer.parseInt(BROKER.substring(BROKER.lastIndexOf(':') + 1));
+		List<String> statuses = new ArrayList<String>();
+		for (Intent intent : received)
+			if (intent.hasExtra("CONNECT_STATUS"))
+				statuses.add(LTPushSevices.getSingleton().getStatusMessage(intent));
+		assertEquals(Arrays.asList("STATUS_CREATE", "SERVICE_START"), statuses);
+		Intent ip = await(() -> first(CheckIPNetwork.LTPUSH_CHECK_IP_NETWORK) != null, 10000)
+				? first(CheckIPNetwork.LTPUSH_CHECK_IP_NETWORK) : null;
+		assertEquals("127.0.0.1", ip.getStringExtra(CheckIPNetwork.SELF_IP));
+		publishUntilReceived("[Hall]|[0]|[Bell]|[20240103090000]|[Button]|[gw1]");
+
+		List<MqttMessage> keepAlives = new CopyOnWriteArrayList<MqttMessage>();
+		broker.setCallback(new MqttCallback() {
+			public void connectionLost(Throwable cause) {
+			}
+
+			public void messageArrived(String topic, MqttMessage message) {
+				if (!message.isRetained())
+					keepAlives.add(message);
+			}
+
+			public void deliveryComplete(IMqttDeliveryToken t) {
+			}
+		});
+		broker.subscribe(appName + "/keepalive");
+		service.withIntent(new Intent(app, PushServices.class).setAction("GoLk_KEEP_ALIVE")).startCommand(0, 2);
+		assertTrue("keep-alive sent", await(() -> !keepAlives.isEmpty(), 10000));
+
+		LTPushSevices.getSingleton().DeleteConnection(host, port);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(500);
+		received.clear();
+		broker.publish(token, new MqttMessage("[Gate]|[0]|[Bell]|[20240103091000]|[Button]|[gw1]".getBytes()));
+		assertFalse("no alarm once the broker is dropped", await(() -> first(PushServices.BD_ACTION_NAME) != null, 1500));
+
+		LTPushSevices.getSingleton().AddNewConnection(host, port);
+		publishUntilReceived("[Yard]|[0]|[Bell]|[20240103092000]|[Button]|[gw1]");
+	}
+
+	@Test
+	public void gcmMessageReachesTheAppThroughItsReceiverAndListener() {
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		gcm.putExtra("from", "54254603689");
+		gcm.putExtra("message", "k1|GID0042|1|3|1|LTSM[Back door][1][Motion][20240104100000]");
+		new LTGcmReceiver().onReceive(app, gcm);
+		Intent listener = shadowOf(app).getNextStartedService();
+		assertEquals(LTGcmListenerService.class.getName(), app.getPackageManager().resolveService(listener, 0).serviceInfo.name);
+		Robolectric.buildService(LTGcmListenerService.class, listener).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlarmMessage alarm = AlarmMessage.getAlarmMessage(first(PushServices.BD_ACTION_NAME));
+		assertEquals("Back door", alarm.getDeviceName());
+		assertEquals("1", alarm.getChannelId());
+		assertEquals("20240104100000", alarm.getAlarmTime());
+	}
+
+	/** Publishes to the phone's topic until the alarm comes out (the client may still be connecting). */
+	private AlarmMessage publishUntilReceived(String text) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			broker.publish(token, new MqttMessage(text.getBytes()));
+			if (await(() -> alarm(text) != null, 500))
+				return alarm(text);
+		}
+		throw new AssertionError("no alarm for " + text);
+	}
+
+	private AlarmMessage alarm(String text) {
+		for (Intent intent : received) {
+			AlarmMessage message = AlarmMessage.getAlarmMessage(intent);
+			if (message != null && text.equals(message.getOrgAlarmInfo()))
+				return message;
+		}
+		return null;
+	}
+
+	private Intent first(String action) {
+		for (Intent intent : received)
+			if (action.equals(intent.getAction()))
+				return intent;
+		return null;
+	}
+
+	private static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return true;
+			Thread.sleep(50);
+		} while (System.currentTimeMillis() < end);
+		return false;
+	}
+}

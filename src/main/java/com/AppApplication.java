@@ -23,6 +23,7 @@ public class AppApplication extends Application {
 		instance = this;
 		CrashHandler.getInstance().init();
 		PushManager.initPushSDK(this);
+		PushManager.PushStart(this);
 	}
 
 	public void addActivity(Activity activity) {

@@ -160,6 +160,7 @@ public class PushServicesTest {
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		gcm.putExtra("from", "54254603689");
 		gcm.putExtra("message", "k1|GID0042|1|3|1|LTSM[Back door][1][Motion][20240104100000]");
+		shadowOf(app).clearStartedServices();
 		new LTGcmReceiver().onReceive(app, gcm);
 		Intent listener = shadowOf(app).getNextStartedService();
 		assertEquals(LTGcmListenerService.class.getName(), app.getPackageManager().resolveService(listener, 0).serviceInfo.name);

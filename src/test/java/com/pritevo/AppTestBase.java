@@ -3,10 +3,13 @@ package com.pritevo;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.scott.crash.CrashHandler;
 
 import common.device.EyeDeviceInfo;
 import common.device.EyeDeviceManager;
@@ -26,6 +29,12 @@ public abstract class AppTestBase {
 		Field instance = EyeDeviceManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/** A main screen a test made stays registered for crashes, and would end the test run at one. */
+	@After
+	public void forgetCrashScreen() {
+		CrashHandler.getInstance().setErrorCallBack(null);
 	}
 
 	/** Stores a device as the add screen does, then forgets it in memory as a restart would. */

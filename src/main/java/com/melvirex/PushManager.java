@@ -112,7 +112,7 @@ public class PushManager {
 				pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 				notification = new NotificationCompat.Builder(context)
 						.setTicker(info)
-						.setContentTitle(context.getResources().getString(com.jaldezo.base.video.R.string.app_name))
+						.setContentTitle(context.getResources().getString(R.string.app_name))
 						.setContentText(info)
 						.setSmallIcon(R.drawable.soft_icon).setContentIntent(pi)
 						.build();

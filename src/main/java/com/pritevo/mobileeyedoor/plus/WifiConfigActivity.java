@@ -63,10 +63,10 @@ public class WifiConfigActivity extends BaseActivity{
     private String mRecord = null;
     private String GID = null;
     /**
-     * Id of the network the phone used before joining the device AP. 0 means there is nothing to
+     * Id of the network the phone used before joining the device AP. -1 means there is nothing to
      * restore.
      */
-    private int networdId = 0;
+    private int networdId = -1;
     private Dialog progressBarDialog = null;
     @Override
     protected void onDestroy() {
@@ -75,8 +75,8 @@ public class WifiConfigActivity extends BaseActivity{
     	// Reconnect to the network that was active before joining the device AP
     	WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
     	WifiConnect wifiCon = new WifiConnect(wifiManager);
-		// A zero id means nothing to restore, so no reconnect is attempted.
-		if (0 != networdId){
+		// An id of -1 means nothing to restore, so no reconnect is attempted.
+		if (-1 != networdId){
 			wifiCon.Connect(networdId);
 		}
     }
@@ -97,8 +97,8 @@ public class WifiConfigActivity extends BaseActivity{
 	      Bundle extras = getIntent().getExtras();
 	      mRecord = extras.getString("record");
 		  GID = extras.getString("GID");
-		// Defaults to 0 when the launcher does not pass it, as WifiStep3Activity does.
-		networdId = extras.getInt("networdId",0);
+		// Defaults to -1 when the launcher does not pass it, as WifiStep3Activity does.
+		networdId = extras.getInt("networdId",-1);
 
         listview=(ListView)this.findViewById(R.id.listview);
         listview.setOnItemClickListener(itemClickListener);

@@ -405,12 +405,13 @@ public class RecordSearchPageActivity extends BaseActivity {
 		// When there is no '/', lastIndexOf gives -1 and the whole name is kept.
 		int lastsp = fileName.lastIndexOf("/");
 		final String filename = fileName.substring(lastsp+1);
-		// runOnUiThread runs at once on the UI thread and posts otherwise. The count shown is read
-		// when the runnable runs, after the increment in onRemoteFileSearchItem.
+		// runOnUiThread runs at once on the UI thread and posts otherwise. The count label exists
+		// only once a list has been shown; setListView writes the final count.
 		runOnUiThread(new Runnable() {
 			public void run() {
 				String countStr = getResources().getString(R.string.videoall) + ":" + ResultCount;
-				resultTextview.setText(countStr);
+				if (resultTextview != null)
+					resultTextview.setText(countStr);
 				arrayList.add(filename);//在adpter中增加一个文件名
 				adapter.notifyDataSetChanged();
 			}

@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pritevo.mobileeyedoor.humovi.R;
+import com.video.h264.GlobalUtil;
 
 import common.file.FileManager;
-import common.mp4.Mp4Manager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,12 +110,13 @@ public class FileManagerActivityTest {
 		out.write(new byte[] { 0, 0, 0, 1, 0x65 });
 		out.close();
 		File running = new File(video.getParentFile(), "running.mp4");
-		assertTrue(Mp4Manager.startRecord(running.getPath()));
+		running.createNewFile();
+		GlobalUtil.luxiangFile[0] = running.getPath();
 		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
 		activity.findViewById(R.id.rdb_video).performClick();
 		ListView list = (ListView) activity.findViewById(R.id.lv_file);
 		tap(list, find(list, "door1"));
-		Mp4Manager.stopRecord(running.getPath());
+		GlobalUtil.luxiangFile[0] = "";
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(video, list.getAdapter().getItem(0));
 

@@ -30,6 +30,7 @@ public class PushServer {
 	private static PushServer running;
 	private final Map<String, Map<String, String>> alarms = new ConcurrentHashMap<String, Map<String, String>>();
 	private final RC4_Base64_encode_decode codec = new RC4_Base64_encode_decode();
+	private HttpServer server;
 
 	/** Starts the server once in this JVM and returns it. */
 	public static synchronized PushServer start() throws IOException {
@@ -41,8 +42,17 @@ public class PushServer {
 			server.createContext("/pda_mao_api.php", running::alarmSet);
 			server.createContext("/getIpAndCountryCode.php", running::checkIp);
 			server.start();
+			running.server = server;
 		}
 		return running;
+	}
+
+	/** Stops the server, as when the push company's servers are down; start() starts a new one. */
+	public static synchronized void stop() {
+		if (running != null) {
+			running.server.stop(0);
+			running = null;
+		}
 	}
 
 	/** The switch of that device for that phone token: "1", "0", or null if never set. */

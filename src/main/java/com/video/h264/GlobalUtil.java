@@ -27,7 +27,8 @@ public class GlobalUtil {
 	public static int SEARCH_PORT = Integer.getInteger("door.search.port", 1500);
 	
 	public static String push_IDPrefix="GoMDP";
-	public static String pushURL="kr.push2u.com";
+	/** Host of the old alarm switch (pd.php): a setting, so that runs and tests point it at this machine. */
+	public static String pushURL=System.getProperty("door.push.pd", "kr.push2u.com");
 	public static String companyId = "YOUR_COMPANY_ID";
 	/**
 	 * 是否允许中文通知

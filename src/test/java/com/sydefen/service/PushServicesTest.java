@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,8 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.jaldezo.ltpush.CheckIPNetwork;
-import com.jaldezo.ltpush.gcm.LTGcmListenerService;
-import com.jaldezo.ltpush.gcm.LTGcmReceiver;
+import com.jaldezo.ltpush.HeartbeatFixer.HeartbeatReceiver;
 import com.sydefen.LTConstants;
 import com.sydefen.LTPushSevices;
 
@@ -38,14 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import pushserver.PushServer;
 
 /**
  * The push service against the MQTT broker of the setting door.push.broker (mosquitto, started
  * by .ci/run) and the push server stand-in: alarms published to the phone's topic come out as
- * "Push_Data" broadcasts, and the service keeps alive, drops and adds its broker, and checks the
- * network. Each wait is bounded.
+ * "Push_Data" broadcasts in their three forms, and the service keeps alive, drops and adds its
+ * broker, and checks the network. Each wait is bounded. (The alarm screens: AlarmPushTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
@@ -86,7 +87,8 @@ public class PushServicesTest {
 
 	@After
 	public void stopService() throws Exception {
-		service.destroy();
+		if (service != null)
+			service.destroy();
 		broker.disconnect();
 		broker.close();
 	}
@@ -125,6 +127,11 @@ public class PushServicesTest {
 		Intent ip = await(() -> first(CheckIPNetwork.LTPUSH_CHECK_IP_NETWORK) != null, 10000)
 				? first(CheckIPNetwork.LTPUSH_CHECK_IP_NETWORK) : null;
 		assertEquals("127.0.0.1", ip.getStringExtra(CheckIPNetwork.SELF_IP));
+		boolean heartbeat = false;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+			heartbeat |= alarm.operation != null && HeartbeatReceiver.class.getName()
+					.equals(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue("heartbeat scheduled on the network change", heartbeat);
 		publishUntilReceived("[Hall]|[0]|[Bell]|[20240103090000]|[Button]|[gw1]");
 
 		List<MqttMessage> keepAlives = new CopyOnWriteArrayList<MqttMessage>();
@@ -156,20 +163,15 @@ public class PushServicesTest {
 	}
 
 	@Test
-	public void gcmMessageReachesTheAppThroughItsReceiverAndListener() {
-		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		gcm.putExtra("from", "54254603689");
-		gcm.putExtra("message", "k1|GID0042|1|3|1|LTSM[Back door][1][Motion][20240104100000]");
+	public void serviceThatWentDownIsStartedAgainByTheLogService() {
+		Robolectric.buildService(LogService.class).create();
 		shadowOf(app).clearStartedServices();
-		new LTGcmReceiver().onReceive(app, gcm);
-		Intent listener = shadowOf(app).getNextStartedService();
-		assertEquals(LTGcmListenerService.class.getName(), app.getPackageManager().resolveService(listener, 0).serviceInfo.name);
-		Robolectric.buildService(LTGcmListenerService.class, listener).create().startCommand(0, 1);
+		service.destroy();
+		service = null;
 		shadowOf(Looper.getMainLooper()).idle();
-		AlarmMessage alarm = AlarmMessage.getAlarmMessage(first(PushServices.BD_ACTION_NAME));
-		assertEquals("Back door", alarm.getDeviceName());
-		assertEquals("1", alarm.getChannelId());
-		assertEquals("20240104100000", alarm.getAlarmTime());
+		Intent again = shadowOf(app).getNextStartedService();
+		assertEquals(PushServices.class.getName(), again.getComponent().getClassName());
+		assertEquals(PushServices.ACTION_START, again.getAction());
 	}
 
 	/** Publishes to the phone's topic until the alarm comes out (the client may still be connecting). */

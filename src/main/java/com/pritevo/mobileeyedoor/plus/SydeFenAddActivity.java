@@ -71,6 +71,8 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -964,13 +966,16 @@ public class SydeFenAddActivity extends BaseActivity implements
 	};
 
 	/**
-	 * id 2 opens push for the device and id 1 closes it. The outcome arrives only in the
-	 * INetResponse callback, which sets mResult.
+	 * id 2 opens push for the device and id 1 closes it. Runs on a worker thread and waits for the
+	 * INetResponse callback, which sets mResult (2 opened, 4 closed, 3 and 5 failed, 1 opened while
+	 * adding); returns whether the switch succeeded.
 	 */
 	private boolean alarmSetting(int id) {
 
 		if (isFinishing())
 			return false;
+		mResult = -1;
+		final CountDownLatch answered = new CountDownLatch(1);
 
 		// 获取系统当前的语言类型；
 		languageType = SoftInfo.getLanguageType(SydeFenAddActivity.this);
@@ -997,8 +1002,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 				@Override
 				public void onResult(int error) {
 					closeRunningDialog();
-					// Only error == 1 while adding counts as success (mResult 1) and updates the
-					// stored alarm flag. Every other result sets mResult to 3.
+					// While adding, success is stored here (mResult 1); otherwise AlarmHandler
+					// stores and reports it.
 					if(error == 1 && isAdding)
 					{
 						SydeFenAddActivity.this.mResult = 1;
@@ -1006,7 +1011,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 						updateDeviceAlarm(deviceName);
 					}
 					else
-						SydeFenAddActivity.this.mResult = 3;
+						SydeFenAddActivity.this.mResult = error == 1 ? 2 : 3;
+					answered.countDown();
 				}
 			});
 		}
@@ -1024,12 +1030,18 @@ public class SydeFenAddActivity extends BaseActivity implements
 						updateDeviceAlarm(deviceName);
 					}
 					else
-						SydeFenAddActivity.this.mResult = 3;
+						SydeFenAddActivity.this.mResult = error == 1 ? 4 : 5;
+					answered.countDown();
 				}
 			});
 		}
 
-		return false;
+		// HttpUtil gives up after 25 s, so the answer comes before this bound.
+		try {
+			answered.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+		}
+		return mResult == (id == 2 ? 2 : 4);
 
 	}
 

@@ -412,8 +412,10 @@ public class AllViewSet extends RelativeLayout {
 		boolean ret = true;
 		if (state == true) {
 			// Order: the command is sent, then the track is opened, then enabled. Only the result
-			// of the enable is returned.
-			mFocusVideoView.sendDataToDevice(429, new byte[0]);
+			// of the enable is returned. A view already tracking gets no 429: its openTrack sends
+			// no 427 after it, so the device would stop listening.
+			if (!mFocusVideoView.isTracking())
+				mFocusVideoView.sendDataToDevice(429, new byte[0]);
 			mFocusVideoView.openTrack();
 			ret=mFocusVideoView.startTrackEnable();
 		}  

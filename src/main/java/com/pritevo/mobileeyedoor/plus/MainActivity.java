@@ -848,6 +848,23 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         changeWindowState(newConfig);
     }
 
+    /**
+     * The device list hands back the device opened there ("current", and "channel" from a channel
+     * row): it is played and selected.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String name = data == null ? null : data.getStringExtra("current");
+        EyeDeviceInfo info = name == null ? null : EyeDeviceManager.getInstance().getDeviceInfo(name);
+        if (info != null) {
+            int channel = data.getIntExtra("channel", 0);
+            int owsp_type = info.getOwsp_type() == -1 ? info.getDeviceType() & 0x01 : info.getOwsp_type();
+            new PlayRecord(name, channel, owsp_type, false).play();
+            selectRefreshFrameShowPTZ(name, channel);
+        }
+    }
+
     public void selectRefreshFrameShowPTZ(final String alarmRecordName, final int alarmChannel) {
         if (isFinishing())
             return;

@@ -2,6 +2,7 @@ package com.pritevo;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.pritevo.mobileeyedoor.plus.AlarmListener;
 import com.scott.crash.CrashHandler;
 
 import common.device.EyeDeviceInfo;
@@ -31,10 +33,16 @@ public abstract class AppTestBase {
 		instance.set(null, null);
 	}
 
-	/** A main screen a test made stays registered for crashes, and would end the test run at one. */
+	/**
+	 * A main screen a test made stays registered for crashes (and would end the test run at one)
+	 * and for alarms; the app has one main screen at a time.
+	 */
 	@After
-	public void forgetCrashScreen() {
+	public void forgetMainScreens() throws Exception {
 		CrashHandler.getInstance().setErrorCallBack(null);
+		Field alarmListeners = AlarmListener.class.getDeclaredField("listenerList");
+		alarmListeners.setAccessible(true);
+		((List<?>) alarmListeners.get(null)).clear();
 	}
 
 	/** Stores a device as the add screen does, then forgets it in memory as a restart would. */

@@ -138,6 +138,7 @@ public class WifiSetupTest extends AppTestBase {
 		await(() -> networks.getAdapter() != null);
 		assertEquals(2, networks.getCount());
 		networks.performItemClick(null, 1, 1);
+		await(() -> dialog() != null && dialog().findViewById(R.id.set_passworld) != null);
 		AlertDialog ask = dialog();
 		((EditText) ask.findViewById(R.id.set_passworld)).setText(password);
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -1731,11 +1731,13 @@ public class SydeFenAddActivity extends BaseActivity implements
 											public void run() {
 												boolean hasResult = false;
 												// The loop body runs once: hasResult is set right
-												// after the single alarmSetting(2) call.
+												// after the single alarmSetting(2) call, whose
+												// result AlarmHandler then reports.
 												while (hasResult == false) {
 													alarmSetting(2);
 													hasResult = true;
 												}
+												AlarmHandler.sendEmptyMessage(4);
 											};
 
 										}.start();

@@ -104,6 +104,11 @@ public class AlarmPushTest extends AppTestBase {
 		}
 		assertEquals(1, storedAlarm("gate"));
 		assertEquals("1", server.alarmOf(token, "hu0010edit"));
+		for (int i = 0; i < 100 && !add.isFinishing(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		assertTrue("the add screen closes once the alarm is on", add.isFinishing());
 
 		SydeFenAddActivity screen = Robolectric.buildActivity(SydeFenAddActivity.class,
 				new Intent(app, SydeFenAddActivity.class).putExtra("current", "gate")).setup().get();

@@ -1,10 +1,13 @@
 package com.scott.crash;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 /**
  * The app's handler of uncaught exceptions. With a callback registered (the main screen) a crash
- * goes to it, which restarts the app; otherwise to the handler that was there before.
+ * goes to it on the main thread (it stops the screen's views), which restarts the app; otherwise to
+ * the handler that was there before.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private static final String TAG = "CrashHandler";
@@ -37,8 +40,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.e(TAG, "uncaught exception in " + thread.getName(), ex);
-		if (mCallBack != null) {
-			mCallBack.error();
+		final ERRORCallBack callBack = mCallBack;
+		if (callBack != null) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				callBack.error();
+			} else {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						callBack.error();
+					}
+				});
+			}
 		} else if (mDefaultHandler != null) {
 			mDefaultHandler.uncaughtException(thread, ex);
 		}

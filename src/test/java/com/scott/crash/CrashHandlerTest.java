@@ -1,45 +1,61 @@
 package com.scott.crash;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pritevo.AppTestBase;
+import com.pritevo.mobileeyedoor.plus.LoadingActivity;
+import com.pritevo.mobileeyedoor.plus.MainActivity;
+import com.video.h264.GlobalUtil;
+
+import java.security.Permission;
+import java.time.Duration;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-/**
- * Job 26: the app installs the crash handler, and a crash on any thread reaches the registered
- * screen (MainActivity, whose error() restarts at LoadingActivity).
- */
-@RunWith(RobolectricTestRunner.class)
-public class CrashHandlerTest {
-	@After
-	public void unregister() {
-		CrashHandler.getInstance().setErrorCallBack(null);
-	}
-
+/** Job 26: a crash on any thread of the running app restarts it at its start. */
+public class CrashHandlerTest extends AppTestBase {
 	@Test
-	public void crashGoesToTheRegisteredScreen() throws Exception {
+	public void aCrashRestartsTheAppAtItsStart() throws Exception {
 		assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
-		final CountDownLatch reached = new CountDownLatch(1);
-		CrashHandler.getInstance().setErrorCallBack(new CrashHandler.ERRORCallBack() {
+		storeDevice("door", "hu0026crash", "888888");
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		// the app ends its process after queueing the restart; here the end is refused instead
+		SecurityManager given = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
 			@Override
-			public void error() {
-				reached.countDown();
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
 			}
 		});
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				throw new IllegalStateException("crash");
-			}
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException("crash");
 		});
-		t.start();
-		t.join();
-		assertTrue(reached.await(5, TimeUnit.SECONDS));
+		try {
+			crashing.start();
+			crashing.join();
+			shadowOf(Looper.getMainLooper()).idle();
+			fail("the app goes on after a crash");
+		} catch (SecurityException ended) {
+			assertEquals("exit 1", ended.getMessage());
+		} finally {
+			System.setSecurityManager(given);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent restart = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoadingActivity.class.getName(), restart.getComponent().getClassName());
+		assertEquals(GlobalUtil.fromError, restart.getIntExtra("comefrom", -1));
 	}
 }

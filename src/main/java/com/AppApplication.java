@@ -6,6 +6,8 @@ import android.app.Application;
 import com.melvirex.PushManager;
 import com.scott.crash.CrashHandler;
 
+import common.device.EyeDeviceManager;
+
 import java.util.LinkedList;
 
 /** The application: keeps the open activities so that the app can close them all at once. */
@@ -22,6 +24,8 @@ public class AppApplication extends Application {
 		super.onCreate();
 		instance = this;
 		CrashHandler.getInstance().init();
+		// a process the push service starts opens the main screen without the loading screen
+		EyeDeviceManager.getInstance().setContext(this);
 		PushManager.initPushSDK(this);
 		PushManager.PushStart(this);
 	}

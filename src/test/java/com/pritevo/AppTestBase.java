@@ -28,9 +28,15 @@ public abstract class AppTestBase {
 		File project = new File(FileValues.PROJECT_PATH);
 		project.mkdirs();
 		new File(project, "sydefen_database_20160805.db").delete();
+		restartProcess();
+	}
+
+	/** The app's devices in memory are gone, as in a new process the app has just started. */
+	private static void restartProcess() throws Exception {
 		Field instance = EyeDeviceManager.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		EyeDeviceManager.getInstance().setContext(RuntimeEnvironment.getApplication());
 	}
 
 	/**
@@ -48,7 +54,6 @@ public abstract class AppTestBase {
 	/** Stores a device as the add screen does, then forgets it in memory as a restart would. */
 	protected static void storeDevice(String name, String uid, String password) throws Exception {
 		EyeDeviceManager manager = EyeDeviceManager.getInstance();
-		manager.setContext(RuntimeEnvironment.getApplication());
 		EyeDeviceInfo device = manager.createDeviceInfo(name);
 		device.setUID(uid);
 		device.setUser("admin");
@@ -56,8 +61,6 @@ public abstract class AppTestBase {
 		device.setChanTotal((byte) 1);
 		manager.saveStore(name);
 		manager.close();
-		Field instance = EyeDeviceManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		restartProcess();
 	}
 }

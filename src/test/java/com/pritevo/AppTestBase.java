@@ -1,5 +1,10 @@
 package com.pritevo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -9,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.pritevo.mobileeyedoor.plus.AlarmListener;
 import com.scott.crash.CrashHandler;
@@ -49,6 +55,16 @@ public abstract class AppTestBase {
 		Field alarmListeners = AlarmListener.class.getDeclaredField("listenerList");
 		alarmListeners.setAccessible(true);
 		((List<?>) alarmListeners.get(null)).clear();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The dialog the app showed last, once the main looper has run. */
+	protected static AlertDialog dialog() {
+		idle();
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** Stores a device as the add screen does, then forgets it in memory as a restart would. */

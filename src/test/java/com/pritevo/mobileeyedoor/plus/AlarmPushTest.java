@@ -239,7 +239,4 @@ public class AlarmPushTest extends AppTestBase {
 		assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast());
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 }

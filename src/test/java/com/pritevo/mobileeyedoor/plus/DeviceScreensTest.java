@@ -51,15 +51,6 @@ public class DeviceScreensTest extends AppTestBase {
 		EyeDeviceManager.getInstance().setContext(app);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}

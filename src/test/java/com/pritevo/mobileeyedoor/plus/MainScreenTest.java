@@ -70,10 +70,6 @@ public class MainScreenTest extends AppTestBase {
 		}
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Lets the main looper's clock and the stand-in's threads run until done (at most ~5 s). */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -157,9 +153,10 @@ public class MainScreenTest extends AppTestBase {
 		return main.getResources().getDrawable(drawable).getConstantState();
 	}
 
-	private static CharSequence dialogItem() {
-		idle();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0];
+	/** The first line of the list dialog the app shows next (the device answers on another thread). */
+	private static CharSequence dialogItem() throws InterruptedException {
+		waitFor(() -> dialog() != null && dialog().getListView() != null);
+		return shadowOf(dialog()).getItems()[0];
 	}
 
 	private static boolean shows(View v, String text) {

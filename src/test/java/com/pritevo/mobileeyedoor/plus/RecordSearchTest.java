@@ -58,10 +58,6 @@ public class RecordSearchTest extends AppTestBase {
 		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void touch(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -57,10 +57,6 @@ public class RemoteSettingScreensTest extends AppTestBase {
 		TimeZone.setDefault(zone);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Idles the main looper until the condition holds (the device answers on other threads). */
 	private static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1000 && !done.call(); i++) {
@@ -68,11 +64,6 @@ public class RemoteSettingScreensTest extends AppTestBase {
 			Thread.sleep(10);
 		}
 		assertTrue(done.call());
-	}
-
-	private static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static String title(AlertDialog d) {

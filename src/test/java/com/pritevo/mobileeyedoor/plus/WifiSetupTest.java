@@ -95,15 +95,6 @@ public class WifiSetupTest extends AppTestBase {
 		shadowOf(wifi).setScanResults(Arrays.asList(results));
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AlertDialog dialog() {
-		idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private String text(int id) {
 		return app.getString(id);
 	}

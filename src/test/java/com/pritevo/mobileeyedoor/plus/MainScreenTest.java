@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Environment;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import view.ui.allview.AllViewSet;
@@ -153,10 +155,22 @@ public class MainScreenTest extends AppTestBase {
 		return main.getResources().getDrawable(drawable).getConstantState();
 	}
 
-	/** The first line of the list dialog the app shows next (the device answers on another thread). */
-	private static CharSequence dialogItem() throws InterruptedException {
-		waitFor(() -> dialog() != null && dialog().getListView() != null);
-		return shadowOf(dialog()).getItems()[0];
+	/**
+	 * The first line of the first list dialog the app shows after the given number of dialogs (the
+	 * device answers on another thread).
+	 */
+	private static CharSequence listDialogAfter(int shown) throws InterruptedException {
+		waitFor(() -> listDialog(shown) != null);
+		return shadowOf(listDialog(shown)).getItems()[0];
+	}
+
+	private static AlertDialog listDialog(int shown) {
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = shown; i < all.size(); i++) {
+			if (all.get(i) instanceof AlertDialog && ((AlertDialog) all.get(i)).getListView() != null)
+				return (AlertDialog) all.get(i);
+		}
+		return null;
 	}
 
 	private static boolean shows(View v, String text) {
@@ -249,17 +263,18 @@ public class MainScreenTest extends AppTestBase {
 	public void job15UnlockWithTheStoredAndATypedPassword() throws Exception {
 		start();
 		play(0);
+		int shown = ShadowDialog.getShownDialogs().size();
 		tab(R.id.cb_maintab_fliptab_tab1);
-		assertEquals(main.getString(R.string.unlock_succ), dialogItem());
+		assertEquals(main.getString(R.string.unlock_succ), listDialogAfter(shown));
 		assertEquals(1, device.unlocks());
 
 		EyeDeviceManager.getInstance().getDeviceInfo("door").setLockable(1);
 		tab(R.id.cb_maintab_fliptab_tab1);
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.editText3)).setText("123456");
+		shown = ShadowDialog.getShownDialogs().size();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
-		assertEquals(main.getString(R.string.unlock_fail), dialogItem());
+		assertEquals(main.getString(R.string.unlock_fail), listDialogAfter(shown));
 		assertEquals(1, device.unlocks());
 	}
 

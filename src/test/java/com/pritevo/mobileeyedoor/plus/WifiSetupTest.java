@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -30,6 +31,7 @@ import doordevice.DoorDevices;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
@@ -132,9 +135,21 @@ public class WifiSetupTest extends AppTestBase {
 		await(() -> dialog() != null && dialog().findViewById(R.id.set_passworld) != null);
 		AlertDialog ask = dialog();
 		((EditText) ask.findViewById(R.id.set_passworld)).setText(password);
+		int shown = ShadowDialog.getShownDialogs().size();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> dialog() != ask);
-		return dialog();
+		await(() -> answer(shown) != null);
+		return answer(shown);
+	}
+
+	/** The first dialog with a title shown after the given number (the add screen below shows its own). */
+	private static AlertDialog answer(int shown) {
+		idle();
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = shown; i < all.size(); i++) {
+			if (all.get(i) instanceof AlertDialog && shadowOf((AlertDialog) all.get(i)).getTitle().length() > 0)
+				return (AlertDialog) all.get(i);
+		}
+		return null;
 	}
 
 	/** The main screen's add button, then "Wi-Fi setup". */

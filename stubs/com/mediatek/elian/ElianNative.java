@@ -17,10 +17,6 @@ public class ElianNative {
 		listeners.add(listener);
 	}
 
-	public static void removeSmartConnectionListener(SmartConnectionListener listener) {
-		listeners.remove(listener);
-	}
-
 	public static boolean LoadLib() {
 		return true;
 	}

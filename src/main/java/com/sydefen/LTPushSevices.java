@@ -105,22 +105,24 @@ public class LTPushSevices {
 	}
 
 	public void AddNewConnection(String sHost, int nPort) {
-		Set<String> urls = PreferenceUtil.getSetList(mContext, "url_list", new java.util.HashSet<String>());
-		urls.add(sHost + ":" + nPort);
-		PreferenceUtil.putSetList(mContext, "url_list", urls);
-		Intent intent = new Intent(PushServices.PUSHSERVICE_BROCAST_ADD_NEW_PUSH);
-		intent.setPackage(mContext.getPackageName());
-		intent.putExtra("addpushkey", sHost + ":" + nPort);
-		mContext.sendBroadcast(intent);
+		changeConnection(PushServices.PUSHSERVICE_BROCAST_ADD_NEW_PUSH, "addpushkey", sHost + ":" + nPort, true);
 	}
 
 	public void DeleteConnection(String sHost, int nPort) {
+		changeConnection(PushServices.PUSHSERVICE_BROCAST_DEL_PUSH, "delpushkey", sHost + ":" + nPort, false);
+	}
+
+	/** Keeps the server in the stored list or drops it, and tells the push service. */
+	private void changeConnection(String action, String key, String server, boolean add) {
 		Set<String> urls = PreferenceUtil.getSetList(mContext, "url_list", new java.util.HashSet<String>());
-		urls.remove(sHost + ":" + nPort);
+		if (add)
+			urls.add(server);
+		else
+			urls.remove(server);
 		PreferenceUtil.putSetList(mContext, "url_list", urls);
-		Intent intent = new Intent(PushServices.PUSHSERVICE_BROCAST_DEL_PUSH);
+		Intent intent = new Intent(action);
 		intent.setPackage(mContext.getPackageName());
-		intent.putExtra("delpushkey", sHost + ":" + nPort);
+		intent.putExtra(key, server);
 		mContext.sendBroadcast(intent);
 	}
 

@@ -164,6 +164,17 @@ public class MainScreenTest extends AppTestBase {
 		return shadowOf(listDialog(shown)).getItems()[0];
 	}
 
+	/** The password dialog the tap opened (a late dialog of the device's answer may follow it). */
+	private static AlertDialog passwordDialogAfter(int shown) {
+		idle();
+		List<Dialog> all = ShadowDialog.getShownDialogs();
+		for (int i = shown; i < all.size(); i++) {
+			if (all.get(i).findViewById(R.id.editText3) != null)
+				return (AlertDialog) all.get(i);
+		}
+		throw new AssertionError("no password dialog");
+	}
+
 	private static AlertDialog listDialog(int shown) {
 		List<Dialog> all = ShadowDialog.getShownDialogs();
 		for (int i = shown; i < all.size(); i++) {
@@ -269,8 +280,9 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(1, device.unlocks());
 
 		EyeDeviceManager.getInstance().getDeviceInfo("door").setLockable(1);
+		shown = ShadowDialog.getShownDialogs().size();
 		tab(R.id.cb_maintab_fliptab_tab1);
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = passwordDialogAfter(shown);
 		((EditText) ask.findViewById(R.id.editText3)).setText("123456");
 		shown = ShadowDialog.getShownDialogs().size();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

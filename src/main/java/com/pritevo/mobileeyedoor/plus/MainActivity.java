@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                                             DialogInterface dialog, int which) {
                                     }
                                 }).show();
-                break;
+                return true;
 
             case KeyEvent.KEYCODE_HOME:
                 Log.e("isBackground", "isBackground");

@@ -114,6 +114,13 @@ public class MainScreenTest extends AppTestBase {
 		idle();
 	}
 
+	/** The phone's Back key, pressed and let go. */
+	private void back() {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
 	private FrameShowPTZ frame() {
 		return (FrameShowPTZ) main.findViewById(R.id.frame_show_ptz);
 	}
@@ -413,8 +420,14 @@ public class MainScreenTest extends AppTestBase {
 		assertSame(main, callback.get(CrashHandler.getInstance()));
 
 		play(0);
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back();
 		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(main.isFinishing());
+		exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertFalse(main.isFinishing());
+		back();
+		exit = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(main.isFinishing());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -78,7 +78,6 @@ public class DoorDevice {
 	DoorDevice(String gid, String password, int channels, int port, String wifi, List<String[]> visibleWifi) {
 		this.gid = gid;
 		this.loginPwd = password;
-		this.unlockPwd = password;
 		this.channels = channels;
 		this.port = port;
 		this.wifi = wifi;
@@ -86,7 +85,8 @@ public class DoorDevice {
 	}
 
 	public synchronized String loginPassword() { return loginPwd; }
-	public synchronized String unlockPassword() { return unlockPwd; }
+	/** Its own unlock password once one is set (477), else the login password. */
+	public synchronized String unlockPassword() { return unlockPwd != null ? unlockPwd : loginPwd; }
 	public synchronized int unlocks() { return unlocks; }
 	public synchronized int boots() { return boots; }
 	public synchronized String wifi() { return wifi; }
@@ -118,7 +118,7 @@ public class DoorDevice {
 		if (in == null) in = new byte[0];
 		switch (type) {
 			case 425: {
-				boolean ok = matches(Arrays.copyOfRange(pad(in, 36), 4, 36), unlockPwd);
+				boolean ok = matches(Arrays.copyOfRange(pad(in, 36), 4, 36), unlockPassword());
 				if (ok) unlocks++;
 				return result(426, ok);
 			}
@@ -178,7 +178,7 @@ public class DoorDevice {
 			case 477: {
 				int field = in.length >= 64 ? 32 : 16;
 				byte[] b = pad(in, field * 2);
-				boolean ok = matches(Arrays.copyOfRange(b, 0, field), unlockPwd);
+				boolean ok = matches(Arrays.copyOfRange(b, 0, field), unlockPassword());
 				if (ok) unlockPwd = text(Arrays.copyOfRange(b, field, field * 2));
 				return result(478, ok);
 			}

@@ -12,6 +12,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import doordevice.DoorDevice;
 import doordevice.DoorDevices;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -39,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import view.ui.allview.AllViewSet;
+import view.ui.ptz.frameshow_ptz.FrameShowPTZ;
 
 /** Jobs 19-21: the device's remote settings, passwords and users, opened from the device list. */
 public class RemoteSettingScreensTest extends AppTestBase {
@@ -57,10 +64,10 @@ public class RemoteSettingScreensTest extends AppTestBase {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Idles the main looper until the condition holds (the device answers on other threads). */
+	/** Runs the main looper's clock with real time until the condition holds (the device answers on other threads). */
 	private static void await(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 1000 && !done.call(); i++) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
 		assertTrue(done.call());
@@ -111,6 +118,24 @@ public class RemoteSettingScreensTest extends AppTestBase {
 		await(() -> ShadowToast.getLatestToast() != null || shadowOf(add).peekNextStartedActivity() != null);
 		Intent next = shadowOf(add).getNextStartedActivity();
 		return next == null ? null : Robolectric.buildActivity(DeviceRemoteSettingActivity.class, next).setup().get();
+	}
+
+	/** The main screen after a start: plays the first device and taps unlock; the answer it shows. */
+	private static CharSequence unlockOnMainScreen() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+		FrameShowPTZ frame = main.findViewById(R.id.frame_show_ptz);
+		((ViewGroup) frame.findViewById(R.id.frameshow_ptz_layout_devices)).getChildAt(0).findViewById(R.id.frameshow_ptz_layout_device_ck).performClick();
+		idle();
+		((ViewGroup) frame.findViewById(R.id.frameshow_ptz_layout_channels)).getChildAt(0).findViewById(R.id.frameshow_ptz_layout_channel_ck).performClick();
+		AllViewSet views = main.findViewById(R.id.view_set);
+		await(() -> views.getFoceLoginStatus());
+		int shown = ShadowDialog.getShownDialogs().size();
+		View tab = main.findViewById(R.id.cb_maintab_fliptab_tab1);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+			tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+		await(() -> ShadowDialog.getShownDialogs().size() > shown);
+		views.stopPlay();
+		return shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(shown)).getItems()[0];
 	}
 
 	/** Clicks a button of the settings screen and returns the toast its reply shows. */
@@ -195,9 +220,24 @@ public class RemoteSettingScreensTest extends AppTestBase {
 		assertEquals("888888", DoorDevices.find(B).unlockPassword());
 		assertEquals("9999", lock.getString("gate", null));
 
-		// right ones: illegal characters ask again in the same dialog
+		// right ones: the login password first; the device's unlock password follows it
 		SydeFenAddActivity porch = deviceScreen(0);
 		remote = settings(porch, "888888");
+		change(remote, R.id.btn_chg_pwd_action, "123456");
+		assertEquals(text(R.string.change_pwd_suc), ShadowToast.getTextOfLatestToast());
+		assertEquals("123456", DoorDevices.find(A).loginPassword());
+		remote.findViewById(R.id.btn_cancle).performClick();
+		Intent result = shadowOf(remote).getResultIntent();
+		assertTrue(result.getBooleanExtra("changeResult", false));
+		shadowOf(porch).receiveResult(new Intent(porch, DeviceRemoteSettingActivity.class), shadowOf(remote).getResultCode(), result);
+		idle();
+		assertEquals("123456", ((EditText) porch.findViewById(R.id.set_passworld)).getText().toString());
+		assertEquals(text(R.string.unlock_succ), unlockOnMainScreen());
+		assertEquals(1, DoorDevices.find(A).unlocks());
+
+		// after a restart the app connects with the new password; illegal characters ask again in the same dialog
+		remote = settings(deviceScreen(0), "123456");
+		assertEquals("123456", EyeDeviceManager.getInstance().getDeviceInfo("porch").getPassword());
 		remote.findViewById(R.id.btn_change_unlock_pwd).performClick();
 		AlertDialog d = dialog();
 		confirm(d, PWD, "43_1", "43_1");
@@ -208,20 +248,6 @@ public class RemoteSettingScreensTest extends AppTestBase {
 		assertEquals(text(R.string.str_modify_lockpwd_suc), ShadowToast.getTextOfLatestToast());
 		assertEquals("4321", DoorDevices.find(A).unlockPassword());
 		assertEquals("4321", lock.getString("porch", null));
-
-		change(remote, R.id.btn_chg_pwd_action, "123456");
-		assertEquals(text(R.string.change_pwd_suc), ShadowToast.getTextOfLatestToast());
-		assertEquals("123456", DoorDevices.find(A).loginPassword());
-		remote.findViewById(R.id.btn_cancle).performClick();
-		Intent result = shadowOf(remote).getResultIntent();
-		assertTrue(result.getBooleanExtra("changeResult", false));
-		shadowOf(porch).receiveResult(new Intent(porch, DeviceRemoteSettingActivity.class), shadowOf(remote).getResultCode(), result);
-		idle();
-		assertEquals("123456", ((EditText) porch.findViewById(R.id.set_passworld)).getText().toString());
-
-		// after a restart the app connects with the new password
-		remote = settings(deviceScreen(0), "123456");
-		assertEquals("123456", EyeDeviceManager.getInstance().getDeviceInfo("porch").getPassword());
 		assertEquals(text(R.string.reboot_prompt), press(remote, R.id.settings_reboot_btn));
 		assertEquals(1, DoorDevices.find(A).boots());
 	}

@@ -1549,8 +1549,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 						Toast.makeText(SydeFenAddActivity.this,
 								R.string.portnull, Toast.LENGTH_SHORT).show();
 					} else if (port.getText().toString().length() > 0
-							&& (Integer.parseInt(port.getText().toString()) > 65535
-									|| Integer.parseInt(port.getText().toString()) <= 0)
+							&& (Double.parseDouble(port.getText().toString()) > 65535
+									|| Double.parseDouble(port.getText().toString()) <= 0)
 							&& DEVICEMODE == NORMODE) {
 						Toast.makeText(SydeFenAddActivity.this,
 								R.string.portError, Toast.LENGTH_SHORT).show();

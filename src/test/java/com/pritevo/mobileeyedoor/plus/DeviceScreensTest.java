@@ -145,7 +145,7 @@ public class DeviceScreensTest extends AppTestBase {
 		type(add, R.id.record_name, "gate");
 		assertEquals(text(R.string.servernull), save(add));
 		type(add, R.id.set_server, "127.0.0.1");
-		type(add, R.id.set_port, "70000");
+		type(add, R.id.set_port, "99999999999");
 		assertEquals(text(R.string.portError), save(add));
 		type(add, R.id.set_port, "7001");
 		assertEquals(text(R.string.IDS_SAVE_RECORD), save(add));

@@ -261,7 +261,9 @@ public class DeviceScreensTest extends AppTestBase {
 		options.findViewById(R.id.edite_dele).performClick();
 		idle();
 		options.findViewById(R.id.settings_dele_btn).performClick();
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog delete = dialog();
+		assertEquals("Delete device backdoor?", shadowOf(delete).getTitle().toString());
+		delete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertNull(stored("backdoor"));
 		assertTrue(options.isFinishing());

@@ -82,11 +82,9 @@ public class FileManager {
 
     public static File createVidoFile(Bitmap bitmap,String deviceName,
                                int channel,int type,Context context) {
-        // Index 1 is the video folder; the .nail name is only a template that createVideoFile
-        // turns into the video name.
-        String savePath = getRelativePath(1, deviceName, channel);
-        String filename = getFileNameWithDate() + ".nail";
-        String thumbnailPath = createFile(savePath).getPath() + File.separator + filename;
+        // The frame is saved as the .nail thumbnail in the video folder, and createVideoFile turns
+        // that name into the video name.
+        String thumbnailPath = saveThumbnail(bitmap, deviceName, channel, context);
         File videoFile = createVideoFile(thumbnailPath,type);
         return videoFile;
     }
@@ -263,6 +261,9 @@ public class FileManager {
         ArrayList<File> files = new ArrayList<File>();
         String relativePath = getRelativePath(0, deviceName, -1);
         File[] allChannels = getFiles(relativePath, -1);
+        // A plain file of that name, not a device folder, lists nothing.
+        if (allChannels == null)
+            allChannels = new File[0];
         for (File channel : allChannels) {
             // Files lying directly in the device folder are kept next to those in channel folders.
             // For a plain file, getFiles(channel, 0) returns null and is skipped.
@@ -382,6 +383,9 @@ public class FileManager {
         ArrayList<File> files = new ArrayList<File>();
         String relativePath = getRelativePath(1, deviceName, -1);
         File[] allChannels = getFiles(relativePath, -1);
+        // A plain file of that name, not a device folder, lists nothing.
+        if (allChannels == null)
+            allChannels = new File[0];
         for (File channel : allChannels) {
             if (isVideo(channel)) {
                 files.add(channel);

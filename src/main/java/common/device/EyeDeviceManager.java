@@ -298,6 +298,7 @@ public class EyeDeviceManager {
 							deviceInfomenu.setAlarmOpen(alarmopen);
 							deviceInfomenu.setDeviceType(alarmcount);
 							deviceInfomenu.setDeviceInfo(deviceInfo);
+							deviceInfomenu.setVeri(verification);
 							deviceInfomenu.setVersion(version);
 							deviceInfomenu.setUID(gooUID);
 							deviceInfomenu.setServer(serverIndex);

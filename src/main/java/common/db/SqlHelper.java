@@ -241,8 +241,8 @@ public class SqlHelper {
 					return true;
 				}
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 		return false;
 	}
 
@@ -265,9 +265,9 @@ public class SqlHelper {
 					recordnames[i] = devices.get(i);
 
 				}
-				cursor.close();
 			}
 		}
+		cursor.close();
 		return recordnames;
 	}
 
@@ -287,10 +287,13 @@ public class SqlHelper {
 	public synchronized void iterate(IterateCallBack callback) {
 		if (callback != null) {
 			Cursor cursor = db.query(tableName, null, null, null, null, null, null,null);
-			if (cursor.moveToFirst()) {
-				do {
-					callback.onIterate(cursor);
-				} while (cursor.moveToNext());
+			try {
+				if (cursor.moveToFirst()) {
+					do {
+						callback.onIterate(cursor);
+					} while (cursor.moveToNext());
+				}
+			} finally {
 				cursor.close();
 			}
 		}

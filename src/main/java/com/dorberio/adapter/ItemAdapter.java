@@ -119,7 +119,7 @@ public class ItemAdapter extends BaseAdapter {
 				String deviceName = file.getParentFile().getParentFile().getName();
 				String channel = file.getParentFile().getName();
 				String size = FileManager.getFileSize(file);
-				if(channel.length()<10){
+				if(channel.length()<2){
 					channel = "0"+channel;
 				}
 				String info = deviceName + ", " + "channel:" + channel + ", "
@@ -143,7 +143,7 @@ public class ItemAdapter extends BaseAdapter {
 				String deviceName = file.getParentFile().getParentFile()
 						.getName();
 				String channel = file.getParentFile().getName();
-				if(channel.length()<10){
+				if(channel.length()<2){
 					channel = "0"+channel;
 				}
 				String size = FileManager.getFileSize(file);

@@ -924,11 +924,9 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 
 	public void showMoreTab(boolean show) {
 		if (show) {
-			// The animations are set after the switch, so they apply to the next page change, not
-			// to this one.
-			viewFlipper.setDisplayedChild(2);
 			viewFlipper.setInAnimation(pullBottomIn);
 			viewFlipper.setOutAnimation(standWithoutMove);
+			viewFlipper.setDisplayedChild(2);
 		} else {viewFlipper.setInAnimation(null);
 			viewFlipper.setOutAnimation(pullBottomOut);
 			viewFlipper.setDisplayedChild(0);

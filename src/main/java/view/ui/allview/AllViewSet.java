@@ -112,6 +112,7 @@ public class AllViewSet extends RelativeLayout {
 			// state.
 			viewTouchListener viewTouchListener = new viewTouchListener();
 			DataStatusListener dataStatusListener = new DataStatusListener();
+			dataStatusListener.mView = mVideoViewSet[i];
 			ChannelGetListener channelgetListener = new ChannelGetListener();
 			mVideoViewSet[i].setOnTouchListener(viewTouchListener);
 			mVideoViewSet[i].setOnGetDeviceResponse(dataStatusListener);
@@ -794,6 +795,8 @@ public class AllViewSet extends RelativeLayout {
 	}
 
 	private class DataStatusListener implements IOnGetDeviceResponse {
+		/** The view this listener is set on, which the replies it gets belong to. */
+		private SingleVideoView mView;
 
 		@Override
 		public void onConnectedStatus(String gid, boolean status) {
@@ -859,9 +862,9 @@ public class AllViewSet extends RelativeLayout {
 				// The closed state is set only when a close was requested and the reply result is
 				// 1. Any other reply clears it. This branch is not posted to the UI thread.
 				if (isCloseVideostream && dataResult) {
-					mFocusVideoView.setCloseVideoStreamState(true);
+					mView.setCloseVideoStreamState(true);
 				} else {
-					mFocusVideoView.setCloseVideoStreamState(false);
+					mView.setCloseVideoStreamState(false);
 				}
 				break;
 

@@ -750,10 +750,10 @@ public class FileManager {
             if (imageFiles != null) {
                 for (File imageFile : imageFiles) {
                     if (imageFile.getName().equals(oldName)) {
-                        // replace() works on the whole absolute path, so every occurrence of
-                        // oldName is changed, including in parent folders. Only top-level entries
-                        // named exactly oldName are renamed, and a failed renameTo is ignored.
-                        String newFilePath = imageFile.getAbsolutePath().replace(oldName,newName);
+                        // Only the entry's own name changes, not a parent folder that holds
+                        // oldName. Only top-level entries named exactly oldName are renamed, and a
+                        // failed renameTo is ignored.
+                        String newFilePath = new File(imageFile.getParentFile(), newName).getPath();
                         File newPath = new File(newFilePath);
                         imageFile.renameTo(newPath);
                     }
@@ -763,7 +763,7 @@ public class FileManager {
             if(videoFiles != null){
                 for(File videoFile:videoFiles){
                     if(videoFile.getName().equals(oldName)){
-                        String newFilePath = videoFile.getAbsolutePath().replace(oldName,newName);
+                        String newFilePath = new File(videoFile.getParentFile(), newName).getPath();
                         File newPath = new File(newFilePath);
                         videoFile.renameTo(newPath);
                     }

@@ -1,6 +1,7 @@
 package common.file;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** The snapshot and recording folders as FileManager lists and fills them. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
+	private final Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -34,9 +37,15 @@ public class FileManagerTest {
 
 	@Test
 	public void aRecordingGetsTheThumbnailOfItsFrame() {
-		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		File video = FileManager.createVidoFile(frame, "door1", 1, 0, RuntimeEnvironment.getApplication());
 		assertTrue(video.exists());
 		assertTrue(FileManager.getVideoThumbnail(video).length() > 0);
+	}
+
+	@Test
+	public void renamingADeviceNamedDoorTakesItsSnapshotsAlong() {
+		assertTrue(FileManager.savePhoto(RuntimeEnvironment.getApplication(), frame, "Door", 1));
+		FileManager.changeDeviceFileName("Door", "Front");
+		assertEquals(1, FileManager.getPictures("Front").length);
 	}
 }

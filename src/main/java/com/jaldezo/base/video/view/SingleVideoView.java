@@ -377,6 +377,8 @@ public class SingleVideoView extends RelativeLayout {
      */
     private void prepare(Context context) {
         mContext = context;
+        // A layout skips onDraw unless told otherwise, and onDraw applies the zoom, pan and refit.
+        setWillNotDraw(false);
         mDensity = getResources().getDisplayMetrics().density;
         videoChangeListener = new VideoSizeChangedCallBack();
         sourceListener = new VideoDataSourceListener();
@@ -577,6 +579,11 @@ public class SingleVideoView extends RelativeLayout {
             totalRatio = MIN_ZOOM_RATIO;
         }
         Matrix matrix = ((AViewRenderer) mRender).getMatrix();
+        // The scale on screen until now: the offset grows by the step from it, not by totalRatio.
+        float[] shown = new float[9];
+        matrix.getValues(shown);
+        float stepX = totalRatio / shown[Matrix.MSCALE_X];
+        float stepY = totalRatio / shown[Matrix.MSCALE_Y];
         matrix.reset();
         matrix.postScale(totalRatio, totalRatio);
         // renderWidth and renderHeight are the unscaled video size from the size callback, so
@@ -595,7 +602,7 @@ public class SingleVideoView extends RelativeLayout {
             // window. Example: window 1000, scaledWidth 2000, raw translateX -1200 gives 1000 +
             // 1200 = 2200 > 2000, so translateX becomes -1000 and the right edge lines up with the
             // window.
-            translateX = totalTranslate[0] * (totalRatio) + centerPoint[0] * (1 - totalRatio);
+            translateX = totalTranslate[0] * stepX + centerPoint[0] * (1 - stepX);
             if (translateX > 0) {
                 translateX = 0;
             } else if (winWidth - translateX > scaledWidth) {
@@ -605,7 +612,7 @@ public class SingleVideoView extends RelativeLayout {
         if (curBitmapHeight < winHeight) {
             translateY = (winHeight - scaledHeight) / 2;
         } else {
-            translateY = totalTranslate[1] * (totalRatio) + centerPoint[1] * (1 - totalRatio);
+            translateY = totalTranslate[1] * stepY + centerPoint[1] * (1 - stepY);
             if (translateY > 0) {
                 translateY = 0;
             } else if (winHeight - translateY > scaledHeight) {
@@ -836,9 +843,11 @@ public class SingleVideoView extends RelativeLayout {
         }
         talkFlag = false;
         hasSendCmd = false;
-        // Drops a pending talk timeout so it cannot report -1 for a session that has already
-        // ended.
+        // Drops a pending talk timeout, unlock timeout and verification so they cannot act on the
+        // next session: report -1 or a failed unlock, or enable camera commands before it logs in.
         mEventHandler.removeMessages(HANDLER_TALK_OPEN_TIMEOUT);
+        mEventHandler.removeMessages(HANDLER_UNLUCK_TIMEOUT);
+        mEventHandler.removeMessages(HANDLER_SET_VERFY);
     }
 
     public void winSizeReset() {

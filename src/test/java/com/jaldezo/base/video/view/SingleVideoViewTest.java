@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +88,56 @@ public class SingleVideoViewTest {
 		play("HU0009NONE");
 		assertEquals(Boolean.FALSE, connected.get());
 		assertEquals(true, shows(view, activity.getString(R.string.basic_status_offline)));
+		view.stopPlaying();
+	}
+
+	private static MotionEvent touch(int action, float... xy) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < props.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		return MotionEvent.obtain(0, 0, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The matrix the window's picture is drawn with when the whole screen is drawn. */
+	private Matrix drawn() {
+		final Matrix[] seen = new Matrix[1];
+		View decor = activity.getWindow().getDecorView();
+		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				seen[0] = new Matrix(matrix);
+			}
+		});
+		return seen[0];
+	}
+
+	@Test
+	public void pinchZoomsAroundTheFingers() throws Exception {
+		play("HU0001SVV");
+		shadowOf(Looper.getMainLooper()).idle();
+		float[] fit = new float[9];
+		drawn().getValues(fit);
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x - 50, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 50, y, x + 50, y));
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 100, y, x + 100, y));
+		drawn();
+		view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x - 150, y, x + 150, y));
+		Matrix zoomed = drawn();
+		float[] values = new float[9];
+		zoomed.getValues(values);
+		assertEquals(3 * fit[Matrix.MSCALE_X], values[Matrix.MSCALE_X], 0.01f);
+		// the middle of the 320x240 picture stays between the fingers
+		float[] middle = {160, 120};
+		zoomed.mapPoints(middle);
+		assertEquals(x, middle[0], 1f);
+		assertEquals(y, middle[1], 1f);
 		view.stopPlaying();
 	}
 }

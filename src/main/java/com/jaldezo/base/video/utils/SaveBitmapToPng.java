@@ -34,7 +34,10 @@ public class SaveBitmapToPng {
         // getName returns "" when external storage is not mounted. It has already shown a toast,
         // so nothing is saved here.
         if (!dir.equals("")) {
-            savePic(b, dir + ".png");
+            if (!savePic(b, dir + ".png")) {
+                Toast.makeText(con, R.string.basic_screenshot_fail, Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Toast toast = Toast.makeText(con,
                     con.getString(R.string.basic_screenshot_success) + fileDir,
@@ -91,7 +94,7 @@ public class SaveBitmapToPng {
             File dir = new File(fileDir);
             if (!dir.exists()) {
                 // The mkdirs result is not checked. If it fails, the write fails with
-                // FileNotFoundException, which savePic and savePic2 only print.
+                // FileNotFoundException, which savePic2 only prints and savePic reports.
                 dir.mkdirs();
                 Log.v("ran", "dir is " + fileDir);
             }
@@ -146,7 +149,7 @@ public class SaveBitmapToPng {
                     fos.close();
                 } else {
 
-                    b.compress(Bitmap.CompressFormat.PNG, 30, fos);
+                    b.compress(Bitmap.CompressFormat.JPEG, 30, fos);
                     fos.flush();
                     fos.close();
                 }
@@ -160,13 +163,14 @@ public class SaveBitmapToPng {
         }
     }
 
-    private static void savePic(Bitmap b, String strFileName) {
+    /** True once the picture is written. */
+    private static boolean savePic(Bitmap b, String strFileName) {
         FileOutputStream fos;
         // A null bitmap returns before the file is opened, so no file is created or truncated,
         // unlike in savePic2.
         if (b == null) {
 
-            return;
+            return false;
         }
         try {
             fos = new FileOutputStream(strFileName);
@@ -175,11 +179,13 @@ public class SaveBitmapToPng {
                 b.compress(Bitmap.CompressFormat.PNG, 90, fos);
                 fos.flush();
                 fos.close();
+                return true;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

@@ -26,8 +26,9 @@ public class ProtocolRequest {
 	private static final int time_out_value = 60000;
 	private static final int time_keepalive_value = 20000;
 	private static final String TAG = "ProtocolRequest";
-	private ProtocolTask currentTask;
-	private boolean taskCompleted = true;
+	// Read and changed by the worker thread and the main-thread handler.
+	private volatile ProtocolTask currentTask;
+	private volatile boolean taskCompleted = true;
 
     public static final int TYPE_BARE_DATA = -987;//自定义协议则填入此值
 	private boolean PWD_ENCRY_DOOR = true;//协议加密开关,true为开启加密，false为关闭加密
@@ -159,7 +160,10 @@ public class ProtocolRequest {
 				Log.w(TAG, "time out");
 				IProtocolResponse callBack = (IProtocolResponse) msg.obj;
 				callBack.onFailed(IProtocolResponse.TLV_T_TIME_OUT);
-				stopCurrentTask();
+				// A request that timed out in the queue leaves the running one alone.
+				if (currentTask != null && currentTask.callBack == callBack) {
+					stopCurrentTask();
+				}
 				break;
 			case CONNECT_KEEPALIEV:
 				Log.v(TAG, "keep alive");
@@ -250,36 +254,45 @@ public class ProtocolRequest {
 		if(mTasks.isEmpty() ){
 			taskCompleted = true;
 		}else if(taskCompleted){
+			taskCompleted = false;
 			ProtocolThreadPool.getInstance().execute(new Runnable() {
 				
 				@Override
 				public void run() {
 					while(!mTasks.isEmpty()){
 						// Waits in 50 ms steps until the current task has disconnected, because
-						// complete() is true only then.
-						while(currentTask != null && !currentTask.complete()){
+						// complete() is true only then. The handler may clear currentTask meanwhile.
+						ProtocolTask running;
+						while((running = currentTask) != null && !running.complete()){
 							try {
 								Thread.sleep(50);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 						}
-						if(!mTasks.isEmpty()){
-							// Drops pending keepalives and closes any leftover channel before the
-							// next task connects.
-							stopCurrentTask();
-							currentTask = mTasks.poll();
-							currentTask.connectToDev();
-							taskCompleted = false;
+						synchronized (ProtocolRequest.this) {
+							if(!mTasks.isEmpty()){
+								// Drops pending keepalives and closes any leftover channel before the
+								// next task connects.
+								stopCurrentTask();
+								currentTask = mTasks.poll();
+								currentTask.connectToDev();
+								taskCompleted = false;
+							}
 						}
 					}
-					taskCompleted = true;
+					// Under the lock of ProtocolSendData, so a request queued after the check above
+					// is still seen here or starts a worker of its own.
+					synchronized (ProtocolRequest.this) {
+						taskCompleted = true;
+						executeTask();
+					}
 				}
 			});
 		}
 	}
 
-	private void stopCurrentTask(){
+	private synchronized void stopCurrentTask(){
 		myHandler.removeMessages(CONNECT_KEEPALIEV);
 		if(currentTask != null){
 			currentTask.disconnectDev();

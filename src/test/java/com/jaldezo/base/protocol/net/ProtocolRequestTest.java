@@ -78,4 +78,14 @@ public class ProtocolRequestTest {
 	public void anOfflineDeviceFailsAtOnce() throws Exception {
 		assertEquals("" + IProtocolResponse.TLV_T_CONNECT_FAILED, unlock("HU0009NONE", "888888"));
 	}
+
+	@Test
+	public void requestsQueuedTogetherEachGetTheirOwnAnswer() throws Exception {
+		AtomicReference<String> right = new AtomicReference<String>();
+		AtomicReference<String> wrong = new AtomicReference<String>();
+		Lock.unLock(device("HU0001PRQ"), "888888", into(right));
+		Lock.unLock(device("HU0001PRQ"), "123456", into(wrong));
+		assertEquals("ok", await(right));
+		assertEquals("2", await(wrong));
+	}
 }

@@ -443,6 +443,9 @@ public class DeviceListActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// initListData registers this screen again on resume; a screen left or finished gets no
+		// more device-list callbacks.
+		EyeDeviceManager.getInstance().setListener(null);
 	}
 
 	/**
@@ -647,11 +650,11 @@ public class DeviceListActivity extends BaseActivity implements
 				holder = (ViewHolder) convertView.getTag();
 			}
 			String infoMsg = getGroup(groupPosition).toString();
-			// Splits the text built by initListData at the first '[' and the first ']'. For
-			// example, "Door1[ABC123]" gives the name "Door1" and the id "ABC123". A device name
-			// that itself contains '[' is cut at that bracket.
-			final String deviceName = infoMsg.substring(0, infoMsg.indexOf("["));
-			String ipString = infoMsg.substring(infoMsg.indexOf("[") + 1,infoMsg.indexOf("]"));
+			// Splits the text built by initListData at the last '[' and the last ']'. For
+			// example, "Door1[ABC123]" gives the name "Door1" and the id "ABC123"; brackets in the
+			// device name stay in the name, since the id has none.
+			final String deviceName = infoMsg.substring(0, infoMsg.lastIndexOf("["));
+			String ipString = infoMsg.substring(infoMsg.lastIndexOf("[") + 1,infoMsg.lastIndexOf("]"));
 			
 			String channel = "";//设备通道数目
 			// A negative channel total is shown as "?". Otherwise the line reads, for example,

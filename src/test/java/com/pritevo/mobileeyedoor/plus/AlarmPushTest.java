@@ -67,12 +67,7 @@ public class AlarmPushTest extends AppTestBase {
 
 	@Test
 	public void job10AlarmSwitchOnTheDeviceList() throws Exception {
-		store("porch", "hu0010list");
-		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-		for (int i = 0; i < 50 && EyeDeviceManager.getInstance().isEmpty(); i++)
-			Thread.sleep(20);
-		list.updataDeviceList();
-		idle();
+		DeviceListActivity list = list("porch", "hu0010list");
 		touchSwitch(list);
 		awaitToast(R.string.enalasucc);
 		assertEquals("1", server.alarmOf(token, "hu0010list"));
@@ -87,6 +82,14 @@ public class AlarmPushTest extends AppTestBase {
 		touchSwitch(list);
 		awaitToast(R.string.enalafail);
 		assertEquals(0, storedAlarm("porch"));
+	}
+
+	@Test
+	public void job10AlarmSwitchOfADeviceWithBracketsInItsName() throws Exception {
+		touchSwitch(list("porch [back]", "hu0010brkt"));
+		awaitToast(R.string.enalasucc);
+		assertEquals("1", server.alarmOf(token, "hu0010brkt"));
+		assertEquals(1, storedAlarm("porch [back]"));
 	}
 
 	@Test
@@ -211,6 +214,17 @@ public class AlarmPushTest extends AppTestBase {
 	private void store(String name, String uid) throws Exception {
 		storeDevice(name, uid, "888888");
 		EyeDeviceManager.getInstance().setContext(app);
+	}
+
+	/** The device list showing one stored device. */
+	private DeviceListActivity list(String name, String uid) throws Exception {
+		store(name, uid);
+		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		for (int i = 0; i < 50 && EyeDeviceManager.getInstance().isEmpty(); i++)
+			Thread.sleep(20);
+		list.updataDeviceList();
+		idle();
+		return list;
 	}
 
 	/** A tap on the first row's alarm switch: the list acts on its touch's end. */

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -229,6 +230,21 @@ public class DeviceScreensTest extends AppTestBase {
 		Intent search = shadowOf(records).getNextStartedActivity();
 		assertEquals(RecordSearchPageActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("porch", search.getStringExtra("current"));
+	}
+
+	@Test
+	public void job8AListLeftNoLongerFollowsTheDeviceStore() throws Exception {
+		storeDevice("porch", "hu0005left", "888888");
+		ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class).setup();
+		for (int i = 0; i < 50 && EyeDeviceManager.getInstance().isEmpty(); i++)
+			Thread.sleep(20);
+		screen.get().updataDeviceList();
+		idle();
+		screen.pause().stop().destroy();
+		EyeDeviceManager.getInstance().removeDeviceInfo("porch");
+		EyeDeviceManager.getInstance().updataDeviceList();
+		idle();
+		assertNull("no dialog on the closed list", screen.get().noDeviceDialog);
 	}
 
 	@Test

@@ -483,6 +483,9 @@ public class RecordSearchPageActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A search still queued, or the channel it left open, ends with the screen.
+		handler.removeCallbacksAndMessages(null);
+		closeDevice();
 		super.onDestroy();
 	}
 

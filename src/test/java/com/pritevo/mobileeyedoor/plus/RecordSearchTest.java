@@ -220,7 +220,9 @@ public class RecordSearchTest extends AppTestBase {
 	@Test
 	public void channelTypeAndRangeDecideWhatIsFound() throws Exception {
 		RecordSearchPageActivity form = form("888888");
-		pick(form.findViewById(R.id.endtimelayout), yesterday, 23, 0);
+		// the end time's own text opens the end picker too, and the start stays
+		pick(form.findViewById(R.id.endTime2), yesterday, 23, 0);
+		assertEquals(day(Calendar.getInstance()) + " 00:00:00", text(form.findViewById(R.id.startTime2)));
 		assertEquals(form.getString(R.string.daterror), search(form));
 		assertNotNull(form.findViewById(R.id.searchFlies2));
 
@@ -241,6 +243,22 @@ public class RecordSearchTest extends AppTestBase {
 		pick(form.findViewById(R.id.starttimelayout), old, 0, 0);
 		assertEquals(form.getString(R.string.result_failed), search(form));
 		assertNotNull(form.findViewById(R.id.searchFlies2));
+	}
+
+	@Test
+	public void leavingWhileASearchIsUnderWayEndsIt() throws Exception {
+		storeDoor("888888");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordSearchPageActivity.class)
+				.putExtra("current", "door");
+		ActivityController<RecordSearchPageActivity> screen = Robolectric.buildActivity(RecordSearchPageActivity.class, intent).setup();
+		range(screen.get(), 10, 13);
+		screen.get().findViewById(R.id.searchFlies2).performClick();
+		screen.pause().stop().destroy();
+		for (int i = 0; i < 20; i++) {
+			idle();
+			Thread.sleep(5);
+		}
+		assertEquals(0, screen.get().arrayList.size());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.util.LinkedList;
 
 public class LoadingActivity extends BaseActivity {
 	private final String TAG = "LoadingActivity";
+	private final Handler splashHandler = new Handler();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -72,7 +73,9 @@ public class LoadingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EyeDeviceManager.getInstance().setContext(this);
+		EyeDeviceManager.getInstance().setContext(getApplicationContext());
+		// A splash left during its delay opens no main screen.
+		splashHandler.removeCallbacksAndMessages(null);
 
 	}
 
@@ -102,7 +105,7 @@ public class LoadingActivity extends BaseActivity {
 			startActivity(intent);
 			finish();
 		} else {
-			new Handler().postDelayed(new Runnable() {
+			splashHandler.postDelayed(new Runnable() {
 				public void run() {
 					Intent intent = new Intent(LoadingActivity.this,MainActivity.class);
 					startActivity(intent);

@@ -2,6 +2,7 @@ package com.pritevo.mobileeyedoor.plus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,10 +10,14 @@ import android.os.Looper;
 
 import com.pritevo.AppTestBase;
 
+import common.device.EyeDeviceManager;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the start goes to the help pages without devices, to the main screen with them. */
 public class StartTest extends AppTestBase {
@@ -32,5 +37,13 @@ public class StartTest extends AppTestBase {
 		assertNull(shadowOf(loading).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(MainActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theDeviceStoreKeepsTheAppsContextOnceTheStartIsGone() throws Exception {
+		Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
+		Field context = EyeDeviceManager.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		assertSame(RuntimeEnvironment.getApplication(), context.get(EyeDeviceManager.getInstance()));
 	}
 }

@@ -114,9 +114,13 @@ public class FileManagerActivityTest {
 		GlobalUtil.luxiangFile[0] = running.getPath();
 		FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class).setup().get();
 		activity.findViewById(R.id.rdb_video).performClick();
-		ListView list = (ListView) activity.findViewById(R.id.lv_file);
-		tap(list, find(list, "door1"));
+		activity.findViewById(R.id.rdb_gridview).performClick();
+		GridView grid = (GridView) activity.findViewById(R.id.gv_file);
+		tap(grid, find(grid, "door1"));
 		GlobalUtil.luxiangFile[0] = "";
+		ListView list = (ListView) activity.findViewById(R.id.lv_file);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, grid.getVisibility());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(video, list.getAdapter().getItem(0));
 

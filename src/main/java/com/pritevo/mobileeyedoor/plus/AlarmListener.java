@@ -21,7 +21,8 @@ public class AlarmListener {
 	 */
 	public static void ViewAlarm(){
 		try{
-			for(AlarmCallBack callBack : listenerList){
+			// A copy, since a callback may remove itself (MainActivity's exitApp does).
+			for(AlarmCallBack callBack : new LinkedList<AlarmCallBack>(listenerList)){
 				callBack.OnViewAlarm();
 			}
 		}catch(Exception e){

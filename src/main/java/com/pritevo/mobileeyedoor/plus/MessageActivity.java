@@ -184,7 +184,11 @@ public class MessageActivity extends BaseActivity {
 				intent.putExtra("recordName", curAlarmMessage.recordName());
 				intent.putExtra("channel", curAlarmMessage.channelId());
 				startActivity(intent);
-				messageHandler();
+				// finishAllActivity has closed this screen: alarms still queued wait for the next
+				// alarm screen instead of being polled onto this one.
+				if (alarmList.isEmpty()) {
+					messageHandler();
+				}
 			}
 		});
 		

@@ -631,7 +631,8 @@ public class PushServices extends Service {
     }
 
     private void showPromptNotification(String text) {
-        String alarmInfo[] = text.split("\\|");
+        // Padded so that a prompt of fewer than five fields (or none of its trailing ones) reads them as empty.
+        String alarmInfo[] = (text + "||||").split("\\|", -1);
 
         StringBuilder builder = new StringBuilder();
         builder.append("\n").append("token:").append(alarmInfo[0]).append("\n")

@@ -116,6 +116,15 @@ public class PushServicesTest {
 	}
 
 	@Test
+	public void promptsWithoutTheirLastFieldsArriveToo() throws Exception {
+		AlarmMessage empty = publishUntilReceived(token + "|2|Door left open||");
+		assertEquals("Door left open", empty.getMessage());
+		assertTrue(empty.getAlarminfo(), empty.getAlarminfo().endsWith("\nremark:\npemname:"));
+		AlarmMessage four = publishUntilReceived(token + "|2|Battery low|none");
+		assertTrue(four.getAlarminfo(), four.getAlarminfo().endsWith("\nremark:none\npemname:"));
+	}
+
+	@Test
 	public void serviceKeepsAliveDropsAndAddsItsBrokerAndChecksTheNetwork() throws Exception {
 		String host = BROKER.substring(0, BROKER.lastIndexOf(':'));
 		int port = Integer.parseInt(BROKER.substring(BROKER.lastIndexOf(':') + 1));

@@ -48,7 +48,7 @@ public class LTGcmListenerService extends GcmListenerService
     /**
      * 分析推送消息
      	[key|did|channelid|alarmtype|alarmintype|tpemname|deviceName|channelName|alarmType|alarmTime]	设备报警
-		[deviceName|channelName|typeName|time|gatewayId|sensorName]	433报警
+		[deviceName|channelName|typeName|time|sensorName|gatewayId]	433报警
 	   	{token|ptype|message|remark}		提示
      * @param alarmInformation
      */
@@ -168,9 +168,9 @@ public class LTGcmListenerService extends GcmListenerService
      */
     private void showPromptNotification(String data_i)
     {
-        // Needs five fields. split drops trailing empty strings, so "t|2|hi||" yields only three
-        // fields.
-        String[] strData = data_i.split("\\|");
+        // Five fields; padded so that "t|2|hi||" or a four-field prompt reads the missing ones as
+        // empty.
+        String[] strData = (data_i + "||||").split("\\|", -1);
 
         String alarmname="";
         alarmname += "\n";

@@ -120,7 +120,8 @@ public class LTGcmReceiver  extends GcmReceiver {
 	private void showPromptNotification(Context context, String message) {
 		if (!message.equalsIgnoreCase("")) {
 
-			String[] messageInformation = message.split("\\|");
+			// Padded so that a prompt of fewer than five fields (or none of its trailing ones) reads them as empty.
+			String[] messageInformation = (message + "||||").split("\\|", -1);
 
 			StringBuilder alrminfo = new StringBuilder();
 			alrminfo.append("\n").append("token:").append(messageInformation[0]).append("\n")
@@ -160,17 +161,17 @@ public class LTGcmReceiver  extends GcmReceiver {
 		intentNotification
 				.setClassName(context, "com.jaldezo.ltpushtest.Push2Activity");
 
-		intentNotification.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intentNotification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		context.startActivity(intentNotification);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intentNotification, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				intentNotification, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Uri defaultSoundUri = RingtoneManager
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				context).setSmallIcon(R.mipmap.ic_stat_ic_notification)
 				.setContentTitle("GCM Message")
-				.setContentText(message.getMessage()).setAutoCancel(true)
+				.setContentText(message.getMessage() != null ? message.getMessage() : message.getAlarminfo().trim()).setAutoCancel(true)
 				.setSound(defaultSoundUri).setContentIntent(pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context

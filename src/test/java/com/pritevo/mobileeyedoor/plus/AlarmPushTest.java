@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -23,6 +25,7 @@ import com.jaldezo.ltpush.gcm.LTGcmReceiver;
 import com.pritevo.AppTestBase;
 import com.pritevo.mobileeyedoor.humovi.R;
 import com.sydefen.LTConstants;
+import com.sydefen.service.AlarmMessage;
 import com.sydefen.service.LogService;
 import com.sydefen.service.PushServices;
 import com.video.h264.GlobalUtil;
@@ -197,6 +200,26 @@ public class AlarmPushTest extends AppTestBase {
 		Robolectric.buildService(LTGcmListenerService.class, listener).create().startCommand(0, 1);
 		idle();
 		alarmScreen(shadowOf(app).getNextStartedActivity(), "Device:Back door\nChannel:1\nAlarm type:Motion\nAlarm time:2024-01-04 10:00:00\n");
+	}
+
+	@Test
+	public void job11GcmNotificationsAndPromptsWithoutTheirLastFields() {
+		Robolectric.buildService(LTGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("from", "54254603689").putExtra("message", token + "|2|Door left open||")).create().startCommand(0, 1);
+		idle();
+		assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "54254603689")
+				.putExtra("gcm.notification.title", "Awesome App Update");
+		NotificationManager notes = app.getSystemService(NotificationManager.class);
+		new LTGcmReceiver().onReceive(app, gcm.putExtra("gcm.notification.message", "k1|hu0016a|0|3|1|LTSM[Back door][0][Motion][20240104100000]"));
+		Notification shown = shadowOf(notes).getNotification(0);
+		assertTrue(shadowOf(shown).getContentText().toString().contains("name:Back door"));
+		new LTGcmReceiver().onReceive(app, gcm.putExtra("gcm.notification.message", "[Porch]|[1]|[Door open]|[20240104100100]|[Contact]|[gw7]"));
+		shown = shadowOf(notes).getNotification(0);
+		assertEquals("Porch", AlarmMessage.getAlarmMessage(shadowOf(shown.contentIntent).getSavedIntent()).getDeviceName());
+		new LTGcmReceiver().onReceive(app, gcm.putExtra("gcm.notification.message", token + "|2|Battery low|none"));
+		assertEquals("Battery low", shadowOf(shadowOf(notes).getNotification(0)).getContentText());
 	}
 
 	private static MessageActivity alarmScreen(Intent open, String text) {

@@ -267,7 +267,8 @@ public class PushServices extends Service {
         note = new Notification(0, "Waiting for message", System.currentTimeMillis());
         note.flags |= Notification.FLAG_INSISTENT;
         startForeground(8888, note);
-        return super.onStartCommand(intent, Service.START_REDELIVER_INTENT, 8888);
+        super.onStartCommand(intent, flags, startId);
+        return Service.START_REDELIVER_INTENT;
     }
 
     // 判断当前前台应用是否为其他应用
@@ -331,6 +332,8 @@ public class PushServices extends Service {
         LogUtil.print(this, TAG, "开始关闭 service...", "stop service...");
         if (!mStarted) {
             Log.w(TAG, "Attempt to stop connection not active.");
+            // A failed ping after a network change sets the keep-alive alarm but not mStarted.
+            stopKeepAlives();
         } else {
             setServiceStatus(false);
             stopKeepAlives();
@@ -784,9 +787,10 @@ public class PushServices extends Service {
     public static final boolean ping() {
         Log.v(TAG, "Start ping...");
         String result = null;
+        Process p = null;
         try {
             String ip = LTConstants.PING_IP;// ping 的地址，可以换成任何一种可靠的外网
-            Process p = Runtime.getRuntime().exec("ping -c 3 -w 40 " + ip);// ping网址3次
+            p = Runtime.getRuntime().exec("ping -c 3 -w 40 " + ip);// ping网址3次
             // 读取ping的内容，可以不加
             InputStream input = p.getInputStream();
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
@@ -810,6 +814,8 @@ public class PushServices extends Service {
             result = "InterruptedException";
         } finally {
             Log.i(TAG, "---ping result = " + result);
+            if (p != null)
+                p.destroy();
         }
         return false;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -173,6 +174,8 @@ public class PushServicesTest {
 
 	@Test
 	public void serviceThatWentDownIsStartedAgainByTheLogService() {
+		// killed by the system, it is started again with its last intent
+		assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(new Intent(app, PushServices.class), 0, 3));
 		Robolectric.buildService(LogService.class).create();
 		shadowOf(app).clearStartedServices();
 		service.destroy();

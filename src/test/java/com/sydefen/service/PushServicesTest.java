@@ -14,11 +14,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.jaldezo.ltpush.CheckIPNetwork;
 import com.jaldezo.ltpush.HeartbeatFixer.HeartbeatReceiver;
+import com.jaldezo.ltpush.gcm.LTGcmPush;
 import com.sydefen.LTConstants;
 import com.sydefen.LTPushSevices;
+import com.sydefen.net.BeanCollections.DeviceBean;
+import com.sydefen.net.INetResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,6 +175,33 @@ public class PushServicesTest {
 
 		LTPushSevices.getSingleton().AddNewConnection(host, port);
 		publishUntilReceived("[Yard]|[0]|[Bell]|[20240103092000]|[Button]|[gw1]");
+	}
+
+	@Test
+	public void gcmAppTokenIsTheAndroidIdAndAFailedRegistrationIsAddedAgain() throws Exception {
+		LTGcmPush gcm = LTGcmPush.getInstance();
+		gcm.start(app);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a16b0c0d");
+		String id = "/a16b0c0d";
+		gcm.sAppToken = null;
+		assertTrue(gcm.getAppToken(), gcm.getAppToken().endsWith(id)); // no device ID, no Wi-Fi MAC
+		gcm.sAppToken = null;
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false); // Android 10+
+		assertTrue(gcm.getAppToken(), gcm.getAppToken().endsWith(id));
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
+
+		gcm.sGcmToken = "gcm" + System.nanoTime();
+		DeviceBean device = new DeviceBean();
+		device.devno = "hu0016gcm";
+		List<Integer> results = new CopyOnWriteArrayList<Integer>();
+		PushServer.stop();
+		gcm.openDevicePushSever(device, results::add);
+		await(() -> results.size() == 1, 10000);
+		PushServer server = PushServer.start();
+		gcm.openDevicePushSever(device, results::add);
+		await(() -> results.size() == 2, 10000);
+		assertEquals(Arrays.asList(INetResponse.COMMUNICATE_ERROR, INetResponse.SUCCESSFUL), results);
+		assertEquals("1", server.alarmOf(gcm.sGcmToken, "hu0016gcm"));
 	}
 
 	@Test

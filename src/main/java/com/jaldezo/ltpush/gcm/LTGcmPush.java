@@ -111,14 +111,23 @@ public class LTGcmPush {
         // Fallback order is device ID, then Wi-Fi MAC, then ANDROID_ID; the first non-empty value
         // wins.
         TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        UniqueSign = telephonyManager.getDeviceId();
+        try
+        {
+            UniqueSign = telephonyManager.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            // Android 10 and later give the device ID to no ordinary app.
+        }
         if (UniqueSign == null || UniqueSign.length() <= 0)
         {
             //作为手机来说一般有imei作为唯一标识；若是一些像IPAD没有电话功能的，一般使用mac作为唯一标识；
             WifiManager wm = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
             WifiInfo winfo = wm.getConnectionInfo();
-            // Colons are stripped: "a1:b2:c3:d4:e5:f6" becomes "a1b2c3d4e5f6".
-            UniqueSign = winfo.getMacAddress().replace(":", "");
+            String mac = winfo.getMacAddress();
+            // Colons are stripped: "a1:b2:c3:d4:e5:f6" becomes "a1b2c3d4e5f6". No MAC (Wi-Fi off),
+            // or the one every phone gets since Android 6, leaves ANDROID_ID to decide.
+            UniqueSign = mac == null || mac.equals("02:00:00:00:00:00") ? null : mac.replace(":", "");
         }
 
         if (UniqueSign == null || UniqueSign.length() <=0)
@@ -323,7 +332,7 @@ public class LTGcmPush {
         // appimei may be "" if no device identifier could be found.
         alarmBean.appimei = getAppToken();
 
-        NetRequest.getInstanse().alarmSet(alarmBean, callBack);
+        NetRequest.getInstanse().alarmSet(alarmBean, keepOldTokenOnFailure(sOldToken, callBack));
 
         return 0;
     }
@@ -414,7 +423,7 @@ public class LTGcmPush {
         alarmBean.token = sGcmToken;
         alarmBean.appimei = getAppToken();
 
-        NetRequest.getInstanse().alarmSet(alarmBean, callBack);
+        NetRequest.getInstanse().alarmSet(alarmBean, keepOldTokenOnFailure(sOldToken, callBack));
 
         return 0;
     }
@@ -443,6 +452,22 @@ public class LTGcmPush {
             alarmBean.plang = deviceBean.language;
 
         NetRequest.getInstanse().alarmSet(alarmBean, callBack);
+    }
+
+    /**
+     * Puts the stored token back when the server did not take the registration, so that the
+     * next open call adds it again (acttype "1") instead of changing one the server lacks.
+     */
+    private INetResponse keepOldTokenOnFailure(final String sOldToken, final INetResponse callBack)
+    {
+        return new INetResponse() {
+            @Override
+            public void onResult(int resultCode) {
+                if (resultCode != INetResponse.SUCCESSFUL)
+                    updateTokenToShared(sOldToken);
+                callBack.onResult(resultCode);
+            }
+        };
     }
 
     /*

@@ -223,12 +223,12 @@ public class LTPushServiceWrapper implements IGcmOpenCallBack {
             mLTGcmPush.closeDevicePushSever(endDeviceInfo, mInetResponse);
         }
 
-        // Removes only the first entry with a matching devno.
+        // Removes every entry with a matching devno, as openPushSever may have added it twice.
         if (devBeanList != null) {
             for (int i = 0; i < devBeanList.size(); i++) {
                 if (devBeanList.get(i).devno.equals(endDeviceInfo.devno)) {
                     devBeanList.remove(i);
-                    break;
+                    i--;
                 }
             }
         }
@@ -269,11 +269,13 @@ public class LTPushServiceWrapper implements IGcmOpenCallBack {
     }
 
     /**
-     * Always goes to MQTT whatever nPushType is, and leaves mqttInfoList unchanged. A later
-     * AddNewConnection with the same IP and port therefore returns early.
+     * Always goes to MQTT whatever nPushType is, and drops the IP and port pair from mqttInfoList,
+     * so that a later AddNewConnection with them connects again.
      */
     public void DeleteConnection(String sPushIp, int nPushPort) {
         mLTMqttPush.DeleteConnection(sPushIp, nPushPort);
+        if (mqttInfoList != null)
+            mqttInfoList.removeIf(info -> info.getPushIp().equals(sPushIp) && info.getPushPort() == nPushPort);
     }
 
     NetworkStateReceiver netWorkStateReceiver = new NetworkStateReceiver();

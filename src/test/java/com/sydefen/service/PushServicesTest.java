@@ -19,6 +19,7 @@ import android.telephony.TelephonyManager;
 
 import com.jaldezo.ltpush.CheckIPNetwork;
 import com.jaldezo.ltpush.HeartbeatFixer.HeartbeatReceiver;
+import com.jaldezo.ltpush.LTPushServiceWrapper;
 import com.jaldezo.ltpush.gcm.LTGcmPush;
 import com.sydefen.LTConstants;
 import com.sydefen.LTPushSevices;
@@ -175,6 +176,21 @@ public class PushServicesTest {
 
 		LTPushSevices.getSingleton().AddNewConnection(host, port);
 		publishUntilReceived("[Yard]|[0]|[Bell]|[20240103092000]|[Button]|[gw1]");
+	}
+
+	@Test
+	public void wrapperAddsABrokerAgainAfterDeletingIt() throws Exception {
+		String host = BROKER.substring(0, BROKER.lastIndexOf(':'));
+		int port = Integer.parseInt(BROKER.substring(BROKER.lastIndexOf(':') + 1));
+		LTPushServiceWrapper wrapper = LTPushServiceWrapper.getSingleton();
+		wrapper.PushInit(app, token);
+		wrapper.gcmOpenCallBack(false, ""); // no GCM token: MQTT
+		wrapper.AddNewConnection(host, port);
+		publishUntilReceived("[Shed]|[0]|[Bell]|[20240103093000]|[Button]|[gw1]");
+		wrapper.DeleteConnection(host, port);
+		shadowOf(Looper.getMainLooper()).idle();
+		wrapper.AddNewConnection(host, port);
+		publishUntilReceived("[Barn]|[0]|[Bell]|[20240103094000]|[Button]|[gw1]");
 	}
 
 	@Test

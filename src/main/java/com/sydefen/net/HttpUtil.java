@@ -8,8 +8,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 
 public class HttpUtil {
@@ -42,7 +44,7 @@ public class HttpUtil {
                      IGetHttpResult mGetHttpResult) {
         Log.v("postData", urlStr+ "  "+data);
         getResultList.addLast(mGetHttpResult);
-        new HttpTask().execute(POST, urlStr, new String(data), FORM);
+        new HttpTask().execute(POST, urlStr, data, FORM);
     }
     public void post(String urlStr, String data,
                      IGetHttpResult mGetHttpResult) {
@@ -54,7 +56,7 @@ public class HttpUtil {
                          IGetHttpResult mGetHttpResult) {
         Log.v("postData", urlStr+ "  "+ data);
         getResultList.addLast(mGetHttpResult);
-        new HttpTask().execute(POST, urlStr, new String(data), FORM);
+        new HttpTask().execute(POST, urlStr, new String(data), JSON);
     }
 
     public byte[] post(String urlStr, byte[] data) {
@@ -104,12 +106,13 @@ public class HttpUtil {
                 writeData(connection, data);
             }
             InputStream is = connection.getInputStream();
-             byte[] bytes = new byte[4096];
+            // Decoded as one stream, so a character split between two reads stays whole.
+            reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
+            char[] chars = new char[4096];
             int n = 0;
             result = new StringBuffer();
-            while ((n = is.read(bytes)) > 0) {
-                String myString = new String(bytes, 0, n, "utf-8");
-                result.append(myString);
+            while ((n = reader.read(chars)) > 0) {
+                result.append(chars, 0, n);
             }
             is.close();
         } catch (Exception e) {
@@ -187,7 +190,7 @@ public class HttpUtil {
     private void writeData(HttpURLConnection connection, String data)
             throws IOException {
         DataOutputStream out = new DataOutputStream(connection.getOutputStream());
-        out.writeBytes(data);
+        out.write(data.getBytes("utf-8"));
 
         out.flush();
         out.close();
@@ -211,12 +214,14 @@ public class HttpUtil {
     }
 
 
-    private class HttpTask extends AsyncTask<String, Integer, String> {
+    private class HttpTask extends AsyncTask<Object, Integer, String> {
 
         @Override
-        protected String doInBackground(String... params) {
-
-            return request(params[0], params[1], params[2], params[3]);
+        protected String doInBackground(Object... params) {
+            // A byte array is sent as it is; the answer is read as UTF-8 like a string post's.
+            if (params[2] instanceof byte[])
+                return new String(request((String) params[0], (String) params[1], (byte[]) params[2], (String) params[3]), StandardCharsets.UTF_8);
+            return request((String) params[0], (String) params[1], (String) params[2], (String) params[3]);
         }
 
         @Override

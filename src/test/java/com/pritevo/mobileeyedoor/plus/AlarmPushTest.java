@@ -1,5 +1,6 @@
 package com.pritevo.mobileeyedoor.plus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,9 @@ import com.jaldezo.ltpush.gcm.LTGcmListenerService;
 import com.jaldezo.ltpush.gcm.LTGcmReceiver;
 import com.pritevo.AppTestBase;
 import com.pritevo.mobileeyedoor.humovi.R;
+import com.sun.net.httpserver.HttpServer;
 import com.sydefen.LTConstants;
+import com.sydefen.net.HttpUtil;
 import com.sydefen.service.AlarmMessage;
 import com.sydefen.service.LogService;
 import com.sydefen.service.PushServices;
@@ -35,8 +38,11 @@ import doordevice.DoorDevices;
 import pushserver.PushServer;
 import view.ui.allview.AllViewSet;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -220,6 +226,42 @@ public class AlarmPushTest extends AppTestBase {
 		assertEquals("Porch", AlarmMessage.getAlarmMessage(shadowOf(shown.contentIntent).getSavedIntent()).getDeviceName());
 		new LTGcmReceiver().onReceive(app, gcm.putExtra("gcm.notification.message", token + "|2|Battery low|none"));
 		assertEquals("Battery low", shadowOf(shadowOf(notes).getNotification(0)).getContentText());
+	}
+
+	@Test
+	public void job10HttpKeepsTheBytesAndTypesOfPostsAndAnswers() throws Exception {
+		List<String> types = new CopyOnWriteArrayList<String>();
+		List<byte[]> bodies = new CopyOnWriteArrayList<byte[]>();
+		String answer = "x" + "門".repeat(3000);
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", exchange -> {
+			types.add(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+			bodies.add(exchange.getRequestBody().readAllBytes());
+			byte[] out = exchange.getRequestURI().getPath().equals("/long") ? answer.getBytes(StandardCharsets.UTF_8) : bodies.get(bodies.size() - 1);
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		echo.start();
+		try {
+			String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+			HttpUtil http = HttpUtil.getInstance();
+			assertEquals("門鈴 rang", http.post(url, "門鈴 rang"));
+			assertEquals(answer, http.get(url + "long"));
+			byte[] binary = { (byte) 0xff, 0, (byte) 0x80, 'a' };
+			http.post(url, binary, result -> {
+			});
+			http.funcPost(url, "{\"a\":1}", result -> {
+			});
+			for (int i = 0; i < 200 && bodies.size() < 4; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertArrayEquals(binary, bodies.get(2));
+			assertEquals("application/json", types.get(3));
+		} finally {
+			echo.stop(0);
+		}
 	}
 
 	private static MessageActivity alarmScreen(Intent open, String text) {

@@ -36,7 +36,7 @@ public class MqttAlarmClient{
      * One QoS entry per topic, matching the single-element topics array in subscribeToTopic.
      */
     private int[] MQTT_QUALITIES_OF_SERVICE = { 0 }; // MQTT的服务质量
-    private boolean lastConnectFinish;
+    private volatile boolean lastConnectFinish;
     private boolean IsClose;
     public interface ClientCallBack {
         void showMessage(String pushMessage);        
@@ -151,9 +151,10 @@ public class MqttAlarmClient{
     */
     private synchronized void reConnect(){
         Log.v(TAG, "on reconnect...");
-        // lastConnectFinish is false while a connect task is running; reconnect requests in that
-        // window are dropped, not queued.
+        // lastConnectFinish is false from here until the connect task has run; reconnect requests
+        // in that window are dropped, not queued.
         if(lastConnectFinish){
+            lastConnectFinish=false;
             disconnect();
             mqttClient=null;
             ThreadPoolUtil.getInstance().execute(new Runnable() {  

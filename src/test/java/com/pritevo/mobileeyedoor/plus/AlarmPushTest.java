@@ -249,11 +249,11 @@ public class AlarmPushTest extends AppTestBase {
 			assertEquals("門鈴 rang", http.post(url, "門鈴 rang"));
 			assertEquals(answer, http.get(url + "long"));
 			byte[] binary = { (byte) 0xff, 0, (byte) 0x80, 'a' };
-			http.post(url, binary, result -> {
-			});
-			http.funcPost(url, "{\"a\":1}", result -> {
-			});
-			for (int i = 0; i < 200 && bodies.size() < 4; i++) {
+			List<String> results = new CopyOnWriteArrayList<String>();
+			http.post(url, binary, results::add);
+			http.funcPost(url, "{\"a\":1}", results::add);
+			// the answers too, so no callback is left waiting for the next test's request
+			for (int i = 0; i < 200 && results.size() < 2; i++) {
 				Thread.sleep(20);
 				idle();
 			}

@@ -7,17 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.jaldezo.ltpush.CheckIPNetwork;
 import com.jaldezo.ltpush.HeartbeatFixer.HeartbeatReceiver;
+import com.jaldezo.ltpush.LTPushServiceWrapper;
+import com.jaldezo.ltpush.gcm.LTGcmPush;
 import com.sydefen.LTConstants;
 import com.sydefen.LTPushSevices;
+import com.sydefen.net.BeanCollections.DeviceBean;
+import com.sydefen.net.INetResponse;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -116,6 +123,15 @@ public class PushServicesTest {
 	}
 
 	@Test
+	public void promptsWithoutTheirLastFieldsArriveToo() throws Exception {
+		AlarmMessage empty = publishUntilReceived(token + "|2|Door left open||");
+		assertEquals("Door left open", empty.getMessage());
+		assertTrue(empty.getAlarminfo(), empty.getAlarminfo().endsWith("\nremark:\npemname:"));
+		AlarmMessage four = publishUntilReceived(token + "|2|Battery low|none");
+		assertTrue(four.getAlarminfo(), four.getAlarminfo().endsWith("\nremark:none\npemname:"));
+	}
+
+	@Test
 	public void serviceKeepsAliveDropsAndAddsItsBrokerAndChecksTheNetwork() throws Exception {
 		String host = BROKER.substring(0, BROKER.lastIndexOf(':'));
 		int port = Integer.parseInt(BROKER.substring(BROKER.lastIndexOf(':') + 1));
@@ -163,7 +179,51 @@ public class PushServicesTest {
 	}
 
 	@Test
+	public void wrapperAddsABrokerAgainAfterDeletingIt() throws Exception {
+		String host = BROKER.substring(0, BROKER.lastIndexOf(':'));
+		int port = Integer.parseInt(BROKER.substring(BROKER.lastIndexOf(':') + 1));
+		LTPushServiceWrapper wrapper = LTPushServiceWrapper.getSingleton();
+		wrapper.PushInit(app, token);
+		wrapper.gcmOpenCallBack(false, ""); // no GCM token: MQTT
+		wrapper.AddNewConnection(host, port);
+		publishUntilReceived("[Shed]|[0]|[Bell]|[20240103093000]|[Button]|[gw1]");
+		wrapper.DeleteConnection(host, port);
+		shadowOf(Looper.getMainLooper()).idle();
+		wrapper.AddNewConnection(host, port);
+		publishUntilReceived("[Barn]|[0]|[Bell]|[20240103094000]|[Button]|[gw1]");
+	}
+
+	@Test
+	public void gcmAppTokenIsTheAndroidIdAndAFailedRegistrationIsAddedAgain() throws Exception {
+		LTGcmPush gcm = LTGcmPush.getInstance();
+		gcm.start(app);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a16b0c0d");
+		String id = "/a16b0c0d";
+		gcm.sAppToken = null;
+		assertTrue(gcm.getAppToken(), gcm.getAppToken().endsWith(id)); // no device ID, no Wi-Fi MAC
+		gcm.sAppToken = null;
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false); // Android 10+
+		assertTrue(gcm.getAppToken(), gcm.getAppToken().endsWith(id));
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(true);
+
+		gcm.sGcmToken = "gcm" + System.nanoTime();
+		DeviceBean device = new DeviceBean();
+		device.devno = "hu0016gcm";
+		List<Integer> results = new CopyOnWriteArrayList<Integer>();
+		PushServer.stop();
+		gcm.openDevicePushSever(device, results::add);
+		await(() -> results.size() == 1, 10000);
+		PushServer server = PushServer.start();
+		gcm.openDevicePushSever(device, results::add);
+		await(() -> results.size() == 2, 10000);
+		assertEquals(Arrays.asList(INetResponse.COMMUNICATE_ERROR, INetResponse.SUCCESSFUL), results);
+		assertEquals("1", server.alarmOf(gcm.sGcmToken, "hu0016gcm"));
+	}
+
+	@Test
 	public void serviceThatWentDownIsStartedAgainByTheLogService() {
+		// killed by the system, it is started again with its last intent
+		assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(new Intent(app, PushServices.class), 0, 3));
 		Robolectric.buildService(LogService.class).create();
 		shadowOf(app).clearStartedServices();
 		service.destroy();

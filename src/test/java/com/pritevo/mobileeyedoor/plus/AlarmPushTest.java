@@ -1,11 +1,14 @@
 package com.pritevo.mobileeyedoor.plus;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -22,7 +25,10 @@ import com.jaldezo.ltpush.gcm.LTGcmListenerService;
 import com.jaldezo.ltpush.gcm.LTGcmReceiver;
 import com.pritevo.AppTestBase;
 import com.pritevo.mobileeyedoor.humovi.R;
+import com.sun.net.httpserver.HttpServer;
 import com.sydefen.LTConstants;
+import com.sydefen.net.HttpUtil;
+import com.sydefen.service.AlarmMessage;
 import com.sydefen.service.LogService;
 import com.sydefen.service.PushServices;
 import com.video.h264.GlobalUtil;
@@ -32,8 +38,11 @@ import doordevice.DoorDevices;
 import pushserver.PushServer;
 import view.ui.allview.AllViewSet;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -200,6 +209,62 @@ public class AlarmPushTest extends AppTestBase {
 		Robolectric.buildService(LTGcmListenerService.class, listener).create().startCommand(0, 1);
 		idle();
 		alarmScreen(shadowOf(app).getNextStartedActivity(), "Device:Back door\nChannel:1\nAlarm type:Motion\nAlarm time:2024-01-04 10:00:00\n");
+	}
+
+	@Test
+	public void job11GcmNotificationsAndPromptsWithoutTheirLastFields() {
+		Robolectric.buildService(LTGcmListenerService.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.putExtra("from", "54254603689").putExtra("message", token + "|2|Door left open||")).create().startCommand(0, 1);
+		idle();
+		assertEquals(MessageActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "54254603689")
+				.putExtra("gcm.notification.title", "Awesome App Update");
+		NotificationManager notes = app.getSystemService(NotificationManager.class);
+		new LTGcmReceiver().onReceive(app, gcm.putExtra("gcm.notification.message", "k1|hu0016a|0|3|1|LTSM[Back door][0][Motion][20240104100000]"));
+		Notification shown = shadowOf(notes).getNotification(0);
+		assertTrue(shadowOf(shown).getContentText().toString().contains("name:Back door"));
+		new LTGcmReceiver().onReceive(app, gcm.putExtra("gcm.notification.message", "[Porch]|[1]|[Door open]|[20240104100100]|[Contact]|[gw7]"));
+		shown = shadowOf(notes).getNotification(0);
+		assertEquals("Porch", AlarmMessage.getAlarmMessage(shadowOf(shown.contentIntent).getSavedIntent()).getDeviceName());
+		new LTGcmReceiver().onReceive(app, gcm.putExtra("gcm.notification.message", token + "|2|Battery low|none"));
+		assertEquals("Battery low", shadowOf(shadowOf(notes).getNotification(0)).getContentText());
+	}
+
+	@Test
+	public void job10HttpKeepsTheBytesAndTypesOfPostsAndAnswers() throws Exception {
+		List<String> types = new CopyOnWriteArrayList<String>();
+		List<byte[]> bodies = new CopyOnWriteArrayList<byte[]>();
+		String answer = "x" + "門".repeat(3000);
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", exchange -> {
+			types.add(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+			bodies.add(exchange.getRequestBody().readAllBytes());
+			byte[] out = exchange.getRequestURI().getPath().equals("/long") ? answer.getBytes(StandardCharsets.UTF_8) : bodies.get(bodies.size() - 1);
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		echo.start();
+		try {
+			String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+			HttpUtil http = HttpUtil.getInstance();
+			assertEquals("門鈴 rang", http.post(url, "門鈴 rang"));
+			assertEquals(answer, http.get(url + "long"));
+			byte[] binary = { (byte) 0xff, 0, (byte) 0x80, 'a' };
+			List<String> results = new CopyOnWriteArrayList<String>();
+			http.post(url, binary, results::add);
+			http.funcPost(url, "{\"a\":1}", results::add);
+			// the answers too, so no callback is left waiting for the next test's request
+			for (int i = 0; i < 200 && results.size() < 2; i++) {
+				Thread.sleep(20);
+				idle();
+			}
+			assertArrayEquals(binary, bodies.get(2));
+			assertEquals("application/json", types.get(3));
+		} finally {
+			echo.stop(0);
+		}
 	}
 
 	private static MessageActivity alarmScreen(Intent open, String text) {

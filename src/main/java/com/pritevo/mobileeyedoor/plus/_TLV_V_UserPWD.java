@@ -24,7 +24,7 @@ class _TLV_V_UserPWD implements Serializable {
 		strusername = strUsername;
 		byte[] uName = getBytes(strUsername);
 		if (uName != null) {
-			int length = uName.length;
+			int length = Math.min(uName.length, username.length);
 			for (int i = 0; i < length; i++) {
 
 				username[i] = uName[i];
@@ -32,12 +32,12 @@ class _TLV_V_UserPWD implements Serializable {
 			}
 			if (length < username.length)
 				username[length] = 0;
-			uName = strPWD.getBytes();
-			length = strPWD.length();
+			uName = getBytes(strPWD);
+			length = Math.min(uName.length, pwd.length);
 			for (int i = 0; i < length; i++) {
 				pwd[i] = uName[i];
 			}
-			if (strPWD.length() < pwd.length)
+			if (length < pwd.length)
 				pwd[length] = 0;
 
 			byte[] key = "KEY_PLACEHOLDER".getBytes();
@@ -50,8 +50,8 @@ class _TLV_V_UserPWD implements Serializable {
 
 	public _TLV_V_UserPWD(String strUsername, byte[] pwd2) {
 		strusername = strUsername;
-		byte[] uName = strUsername.getBytes();
-		int length = strUsername.length();
+		byte[] uName = getBytes(strUsername);
+		int length = Math.min(uName.length, username.length);
 
 		for (int i = 0; i < length; i++) {
 

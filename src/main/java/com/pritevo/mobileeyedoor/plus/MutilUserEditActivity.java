@@ -54,8 +54,7 @@ public class MutilUserEditActivity extends BaseActivity {
 	private Context mContext = this;
 	private Dialog mDialog;
 	/**
-	 * This is only ever set to true. After one edit dialog changes a password, later dialogs in
-	 * this activity also treat the password as changed.
+	 * Whether the open edit dialog's password was changed; each dialog starts with false.
 	 */
 	private boolean hasChangePwd = false;
 	private ProgressDialog mProgressDialog = null;
@@ -162,10 +161,12 @@ public class MutilUserEditActivity extends BaseActivity {
 				if (type == 474) {
 					_TLV_V_SetUserListResponse resp = _TLV_V_SetUserListResponse.deserialize((byte[]) object, 0);
 					if(resp != null ){
-						// A parsed response with a result other than 1 shows no message. Only an
-						// unparsable one shows the failure toast.
+						// A parsed response with a result other than 1 shows the failure toast, as
+						// an unparsable one does.
 						if(resp.result == 1 ){
 							ToastUtils.showToastLong(mContext, R.string.str_set_users_suc);
+						} else {
+							ToastUtils.showToastLong(mContext, R.string.str_set_users_fail);
 						}
 					} else {
 						ToastUtils.showToastLong(mContext, R.string.str_set_users_fail);
@@ -181,6 +182,7 @@ public class MutilUserEditActivity extends BaseActivity {
 	 * which is replaced on confirm.
 	 */
 	private void showAlenativeDailog(int strId, final _TLV_V_UserPWD user){
+		hasChangePwd = false;
 
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogview = inflater.inflate(R.layout.layout_dialog_multiuser, null);

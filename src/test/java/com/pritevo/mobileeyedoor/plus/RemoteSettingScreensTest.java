@@ -283,6 +283,8 @@ public class RemoteSettingScreensTest extends AppTestBase {
 		users = users(remote);
 		assertEquals("[anna, ben, carl]", names(users).toString());
 		ListView list = users.findViewById(R.id.id_multiuser_listview);
+		list.performItemClick(null, 2, 2);
+		confirm(dialog(), USER, "carl", "pwcarl2"); // a password changed, then only a name
 		list.performItemClick(null, 1, 1);
 		confirm(dialog(), USER, "bert");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.id_item_multiuser_delete).performClick();

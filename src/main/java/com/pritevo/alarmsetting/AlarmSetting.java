@@ -171,12 +171,12 @@ public class AlarmSetting {
 			}
 
 			try {
-				int resCode1 = mHttpClient.execute(mPost)
+				int resCode1 = (response = mHttpClient.execute(mPost))
 						.getStatusLine().getStatusCode();
 				System.out.println("res1-----resCode1:" + resCode1);
 
 				if (resCode1 == 200) {
-					if ((response = mHttpClient.execute(mPost)).getEntity() != null) {
+					if (response.getEntity() != null) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						strResult = new String(strResult.getBytes());
@@ -282,13 +282,13 @@ public class AlarmSetting {
 				return tmpResult;
 			}
 			try {
-				int resCode1 = mHttpClient.execute(mPost)
+				int resCode1 = (response = mHttpClient.execute(mPost))
 						.getStatusLine().getStatusCode();
 				System.out.println("res1-----resCode1:" + resCode1);
 
 				if (resCode1 == 200) {
 					HttpEntity entity = null;
-					if ((response = mHttpClient.execute(mPost)).getEntity() != null) {
+					if (response.getEntity() != null) {
 						entity = response.getEntity();
 						String strResult = EntityUtils.toString(entity);
 						strResult = new String(strResult.getBytes());
@@ -462,7 +462,7 @@ public class AlarmSetting {
 				}
 				new Thread() {
 					public void run() {
-						if (alarmSetting(ALREADY_ADD)) {
+						if (alarmSetting(0)) { // port 0 closes
 							alarmOpen = 0;
 							AlarmHandler.sendEmptyMessage(OPEN_ALARM_FAIL);
 						} else {
@@ -481,7 +481,7 @@ public class AlarmSetting {
 				}
 				new Thread() {
 					public void run() {
-						if (alarmSetting(OPEN_ALARM_SUC)) {
+						if (alarmSetting(1)) { // port 1 opens
 							alarmOpen = 1;
 							AlarmHandler.sendEmptyMessage(OPEN_ALARM_FAIL);
 						} else {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -18,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.jaldezo.base.video.playstate.PlayArguments;
+import com.pritevo.alarmsetting.AlarmSetting;
 import com.jaldezo.ltpush.gcm.LTGcmListenerService;
 import com.jaldezo.ltpush.gcm.LTGcmReceiver;
 import com.pritevo.AppTestBase;
@@ -25,6 +28,7 @@ import com.pritevo.mobileeyedoor.humovi.R;
 import com.sydefen.LTConstants;
 import com.sydefen.service.LogService;
 import com.sydefen.service.PushServices;
+import com.sydefen.utils.RC4_Base64_encode_decode;
 import com.video.h264.GlobalUtil;
 
 import common.device.EyeDeviceManager;
@@ -32,8 +36,13 @@ import doordevice.DoorDevices;
 import pushserver.PushServer;
 import view.ui.allview.AllViewSet;
 
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
@@ -129,6 +138,48 @@ public class AlarmPushTest extends AppTestBase {
 		awaitToast(R.string.offalafail);
 		assertTrue(((RadioButton) screen.findViewById(R.id.alarmOpen)).isChecked());
 		assertEquals(1, storedAlarm("gate"));
+	}
+
+	/** AlarmSetting's own switch posts to pd.php (GlobalUtil.pushURL), here a server of this test. */
+	@Test
+	public void job10TheOldSwitchOpensAndClosesWithOneRequestEach() throws Exception {
+		RC4_Base64_encode_decode codec = new RC4_Base64_encode_decode();
+		List<Integer> fields = Collections.synchronizedList(new ArrayList<Integer>());
+		HttpServer pd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pd.createContext("/pd.php", exchange -> {
+			int n = codec.decode2(exchange.getRequestURI().getRawQuery().substring(2)).split("\\|", -1).length;
+			fields.add(n);
+			// an open has 7 fields and is answered 2 (opened), a close 4 (closed)
+			byte[] answer = codec.encode2(n == 7 ? "2" : "4").getBytes();
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		pd.start();
+		String pushURL = GlobalUtil.pushURL;
+		GlobalUtil.pushURL = "127.0.0.1:" + pd.getAddress().getPort();
+		try {
+			store("gate", "hu0010old");
+			EyeDeviceManager.getInstance().loadStoreAll();
+			Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+			AlarmSetting setting = new AlarmSetting(screen, EyeDeviceManager.getInstance().getDeviceInfo("gate"));
+			Field field = AlarmSetting.class.getDeclaredField("AlarmHandler");
+			field.setAccessible(true);
+			Handler handler = (Handler) field.get(setting);
+			handler.sendEmptyMessage(AlarmSetting.OPEN_ALARM_SUC);
+			awaitToast(R.string.enalasucc);
+			assertEquals(1, storedAlarm("gate"));
+			handler.sendEmptyMessage(AlarmSetting.ALREADY_ADD); // shown as closing
+			awaitToast(R.string.offalasucc);
+			assertEquals(0, storedAlarm("gate"));
+			setting.doAlarmAction(0, "hu0010old");
+			awaitToast(R.string.enalasucc);
+			assertEquals(1, storedAlarm("gate"));
+			assertEquals("[7, 4, 7]", fields.toString());
+		} finally {
+			GlobalUtil.pushURL = pushURL;
+			pd.stop(0);
+		}
 	}
 
 	@Test

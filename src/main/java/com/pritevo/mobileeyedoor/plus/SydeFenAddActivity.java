@@ -1025,7 +1025,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 					closeRunningDialog();
 					if(error == 1 && isAdding)
 					{
-						SydeFenAddActivity.this.mResult = 1;
+						SydeFenAddActivity.this.mResult = 4;
 						alarmOpen = 0;
 						updateDeviceAlarm(deviceName);
 					}

@@ -186,6 +186,8 @@ public class SmarkLinkConfigActivity extends Activity implements View.OnClickLis
 									}
 								}).show();
 					} else if (tmp2.size() == 1) {
+						// Drops the timeout and any duplicate CONFIG_RESULT still queued.
+						removeCallbacksAndMessages(null);
 						addDevice(tmp2.get(0));
 						finish();
 						break;
@@ -494,8 +496,8 @@ public class SmarkLinkConfigActivity extends Activity implements View.OnClickLis
 	protected void onResume() {
 		super.onResume();
 		// On return from the add screen, drop ids that are now stored; the activity finishes if
-		// none remain.
-		if (mAdapter != null) {
+		// none remain. Only the list of new devices is cleared, not the baseline before Start.
+		if (mAdapter != null && isConfig) {
 			mAdapter.clearAddedDevice();
 		}
 	}

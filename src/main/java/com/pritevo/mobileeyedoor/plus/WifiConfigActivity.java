@@ -201,9 +201,9 @@ public class WifiConfigActivity extends BaseActivity{
 										@Override
 										public void onResult(int resp_sta) {
 											Message msg = handler.obtainMessage(CONFIG_RESP);
-											// The result code is copied into both args, and the
-											// CONFIG_RESP branch reads both.
-											msg.arg1 = resp_sta;
+											// arg1 is 1 when the device answered and -1 when it
+											// could not be reached; arg2 is the device's result.
+											msg.arg1 = resp_sta == -1 ? -1 : 1;
 											msg.arg2 = resp_sta;
 											handler.sendMessage(msg);
 										}
@@ -302,7 +302,7 @@ public class WifiConfigActivity extends BaseActivity{
 	
 	/**
 	 * Holds the activity weakly so queued messages do not keep a finished activity alive. Messages
-	 * that arrive after it is collected are ignored.
+	 * that arrive after it is finishing or collected are ignored.
 	 */
 	static class MyHandler extends Handler {
 	    WeakReference<WifiConfigActivity> mActivity;
@@ -314,7 +314,7 @@ public class WifiConfigActivity extends BaseActivity{
 	    @Override
 	    public void handleMessage(final Message msg) {
 	    	final WifiConfigActivity theActivity = mActivity.get();
-	        if (theActivity != null) {
+	        if (theActivity != null && !theActivity.isFinishing()) {
 	        	switch(msg.what){
 				case SEACH_RESP:
 					theActivity.progressBarDialog.dismiss();

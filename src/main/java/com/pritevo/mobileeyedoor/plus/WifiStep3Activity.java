@@ -24,10 +24,10 @@ import com.dorberio.adapter.SoftSettingDB;
 public class WifiStep3Activity extends BaseActivity {
     private final String wifiMark = "IPDoor_";
     /**
-     * Matched case-sensitively at the start of the SSID. The GID is whatever follows, so
-     * "IPDEVICE42" gives "42".
+     * Matched case-sensitively at the start of the SSID, as step 2 does. The GID is whatever
+     * follows, so "IPDevice_42" gives "42".
      */
-    private final String wifiMarkIpdevice = "IPDEVICE";
+    private final String wifiMarkIpdevice = "IPDevice_";
     
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,8 @@
 package com.pritevo.mobileeyedoor.plus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 /** Jobs 22-23: the device's Wi-Fi set up through the device's own network, and by smart link. */
 public class WifiSetupTest extends AppTestBase {
 	private Context app;
@@ -89,6 +93,7 @@ public class WifiSetupTest extends AppTestBase {
 		GlobalUtil.HAS_SMARTLINK = false;
 		System.clearProperty("door.devices");
 		System.clearProperty("door.devices.nowifi");
+		System.clearProperty("door.wifi.scan");
 	}
 
 	private void scan(String... ssids) {
@@ -209,6 +214,47 @@ public class WifiSetupTest extends AppTestBase {
 		assertTrue(config.isFinishing());
 	}
 
+	@Test
+	public void job22TheManualStepReadsTheGidOfAnIPDeviceNetwork() {
+		WifiConfiguration ap = new WifiConfiguration();
+		ap.SSID = "\"IPDevice_hu0035man\"";
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		wifi.enableNetwork(wifi.addNetwork(ap), true);
+		wifi.reconnect();
+		WifiStep3Activity step3 = Robolectric.buildActivity(WifiStep3Activity.class).setup().get();
+		step3.findViewById(R.id.nextstep_button).performClick();
+		assertEquals("hu0035man", shadowOf(step3).getNextStartedActivity().getStringExtra("GID"));
+	}
+
+	/** Picks the device's second network, types a password and applies it. */
+	private static void apply(ListView networks) throws InterruptedException {
+		networks.performItemClick(null, 1, 1);
+		AlertDialog ask = dialog();
+		((EditText) ask.findViewById(R.id.set_passworld)).setText("key");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void job22ARefusedConfigIsToldAndAnAnswerAfterLeavingShowsNothing() throws Exception {
+		start("hu0034new", "hu0034new");
+		Intent intent = new Intent(app, WifiConfigActivity.class).putExtra("GID", "hu0034new");
+		WifiConfigActivity config = Robolectric.buildActivity(WifiConfigActivity.class, intent).setup().get();
+		ListView networks = config.findViewById(R.id.listview);
+		await(() -> networks.getAdapter() != null);
+		System.setProperty("door.wifi.scan", "HomeNet:90"); // the device no longer sees the second network
+		ShadowToast.reset();
+		apply(networks);
+		await(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(text(R.string.wifi_config_fail), ShadowToast.getTextOfLatestToast());
+
+		System.clearProperty("door.wifi.scan");
+		apply(networks);
+		int shown = ShadowDialog.getShownDialogs().size();
+		config.finish(); // the user leaves before the device's answer
+		await(() -> "Office".equals(DoorDevices.find("hu0034new").wifi()));
+		assertNull(answer(shown));
+	}
+
 	/** The device list's add button, "Wi-Fi setup" (smart link when the build has it), the prompt's Next. */
 	private SmarkLinkConfigActivity smartLink() throws InterruptedException {
 		GlobalUtil.HAS_SMARTLINK = true;
@@ -240,12 +286,19 @@ public class WifiSetupTest extends AppTestBase {
 		SydeFenAddActivity add = open(SydeFenAddActivity.class, config);
 		assertEquals("hu0023new", ((EditText) add.findViewById(R.id.set_uid)).getText().toString());
 		assertTrue(config.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertNull("the add screen opens once", shadowOf(config).getNextStartedActivity());
 	}
 
 	@Test
 	public void smartLinkWithNoNewDeviceFailsAndOffersTheApSetup() throws Exception {
+		storeDevice("porch", "hu0023old", "888888");
 		start("hu0023old", "");
 		SmarkLinkConfigActivity config = smartLink();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(config);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(config);
+		assertEquals(1, ((ListView) config.findViewById(R.id.uid_config_suc_list)).getCount());
+		assertFalse(config.isFinishing());
 		config.findViewById(R.id.btn_airkey_start).performClick();
 		idle();
 		await(() -> UpdataStatus.UID_NUM > 0);

@@ -329,7 +329,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 						}
 						else
 						{
-							return;
+							continue;
 						}
 					}
 				}
@@ -357,7 +357,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 			
 			 // The port is held elsewhere, so results published through UpdataStatus are shown
 			 // instead.
-			 if (bEx.getMessage().equals("Address already in use")) {
+			 if (bEx.getMessage().contains("Address already in use")) {
 
 				 Log.e("", "Address already in use");
 				if (UID_NUM != UpdataStatus.UID_NUM) {

@@ -31,6 +31,9 @@ import common.device.EyeDeviceManager;
 import doordevice.DoorDevices;
 
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,14 +184,7 @@ public class DeviceScreensTest extends AppTestBase {
 		DoorDevices.reset();
 		DoorDevices.serveLanSearch();
 		storeDevice("hall", "hu0004lan2", "888888");
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
-		DeviceListActivity list = list(null);
-		list.findViewById(R.id.addButton).performClick();
-		shadowOf(dialog()).clickOnItem(0);
-		shadowOf(dialog()).clickOnItem(2);
+		DeviceListActivity list = lanSearch();
 		AddDeviceDialog search = list.addDialog;
 		ListView found = search.getDialog1().findViewById(R.id.listView1);
 		for (int i = 0; i < 100 && found.getCount() < 2; i++) {
@@ -206,6 +202,38 @@ public class DeviceScreensTest extends AppTestBase {
 		search.getDialog1().cancel();
 		SydeFenAddActivity add = Robolectric.buildActivity(SydeFenAddActivity.class, next).setup().get();
 		assertEquals("hu0003lan1", ((EditText) add.findViewById(R.id.set_uid)).getText().toString());
+	}
+
+	/** With the phone on Wi-Fi: the device list's add button, "add a device", then the LAN search. */
+	private DeviceListActivity lanSearch() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		DeviceListActivity list = list(null);
+		list.findViewById(R.id.addButton).performClick();
+		shadowOf(dialog()).clickOnItem(0);
+		shadowOf(dialog()).clickOnItem(2);
+		return list;
+	}
+
+	@Test
+	public void job7ASearchThatGetsAReplyWithoutADeviceIdStillEnds() throws Exception {
+		View bar = lanSearch().addDialog.getDialog1().findViewById(R.id.progressBar1);
+		byte[] reply = new byte[56]; // 0xA008, 52 bytes, all of them empty
+		reply[0] = 0x08;
+		reply[1] = (byte) 0xA0;
+		reply[2] = 52;
+		try (DatagramSocket s = new DatagramSocket()) {
+			for (int i = 0; i < 10; i++) {
+				Thread.sleep(100);
+				s.send(new DatagramPacket(reply, 56, InetAddress.getLoopbackAddress(), 23456));
+			}
+		}
+		for (int i = 0; i < 200 && bar.getVisibility() == View.VISIBLE; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		assertEquals("the search ends at its 15 s", View.GONE, bar.getVisibility());
 	}
 
 	@Test

@@ -136,11 +136,11 @@ public class WifiSetupTest extends AppTestBase {
 		ListView networks = config.findViewById(R.id.listview);
 		await(() -> networks.getAdapter() != null);
 		assertEquals(2, networks.getCount());
+		int shown = ShadowDialog.getShownDialogs().size() + 1;
 		networks.performItemClick(null, 1, 1);
-		await(() -> dialog() != null && dialog().findViewById(R.id.set_passworld) != null);
-		AlertDialog ask = dialog();
+		// the dialog the tap showed: the add screen below may show its own after it
+		AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().get(shown - 1);
 		((EditText) ask.findViewById(R.id.set_passworld)).setText(password);
-		int shown = ShadowDialog.getShownDialogs().size();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> answer(shown) != null);
 		return answer(shown);

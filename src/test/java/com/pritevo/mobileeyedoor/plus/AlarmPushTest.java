@@ -333,8 +333,6 @@ public class AlarmPushTest extends AppTestBase {
 	private DeviceListActivity list(String name, String uid) throws Exception {
 		store(name, uid);
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-		for (int i = 0; i < 50 && EyeDeviceManager.getInstance().isEmpty(); i++)
-			Thread.sleep(20);
 		list.updataDeviceList();
 		idle();
 		return list;

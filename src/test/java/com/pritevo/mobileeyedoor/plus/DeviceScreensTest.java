@@ -75,8 +75,6 @@ public class DeviceScreensTest extends AppTestBase {
 	private DeviceListActivity list(Intent intent) throws Exception {
 		EyeDeviceManager.getInstance().setContext(app);
 		DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
-		for (int i = 0; i < 50 && EyeDeviceManager.getInstance().isEmpty(); i++)
-			Thread.sleep(20);
 		list.updataDeviceList();
 		idle();
 		return list;
@@ -264,8 +262,6 @@ public class DeviceScreensTest extends AppTestBase {
 	public void job8AListLeftNoLongerFollowsTheDeviceStore() throws Exception {
 		storeDevice("porch", "hu0005left", "888888");
 		ActivityController<DeviceListActivity> screen = Robolectric.buildActivity(DeviceListActivity.class).setup();
-		for (int i = 0; i < 50 && EyeDeviceManager.getInstance().isEmpty(); i++)
-			Thread.sleep(20);
 		screen.get().updataDeviceList();
 		idle();
 		screen.pause().stop().destroy();

@@ -136,14 +136,20 @@ public class WifiSetupTest extends AppTestBase {
 		ListView networks = config.findViewById(R.id.listview);
 		await(() -> networks.getAdapter() != null);
 		assertEquals(2, networks.getCount());
+		int shown = apply(networks, password);
+		await(() -> answer(shown) != null);
+		return answer(shown);
+	}
+
+	/** Picks the device's second network, types its password and applies; returns the dialogs shown until then. */
+	private static int apply(ListView networks, String password) {
 		int shown = ShadowDialog.getShownDialogs().size() + 1;
 		networks.performItemClick(null, 1, 1);
 		// the dialog the tap showed: the add screen below may show its own after it
 		AlertDialog ask = (AlertDialog) ShadowDialog.getShownDialogs().get(shown - 1);
 		((EditText) ask.findViewById(R.id.set_passworld)).setText(password);
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		await(() -> answer(shown) != null);
-		return answer(shown);
+		return shown;
 	}
 
 	/** The first dialog with a title shown after the given number (the add screen below shows its own). */
@@ -226,14 +232,6 @@ public class WifiSetupTest extends AppTestBase {
 		assertEquals("hu0035man", shadowOf(step3).getNextStartedActivity().getStringExtra("GID"));
 	}
 
-	/** Picks the device's second network, types a password and applies it. */
-	private static void apply(ListView networks) throws InterruptedException {
-		networks.performItemClick(null, 1, 1);
-		AlertDialog ask = dialog();
-		((EditText) ask.findViewById(R.id.set_passworld)).setText("key");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
 	@Test
 	public void job22ARefusedConfigIsToldAndAnAnswerAfterLeavingShowsNothing() throws Exception {
 		start("hu0034new", "hu0034new");
@@ -243,13 +241,12 @@ public class WifiSetupTest extends AppTestBase {
 		await(() -> networks.getAdapter() != null);
 		System.setProperty("door.wifi.scan", "HomeNet:90"); // the device no longer sees the second network
 		ShadowToast.reset();
-		apply(networks);
+		apply(networks, "key");
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(text(R.string.wifi_config_fail), ShadowToast.getTextOfLatestToast());
 
 		System.clearProperty("door.wifi.scan");
-		apply(networks);
-		int shown = ShadowDialog.getShownDialogs().size();
+		int shown = apply(networks, "key");
 		config.finish(); // the user leaves before the device's answer
 		await(() -> "Office".equals(DoorDevices.find("hu0034new").wifi()));
 		assertNull(answer(shown));

@@ -111,8 +111,8 @@ public class AlarmSetting {
 	}
 	
 	
-	private boolean alarmSetting(int port){
-		alarmOpen = port;
+	private boolean alarmSetting(int open){
+		alarmOpen = open;
 		String url = "";
 		boolean bRet = false;
 		if (((Activity)mContext).isFinishing()) {
@@ -130,7 +130,7 @@ public class AlarmSetting {
 						.getSharedPreferences("sharefile", 0);
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID, null);
 				String uid = mDeviceInfo.getDeviceName();
-				if (port == 0) {
+				if (open == 0) {
 					serverSpec = String.format("%s|%s|%s|%s",
 							pushCoid, deviceUid, GlobalUtil.push_IDPrefix
 								+ "/" + phoneId, 0);
@@ -140,7 +140,7 @@ public class AlarmSetting {
 
 					url = String.format("http://" + GlobalUtil.pushURL+ "/pd.php?c=%s", strJsonUrl);
 					Log.e("InfoActivity", "close alarm url" + url + " " + language);
-				} else if (port == 1) {
+				} else if (open == 1) {
 					serverSpec = String
 							.format("%s|%s|%s|%s|%s|%s|%s", pushCoid,
 									deviceUid, uid,
@@ -232,8 +232,8 @@ public class AlarmSetting {
 				}
 			return bRet;
 		}
-	private int alarmSettingForResult(int port,String uid) {
-		alarmOpen = port;
+	private int alarmSettingForResult(int alarmState,String uid) {
+		alarmOpen = alarmState;
 		String url = "";
 		int tmpResult = -1;
 		if (((Activity)mContext).isFinishing()) {
@@ -248,7 +248,7 @@ public class AlarmSetting {
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID,
 						null);
 				String uid1 = mDeviceInfo.getDeviceName();
-				if (port == 1) {
+				if (alarmState == 1) {
 					serverSpec = String.format("%s|%s|%s|%s",
 							pushCoid, uid,GlobalUtil.push_IDPrefix
 								+ "/" + phoneId, 0);
@@ -256,7 +256,7 @@ public class AlarmSetting {
 							serverSpec.getBytes(), pushKey)));
 					url = String.format("http://" + GlobalUtil.pushURL+ "/pd.php?c=%s", strJsonUrl);
 					Log.e("InfoActivity", "close alarm url" + url);
-				} else if (port == 0) {
+				} else if (alarmState == 0) {
 					serverSpec = String
 							.format("%s|%s|%s|%s|%s|%s|%s", pushCoid,
 									uid, uid1,
@@ -344,8 +344,8 @@ public class AlarmSetting {
 			handler.sendEmptyMessage(tmpResult);
 			return tmpResult;
 	}
-	public void doAlarmAction(final int port,final String uid){
-		if (port == 0) {
+	public void doAlarmAction(final int alarmState,final String uid){
+		if (alarmState == 0) {
 			resId = R.string.alarmopening;
 		} else {
 			resId = R.string.alarmclosing;
@@ -355,14 +355,14 @@ public class AlarmSetting {
 				
 				@Override
 				public void run() {
-					alarmSettingForResult(port,uid);
+					alarmSettingForResult(alarmState,uid);
 				}
 			}).start();
 	}
 	
-	public void alarmSet(int port){
+	public void alarmSet(int alarmState){
 		
-		if (port == 0) {
+		if (alarmState == 0) {
 			resId = R.string.alarmopening;
 		} else {
 			resId = R.string.alarmclosing;
@@ -375,7 +375,7 @@ public class AlarmSetting {
 		deviceBean.devno = mDeviceInfo.getUID();
 		deviceBean.language = SoftInfo.getLanguageType(mContext);
 
-		if (port == 0) { //open push sever 
+		if (alarmState == 0) { //open push sever 
 			PushManager.openPushSever(deviceBean, new INetResponse() {
 
 				@Override
@@ -462,7 +462,7 @@ public class AlarmSetting {
 				}
 				new Thread() {
 					public void run() {
-						if (alarmSetting(0)) { // port 0 closes
+						if (alarmSetting(0)) { // 0 closes
 							alarmOpen = 0;
 							AlarmHandler.sendEmptyMessage(OPEN_ALARM_FAIL);
 						} else {
@@ -481,7 +481,7 @@ public class AlarmSetting {
 				}
 				new Thread() {
 					public void run() {
-						if (alarmSetting(1)) { // port 1 opens
+						if (alarmSetting(1)) { // 1 opens
 							alarmOpen = 1;
 							AlarmHandler.sendEmptyMessage(OPEN_ALARM_FAIL);
 						} else {

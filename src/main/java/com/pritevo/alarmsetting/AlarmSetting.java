@@ -379,9 +379,9 @@ public class AlarmSetting {
 			PushManager.openPushSever(deviceBean, new INetResponse() {
 
 				@Override
-				public void onResult(int paramInt) {
+				public void onResult(int resultCode) {
 					closeRunningDialog();
-					if (1 == paramInt) {
+					if (resultCode == INetResponse.SUCCESSFUL) {
 						alarmOpen = 1;
 						updateDeviceAlarm(currentDeviceName);
 						handler.sendEmptyMessage(OPEN_ALARM_SUC);
@@ -394,9 +394,9 @@ public class AlarmSetting {
 			PushManager.closePushSever(deviceBean, new INetResponse() {
 
 				@Override
-				public void onResult(int paramInt) {
+				public void onResult(int resultCode) {
 					closeRunningDialog();
-					if (1 == paramInt) {
+					if (resultCode == INetResponse.SUCCESSFUL) {
 						alarmOpen = 0;
 						updateDeviceAlarm(currentDeviceName);
 						handler.sendEmptyMessage(CLOSE_ALARM_SUC);

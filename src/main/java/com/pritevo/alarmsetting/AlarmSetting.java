@@ -99,14 +99,14 @@ public class AlarmSetting {
 		currentDeviceName = deviceInfo.getDeviceName();
 	}
 	
-	private void updateDeviceAlarm(String devno) {
+	private void updateDeviceAlarm(String recordName) {
 		EyeDeviceManager mgr = EyeDeviceManager.getInstance();
 		assert mgr.isLoaded();
-		EyeDeviceInfo info = mgr.getDeviceInfo(devno);
+		EyeDeviceInfo info = mgr.getDeviceInfo(recordName);
 		if (info == null)
 			return;
 		info.setAlarmOpen(alarmOpen);
-		mgr.saveStore(devno);
+		mgr.saveStore(recordName);
 		mgr.updataDeviceList();
 	}
 	
@@ -129,7 +129,7 @@ public class AlarmSetting {
 				SharedPreferences getshare = mContext
 						.getSharedPreferences("sharefile", 0);
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID, null);
-				String uid = mDeviceInfo.getDeviceName();
+				String deviceName = mDeviceInfo.getDeviceName();
 				if (open == 0) {
 					serverSpec = String.format("%s|%s|%s|%s",
 							pushCoid, deviceUid, GlobalUtil.push_IDPrefix
@@ -143,7 +143,7 @@ public class AlarmSetting {
 				} else if (open == 1) {
 					serverSpec = String
 							.format("%s|%s|%s|%s|%s|%s|%s", pushCoid,
-									deviceUid, uid,
+									deviceUid, deviceName,
 									GlobalUtil.push_IDPrefix + "/"
 											+ phoneId, pushType, language,
 											1);
@@ -190,14 +190,14 @@ public class AlarmSetting {
 							if (temp != -1) {
 								mResult = 1;
 								alarmOpen = 1;
-								updateDeviceAlarm(uid);
+								updateDeviceAlarm(deviceName);
 							} else {
 								temp = strResult.indexOf("2");
 								if (temp != -1) {
 									mResult = 2;
 									bRet = true;
 									alarmOpen = 1;
-									updateDeviceAlarm(uid);
+									updateDeviceAlarm(deviceName);
 								} else {
 									temp = strResult.indexOf("3");
 									if (temp!=-1) {
@@ -247,7 +247,7 @@ public class AlarmSetting {
 				SharedPreferences getshare = mContext.getSharedPreferences("sharefile", 0);
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID,
 						null);
-				String uid1 = mDeviceInfo.getDeviceName();
+				String deviceName = mDeviceInfo.getDeviceName();
 				if (alarmState == 1) {
 					serverSpec = String.format("%s|%s|%s|%s",
 							pushCoid, uid,GlobalUtil.push_IDPrefix
@@ -259,7 +259,7 @@ public class AlarmSetting {
 				} else if (alarmState == 0) {
 					serverSpec = String
 							.format("%s|%s|%s|%s|%s|%s|%s", pushCoid,
-									uid, uid1,
+									uid, deviceName,
 									GlobalUtil.push_IDPrefix + "/"
 											+ phoneId, pushType, language,
 											1);
@@ -301,13 +301,13 @@ public class AlarmSetting {
 							if (temp != -1) {
 								tmpResult = 1;
 								alarmOpen = 1;
-								updateDeviceAlarm(uid1);
+								updateDeviceAlarm(deviceName);
 							} else {
 								temp = strResult.indexOf("2");
 								if (temp != -1) {
 									tmpResult = 2;
 									alarmOpen = 1;
-									updateDeviceAlarm(uid1);
+									updateDeviceAlarm(deviceName);
 								} else {
 									temp = strResult.indexOf("3");
 									if (temp!=-1) {

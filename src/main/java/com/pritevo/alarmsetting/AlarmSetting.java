@@ -87,7 +87,7 @@ public class AlarmSetting {
 		}
 	};
 	
-	private int mResult = -1;
+	private int mResult = ERROR_CONNECT;
 	
 	private ProgressDialog progressDialog = null;
 	private int alarmOpen = 0;
@@ -127,7 +127,7 @@ public class AlarmSetting {
 				String language = SoftInfo.getLanguageType(mContext);
 				Log.d("alarm", "language = " + language);
 				SharedPreferences getshare = mContext
-						.getSharedPreferences("sharefile", 0);
+						.getSharedPreferences("sharefile", Context.MODE_PRIVATE);
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID, null);
 				String deviceName = mDeviceInfo.getDeviceName();
 				if (open == 0) {
@@ -184,37 +184,37 @@ public class AlarmSetting {
 								Base64.decode(strResult.getBytes()), pushKey));
 						int temp = strResult.indexOf("-1");
 						if (temp != -1) {
-							mResult = -1;
+							mResult = ERROR_CONNECT;
 						} else {
 							temp = strResult.indexOf("1");
 							if (temp != -1) {
-								mResult = 1;
+								mResult = ALREADY_ADD;
 								alarmOpen = 1;
 								updateDeviceAlarm(deviceName);
 							} else {
 								temp = strResult.indexOf("2");
 								if (temp != -1) {
-									mResult = 2;
+									mResult = OPEN_ALARM_SUC;
 									bRet = true;
 									alarmOpen = 1;
 									updateDeviceAlarm(deviceName);
 								} else {
 									temp = strResult.indexOf("3");
 									if (temp!=-1) {
-										mResult = 3;
+										mResult = OPEN_ALARM_FAIL;
 									}else{
 										temp = strResult.indexOf("4");//4：取消警报成功 
 										if (temp != -1) {
 											bRet = true;
-											mResult = 4;
+											mResult = CLOSE_ALARM_SUC;
 											alarmOpen = 0;
 											updateDeviceAlarm(currentDeviceName);
 										}else{
 											temp = strResult.indexOf("5");//5：取消警报失败
 											if (temp != -1) {
-												mResult = 5;
+												mResult = CLOSE_ALARM_FAIL;
 											}else{
-												mResult = -1;
+												mResult = ERROR_CONNECT;
 											}
 										}
 									}
@@ -235,7 +235,7 @@ public class AlarmSetting {
 	private int alarmSettingForResult(int alarmState,String uid) {
 		alarmOpen = alarmState;
 		String url = "";
-		int tmpResult = -1;
+		int tmpResult = ERROR_CONNECT;
 		if (((Activity)mContext).isFinishing()) {
 			return tmpResult;
 		}
@@ -244,7 +244,7 @@ public class AlarmSetting {
 				String pushCoid = GlobalUtil.companyId;
 				String serverSpec = "";
 				String language = SoftInfo.getLanguageType(mContext);
-				SharedPreferences getshare = mContext.getSharedPreferences("sharefile", 0);
+				SharedPreferences getshare = mContext.getSharedPreferences("sharefile", Context.MODE_PRIVATE);
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID,
 						null);
 				String deviceName = mDeviceInfo.getDeviceName();
@@ -295,35 +295,35 @@ public class AlarmSetting {
 						strResult = new String(RC4Test.RC4(Base64.decode(strResult.getBytes()), pushKey));
 						int temp = strResult.indexOf("-1");
 						if (temp != -1) {
-							tmpResult = -1;
+							tmpResult = ERROR_CONNECT;
 						} else {
 							temp = strResult.indexOf("1");
 							if (temp != -1) {
-								tmpResult = 1;
+								tmpResult = ALREADY_ADD;
 								alarmOpen = 1;
 								updateDeviceAlarm(deviceName);
 							} else {
 								temp = strResult.indexOf("2");
 								if (temp != -1) {
-									tmpResult = 2;
+									tmpResult = OPEN_ALARM_SUC;
 									alarmOpen = 1;
 									updateDeviceAlarm(deviceName);
 								} else {
 									temp = strResult.indexOf("3");
 									if (temp!=-1) {
-										tmpResult = 3;
+										tmpResult = OPEN_ALARM_FAIL;
 									}else{
 										temp = strResult.indexOf("4");//4：取消警报成功 
 										if (temp != -1) {
-											tmpResult = 4;
+											tmpResult = CLOSE_ALARM_SUC;
 											alarmOpen = 0;
 											updateDeviceAlarm(currentDeviceName);
 										}else{
 											temp = strResult.indexOf("5");//5：取消警报失败
 											if (temp != -1) {
-												tmpResult = 5;
+												tmpResult = CLOSE_ALARM_FAIL;
 											}else{
-												tmpResult = -1;
+												tmpResult = ERROR_CONNECT;
 											}
 										}
 									}
@@ -507,7 +507,7 @@ public class AlarmSetting {
 				}
 				progressDialog = null;
 				int strId = R.string.abnoerr;
-				if(mResult == -1)
+				if(mResult == ERROR_CONNECT)
 				{
 					strId = R.string.abnoerr;
 				}

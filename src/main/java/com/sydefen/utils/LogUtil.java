@@ -47,10 +47,10 @@ public class LogUtil{
         mIntent.setPackage(context.getPackageName());
         String info;
         Calendar c = Calendar.getInstance();
-        int hour = (int)c.get(Calendar.HOUR_OF_DAY);
-        int minute = (int)c.get(Calendar.MINUTE);
-        int second = (int)c.get(Calendar.SECOND);
-        int msecond = (int)c.get(Calendar.MILLISECOND);
+        int hour = c.get(Calendar.HOUR_OF_DAY);
+        int minute = c.get(Calendar.MINUTE);
+        int second = c.get(Calendar.SECOND);
+        int msecond = c.get(Calendar.MILLISECOND);
         // Fields are not zero-padded, e.g. 09:05:03.007 becomes "9:5:3:7".
         info = hour+":"+minute+":"+second+":"+msecond+" -- "+Message;        
         mIntent.putExtra("LOG_STATUS",info);

@@ -87,7 +87,7 @@ public class AlarmSetting {
 		}
 	};
 	
-	private int mResult = -1;
+	private int mResult = ERROR_CONNECT;
 	
 	private ProgressDialog progressDialog = null;
 	private int alarmOpen = 0;
@@ -99,20 +99,20 @@ public class AlarmSetting {
 		currentDeviceName = deviceInfo.getDeviceName();
 	}
 	
-	private void updateDeviceAlarm(String devno) {
+	private void updateDeviceAlarm(String recordName) {
 		EyeDeviceManager mgr = EyeDeviceManager.getInstance();
 		assert mgr.isLoaded();
-		EyeDeviceInfo info = mgr.getDeviceInfo(devno);
+		EyeDeviceInfo info = mgr.getDeviceInfo(recordName);
 		if (info == null)
 			return;
 		info.setAlarmOpen(alarmOpen);
-		mgr.saveStore(devno);
+		mgr.saveStore(recordName);
 		mgr.updataDeviceList();
 	}
 	
 	
-	private boolean alarmSetting(int port){
-		alarmOpen = port;
+	private boolean alarmSetting(int open){
+		alarmOpen = open;
 		String url = "";
 		boolean bRet = false;
 		if (((Activity)mContext).isFinishing()) {
@@ -127,10 +127,10 @@ public class AlarmSetting {
 				String language = SoftInfo.getLanguageType(mContext);
 				Log.d("alarm", "language = " + language);
 				SharedPreferences getshare = mContext
-						.getSharedPreferences("sharefile", 0);
+						.getSharedPreferences("sharefile", Context.MODE_PRIVATE);
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID, null);
-				String uid = mDeviceInfo.getDeviceName();
-				if (port == 0) {
+				String deviceName = mDeviceInfo.getDeviceName();
+				if (open == 0) {
 					serverSpec = String.format("%s|%s|%s|%s",
 							pushCoid, deviceUid, GlobalUtil.push_IDPrefix
 								+ "/" + phoneId, 0);
@@ -140,10 +140,10 @@ public class AlarmSetting {
 
 					url = String.format("http://" + GlobalUtil.pushURL+ "/pd.php?c=%s", strJsonUrl);
 					Log.e("InfoActivity", "close alarm url" + url + " " + language);
-				} else if (port == 1) {
+				} else if (open == 1) {
 					serverSpec = String
 							.format("%s|%s|%s|%s|%s|%s|%s", pushCoid,
-									deviceUid, uid,
+									deviceUid, deviceName,
 									GlobalUtil.push_IDPrefix + "/"
 											+ phoneId, pushType, language,
 											1);
@@ -184,37 +184,37 @@ public class AlarmSetting {
 								Base64.decode(strResult.getBytes()), pushKey));
 						int temp = strResult.indexOf("-1");
 						if (temp != -1) {
-							mResult = -1;
+							mResult = ERROR_CONNECT;
 						} else {
 							temp = strResult.indexOf("1");
 							if (temp != -1) {
-								mResult = 1;
+								mResult = ALREADY_ADD;
 								alarmOpen = 1;
-								updateDeviceAlarm(uid);
+								updateDeviceAlarm(deviceName);
 							} else {
 								temp = strResult.indexOf("2");
 								if (temp != -1) {
-									mResult = 2;
+									mResult = OPEN_ALARM_SUC;
 									bRet = true;
 									alarmOpen = 1;
-									updateDeviceAlarm(uid);
+									updateDeviceAlarm(deviceName);
 								} else {
 									temp = strResult.indexOf("3");
 									if (temp!=-1) {
-										mResult = 3;
+										mResult = OPEN_ALARM_FAIL;
 									}else{
 										temp = strResult.indexOf("4");//4：取消警报成功 
 										if (temp != -1) {
 											bRet = true;
-											mResult = 4;
+											mResult = CLOSE_ALARM_SUC;
 											alarmOpen = 0;
 											updateDeviceAlarm(currentDeviceName);
 										}else{
 											temp = strResult.indexOf("5");//5：取消警报失败
 											if (temp != -1) {
-												mResult = 5;
+												mResult = CLOSE_ALARM_FAIL;
 											}else{
-												mResult = -1;
+												mResult = ERROR_CONNECT;
 											}
 										}
 									}
@@ -232,10 +232,10 @@ public class AlarmSetting {
 				}
 			return bRet;
 		}
-	private int alarmSettingForResult(int port,String uid) {
-		alarmOpen = port;
+	private int alarmSettingForResult(int alarmState,String uid) {
+		alarmOpen = alarmState;
 		String url = "";
-		int tmpResult = -1;
+		int tmpResult = ERROR_CONNECT;
 		if (((Activity)mContext).isFinishing()) {
 			return tmpResult;
 		}
@@ -244,11 +244,11 @@ public class AlarmSetting {
 				String pushCoid = GlobalUtil.companyId;
 				String serverSpec = "";
 				String language = SoftInfo.getLanguageType(mContext);
-				SharedPreferences getshare = mContext.getSharedPreferences("sharefile", 0);
+				SharedPreferences getshare = mContext.getSharedPreferences("sharefile", Context.MODE_PRIVATE);
 				String phoneId = getshare.getString(EditorKey.PREF_DEVICE_ID,
 						null);
-				String uid1 = mDeviceInfo.getDeviceName();
-				if (port == 1) {
+				String deviceName = mDeviceInfo.getDeviceName();
+				if (alarmState == 1) {
 					serverSpec = String.format("%s|%s|%s|%s",
 							pushCoid, uid,GlobalUtil.push_IDPrefix
 								+ "/" + phoneId, 0);
@@ -256,10 +256,10 @@ public class AlarmSetting {
 							serverSpec.getBytes(), pushKey)));
 					url = String.format("http://" + GlobalUtil.pushURL+ "/pd.php?c=%s", strJsonUrl);
 					Log.e("InfoActivity", "close alarm url" + url);
-				} else if (port == 0) {
+				} else if (alarmState == 0) {
 					serverSpec = String
 							.format("%s|%s|%s|%s|%s|%s|%s", pushCoid,
-									uid, uid1,
+									uid, deviceName,
 									GlobalUtil.push_IDPrefix + "/"
 											+ phoneId, pushType, language,
 											1);
@@ -295,35 +295,35 @@ public class AlarmSetting {
 						strResult = new String(RC4Test.RC4(Base64.decode(strResult.getBytes()), pushKey));
 						int temp = strResult.indexOf("-1");
 						if (temp != -1) {
-							tmpResult = -1;
+							tmpResult = ERROR_CONNECT;
 						} else {
 							temp = strResult.indexOf("1");
 							if (temp != -1) {
-								tmpResult = 1;
+								tmpResult = ALREADY_ADD;
 								alarmOpen = 1;
-								updateDeviceAlarm(uid1);
+								updateDeviceAlarm(deviceName);
 							} else {
 								temp = strResult.indexOf("2");
 								if (temp != -1) {
-									tmpResult = 2;
+									tmpResult = OPEN_ALARM_SUC;
 									alarmOpen = 1;
-									updateDeviceAlarm(uid1);
+									updateDeviceAlarm(deviceName);
 								} else {
 									temp = strResult.indexOf("3");
 									if (temp!=-1) {
-										tmpResult = 3;
+										tmpResult = OPEN_ALARM_FAIL;
 									}else{
 										temp = strResult.indexOf("4");//4：取消警报成功 
 										if (temp != -1) {
-											tmpResult = 4;
+											tmpResult = CLOSE_ALARM_SUC;
 											alarmOpen = 0;
 											updateDeviceAlarm(currentDeviceName);
 										}else{
 											temp = strResult.indexOf("5");//5：取消警报失败
 											if (temp != -1) {
-												tmpResult = 5;
+												tmpResult = CLOSE_ALARM_FAIL;
 											}else{
-												tmpResult = -1;
+												tmpResult = ERROR_CONNECT;
 											}
 										}
 									}
@@ -344,8 +344,8 @@ public class AlarmSetting {
 			handler.sendEmptyMessage(tmpResult);
 			return tmpResult;
 	}
-	public void doAlarmAction(final int port,final String uid){
-		if (port == 0) {
+	public void doAlarmAction(final int alarmState,final String uid){
+		if (alarmState == 0) {
 			resId = R.string.alarmopening;
 		} else {
 			resId = R.string.alarmclosing;
@@ -355,14 +355,14 @@ public class AlarmSetting {
 				
 				@Override
 				public void run() {
-					alarmSettingForResult(port,uid);
+					alarmSettingForResult(alarmState,uid);
 				}
 			}).start();
 	}
 	
-	public void alarmSet(int port){
+	public void alarmSet(int alarmState){
 		
-		if (port == 0) {
+		if (alarmState == 0) {
 			resId = R.string.alarmopening;
 		} else {
 			resId = R.string.alarmclosing;
@@ -375,13 +375,13 @@ public class AlarmSetting {
 		deviceBean.devno = mDeviceInfo.getUID();
 		deviceBean.language = SoftInfo.getLanguageType(mContext);
 
-		if (port == 0) { //open push sever 
+		if (alarmState == 0) { //open push sever 
 			PushManager.openPushSever(deviceBean, new INetResponse() {
 
 				@Override
-				public void onResult(int paramInt) {
+				public void onResult(int resultCode) {
 					closeRunningDialog();
-					if (1 == paramInt) {
+					if (resultCode == INetResponse.SUCCESSFUL) {
 						alarmOpen = 1;
 						updateDeviceAlarm(currentDeviceName);
 						handler.sendEmptyMessage(OPEN_ALARM_SUC);
@@ -394,9 +394,9 @@ public class AlarmSetting {
 			PushManager.closePushSever(deviceBean, new INetResponse() {
 
 				@Override
-				public void onResult(int paramInt) {
+				public void onResult(int resultCode) {
 					closeRunningDialog();
-					if (1 == paramInt) {
+					if (resultCode == INetResponse.SUCCESSFUL) {
 						alarmOpen = 0;
 						updateDeviceAlarm(currentDeviceName);
 						handler.sendEmptyMessage(CLOSE_ALARM_SUC);
@@ -462,7 +462,7 @@ public class AlarmSetting {
 				}
 				new Thread() {
 					public void run() {
-						if (alarmSetting(0)) { // port 0 closes
+						if (alarmSetting(0)) { // 0 closes
 							alarmOpen = 0;
 							AlarmHandler.sendEmptyMessage(OPEN_ALARM_FAIL);
 						} else {
@@ -481,7 +481,7 @@ public class AlarmSetting {
 				}
 				new Thread() {
 					public void run() {
-						if (alarmSetting(1)) { // port 1 opens
+						if (alarmSetting(1)) { // 1 opens
 							alarmOpen = 1;
 							AlarmHandler.sendEmptyMessage(OPEN_ALARM_FAIL);
 						} else {
@@ -507,7 +507,7 @@ public class AlarmSetting {
 				}
 				progressDialog = null;
 				int strId = R.string.abnoerr;
-				if(mResult == -1)
+				if(mResult == ERROR_CONNECT)
 				{
 					strId = R.string.abnoerr;
 				}

@@ -70,7 +70,6 @@ public class ProtocolRequest {
 		mTasks.add(task);
 		executeTask();
 				
-        final IProtocolResponse tempCallBack = callBack;
 		ProtocolThreadPool.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
@@ -86,14 +85,14 @@ public class ProtocolRequest {
 					Log.v(TAG, "还未执行");
 					Message msg = new Message();
 					msg.what = TIME_OUT;
-					msg.obj = tempCallBack;
+					msg.obj = callBack;
 					myHandler.sendMessage(msg);
 					mTasks.remove(task);
 				}
 				if(ProtocolRequest.this.currentTask != null && ProtocolRequest.this.currentTask.taskId == task.taskId){
 					Message msg = new Message();
 					msg.what = TIME_OUT;
-					msg.obj = tempCallBack;
+					msg.obj = callBack;
 					myHandler.sendMessage(msg);
 				}
 			}
@@ -102,8 +101,8 @@ public class ProtocolRequest {
 	
 	private boolean hasTask(long taskId) {
 		boolean result = false;
-		for (ProtocolTask tmpLanTaskrask : mTasks) {
-			if (tmpLanTaskrask.taskId == taskId) {
+		for (ProtocolTask task : mTasks) {
+			if (task.taskId == taskId) {
 				result = true;
 				break;
 			}

@@ -3,6 +3,7 @@ package com.jaldezo.base.protocol.net;
 import android.util.Log;
 
 import com.jaldezo.base.video.bean.DeviceInfo;
+import com.jaldezo.base.video.protocol.OWSP_StreamType;
 import com.jaldezo.base.video.utils.Encrypt;
 
 import glnk.client.GlnkChannel;
@@ -27,12 +28,12 @@ public class ProtocolTask {
 		// With the flag on, which ProtocolRequest always sets, the password goes through Encrypt;
 		// otherwise its raw bytes are sent.
 		if(PWD_ENCRY_DOOR){
-			byte[] byteTest = Encrypt.getEncryPwdByte(taskDevice.devPassword);
-			channel.setMetaData(taskDevice.devGid.getBytes(), taskDevice.devAccount.getBytes(), byteTest, 0, 3, 0);
+			byte[] encryptedPwd = Encrypt.getEncryPwdByte(taskDevice.devPassword);
+			channel.setMetaData(taskDevice.devGid.getBytes(), taskDevice.devAccount.getBytes(), encryptedPwd, 0, OWSP_StreamType.OWSP_MODE_SETTING, 0);
 		}else{
-			channel.setMetaData(taskDevice.devGid.getBytes(), taskDevice.devAccount.getBytes(), taskDevice.devPassword.getBytes(), 0, 3, 0);
+			channel.setMetaData(taskDevice.devGid.getBytes(), taskDevice.devAccount.getBytes(), taskDevice.devPassword.getBytes(), 0, OWSP_StreamType.OWSP_MODE_SETTING, 0);
 		}
-                Log.v("ProtocolTask", "start to connect device");
+                Log.v(TAG, "start to connect device");
 		channel.setModeChangeable(false);
 		int ret = channel.start();//开始连接设备
 		// A non-zero start result reports a connect failure and disconnects, so the worker moves
@@ -64,22 +65,22 @@ public class ProtocolTask {
 	public synchronized void sendData() {		//发送数据到设备;
 		if(channel != null){
 			int resultCode;
-			// -987 is ProtocolRequest.TYPE_BARE_DATA, which is sent without a type.
-			if(-987 == taskType){
+			// Bare data is sent without a type.
+			if(ProtocolRequest.TYPE_BARE_DATA == taskType){
 				resultCode = channel.sendManuData(dataArr);
 			}else{
 				resultCode = channel.sendData(taskType, dataArr);
 			}
-            Log.v("ProtocolTask", "start send data");
+            Log.v(TAG, "start send data");
             if(resultCode != IProtocolResponse.TLV_T_SEND_SUCCESS){
-                Log.w("ProtocolTask", "send data fail");
+                Log.w(TAG, "send data fail");
                 callBack.onFailed(resultCode);
                 disconnectDev();
             }else{
-				Log.v("ProtocolTask", "send data successed");
+				Log.v(TAG, "send data successed");
 			}
 		}else{
-			Log.w("ProtocolTask", "channel is null");
+			Log.w(TAG, "channel is null");
 		}
 	}
 	

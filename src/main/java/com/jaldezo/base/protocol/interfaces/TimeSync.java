@@ -33,14 +33,14 @@ public class TimeSync {
 			timeReq.istwelve = 1;
 		}
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
-		int saveTimeSec =  cal.get(Calendar.ZONE_OFFSET);// 取时区
+		int zoneOffsetMs =  cal.get(Calendar.ZONE_OFFSET);// 取时区
 		// ZONE_OFFSET is in milliseconds; for example UTC+8 gives 28800000, sent as 28800 seconds.
-		timeReq.timezone = saveTimeSec/1000;
+		timeReq.timezone = zoneOffsetMs/1000;
 		
 		 TimeZone tz = TimeZone.getDefault();
-		 boolean isTrue = tz.inDaylightTime(new Date(System.currentTimeMillis()));
+		 boolean inDaylightTime = tz.inDaylightTime(new Date(System.currentTimeMillis()));
 		 // dst stays 0 outside daylight time; inside it, a one-hour saving is sent as 3600.
-		 if(isTrue){
+		 if(inDaylightTime){
 			 timeReq.dst = tz.getDSTSavings() / 1000;// 这里获取的时间差是毫秒单位.需要转换成秒!
 		 }
 		 

@@ -24,6 +24,7 @@ import com.jaldezo.base.video.listener.IGetChannels;
 import com.jaldezo.base.video.listener.IOnGetDeviceResponse;
 import com.jaldezo.base.video.playstate.PlayArguments;
 import com.jaldezo.base.video.playstate.StatusCollections;
+import com.jaldezo.base.video.protocol.Lock;
 import com.jaldezo.base.video.protocol.OWSP_StreamType;
 import com.jaldezo.base.video.protocol._TLV_V_VideoModeRequest;
 import com.jaldezo.base.video.protocol._TLV_V_VideoModeResponse;
@@ -255,17 +256,17 @@ public class SingleVideoView extends RelativeLayout {
                         if (xChange > yChange) {
                             if (endX > startX) {
                                 hasSendCmd = true;
-                                ptz(11, 4);
+                                ptz(11, DEFAULT_PTZ_ARG);
                             } else if (endX < startX) {
-                                ptz(12, 4);
+                                ptz(12, DEFAULT_PTZ_ARG);
                             } else {
                                 return false;
                             }
                         } else {
                             if (endY > startY) {
-                                ptz(9, 4);
+                                ptz(9, DEFAULT_PTZ_ARG);
                             } else if (endY < startY) {
-                                ptz(10, 4);
+                                ptz(10, DEFAULT_PTZ_ARG);
                             } else {
                                 return false;
                             }
@@ -750,8 +751,8 @@ public class SingleVideoView extends RelativeLayout {
         GlnkDataSource source = new GlnkDataSource(GlnkClient.getInstance());
 
         if (isEncry) {
-            byte[] byteTest = Encrypt.getEncryPwdByte(pwd);
-            source.getGlnkChannel().setMetaData(gid.getBytes(), user.getBytes(), byteTest, channel, streammode, datatype);
+            byte[] encryptedPwd = Encrypt.getEncryPwdByte(pwd);
+            source.getGlnkChannel().setMetaData(gid.getBytes(), user.getBytes(), encryptedPwd, channel, streammode, datatype);
         } else {
             source.setMetaData(gid, user, pwd, channel, streammode, datatype);
         }
@@ -935,7 +936,7 @@ public class SingleVideoView extends RelativeLayout {
      */
     public boolean sendDataToDevice(int type, byte[] data) {
         // 解锁请求，启动超时计时
-        if (type == 425) {
+        if (type == Lock.TLV_T_LOCK_REQ) {
             unLockTimeOutFlag = false;
             mEventHandler.sendEmptyMessageDelayed(HANDLER_UNLUCK_TIMEOUT, 2 * 1000);
         }
@@ -1356,7 +1357,7 @@ public class SingleVideoView extends RelativeLayout {
         public void onIOCtrl(int type, byte[] payload) {
             Log.i(TAG, "-----onIOCtrl tlv = " + type);
             switch (type) {
-                case 426: // 解锁应答
+                case Lock.TLV_T_LOCK_RSP: // 解锁应答
                     // Once the unlock timeout has fired, a late reply is dropped, so the listener
                     // hears about the outcome exactly once.
                     if (!unLockTimeOutFlag) {
@@ -1510,7 +1511,7 @@ public class SingleVideoView extends RelativeLayout {
                     if (onGetDeviceResponse != null) {
                         // The flag is set only when a listener exists.
                         unLockTimeOutFlag = true;
-                        onGetDeviceResponse.onVideoIoCtrl(426, null);
+                        onGetDeviceResponse.onVideoIoCtrl(Lock.TLV_T_LOCK_RSP, null);
                     }
                     break;
                 case HANDLER_TRACK_OPEN:

@@ -18,7 +18,6 @@ public class EyeDoorConfigManager {
 
 	public void testConfigWifi(String name_, String ssid_, String passwd_,
 			EyeDeviceInfo deviceInfo, final WifiConfigureCallBack callBack) {
-		ArrayList<HashMap<String, Object>> wifiList = new ArrayList<HashMap<String, Object>>();
 		DeviceInfo deviceInfo_ = new DeviceInfo();
 
 		// Only account, password and GID come from the caller; did is empty and the channel is 0.
@@ -151,7 +150,7 @@ public class EyeDoorConfigManager {
 										wifis[i] = TLV_V_WifiInfo
 												.deserialize(resultByte,
 														nPose);
-										nPose += 68;
+										nPose += TLV_V_WifiInfo.GetStructSize();
 										HashMap<String, Object> wifi = new HashMap<String, Object>();
 										wifi.put("name", wifis[i].name);
 										wifi.put("ssid", wifis[i].ssid);

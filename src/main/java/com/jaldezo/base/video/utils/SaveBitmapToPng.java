@@ -34,7 +34,7 @@ public class SaveBitmapToPng {
         // getName returns "" when external storage is not mounted. It has already shown a toast,
         // so nothing is saved here.
         if (!dir.equals("")) {
-            if (!savePic(b, dir + ".png")) {
+            if (!savePng(b, dir + ".png")) {
                 Toast.makeText(con, R.string.basic_screenshot_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -57,7 +57,7 @@ public class SaveBitmapToPng {
 
         String dir = getName2(con, dname, user, gid);
         if (!dir.equals("")) {
-            savePic2(b, dir + ".jpg");
+            saveJpeg(b, dir + ".jpg");
         }
     }
 
@@ -76,7 +76,7 @@ public class SaveBitmapToPng {
             Log.e("save file", "save file fialed");
         } else {
 
-            savePic2(b, dir);
+            saveJpeg(b, dir);
         }
     }
 
@@ -94,7 +94,7 @@ public class SaveBitmapToPng {
             File dir = new File(fileDir);
             if (!dir.exists()) {
                 // The mkdirs result is not checked. If it fails, the write fails with
-                // FileNotFoundException, which savePic2 only prints and savePic reports.
+                // FileNotFoundException, which saveJpeg only prints and savePng reports.
                 dir.mkdirs();
                 Log.v("ran", "dir is " + fileDir);
             }
@@ -138,7 +138,7 @@ public class SaveBitmapToPng {
     }
 
 
-    private static void savePic2(Bitmap b, String strFileName) {
+    private static void saveJpeg(Bitmap b, String strFileName) {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(strFileName);
@@ -164,10 +164,10 @@ public class SaveBitmapToPng {
     }
 
     /** True once the picture is written. */
-    private static boolean savePic(Bitmap b, String strFileName) {
+    private static boolean savePng(Bitmap b, String strFileName) {
         FileOutputStream fos;
         // A null bitmap returns before the file is opened, so no file is created or truncated,
-        // unlike in savePic2.
+        // unlike in saveJpeg.
         if (b == null) {
 
             return false;

@@ -47,15 +47,15 @@ public class SqlHelper {
 	/** 报警数 */
 	public static final String ALARM_COUNT = "alarmCount";
 	/** 设备型号 */
-	public final static String DEVICEID = "deviceInfo";
+	public final static String DEVICE_INFO = "deviceInfo";
 	/** 用户权限 */
 	public final static String VERIFICATION = "veri";
 	/** 是否有锁 */
-	public final static String LOCKEABLE = "lockable";
+	public final static String LOCKABLE = "lockable";
 	/** 锁时间 */
 	public final static String LOCKINTERVALTIME = "lockintervaltime";
 	/** 主次码流 */
-	public final static String OWSP_STEAMTYPE = "owspstreamtype";
+	public final static String OWSP_STREAMTYPE = "owspstreamtype";
 	/** 设备类型 */
 	public final static String DEVICE_TYPE_SELECT = "deviceType";
 	/**记录休眠设备**/
@@ -89,7 +89,7 @@ public class SqlHelper {
 			+ " integer,"
 			+ ALARM_COUNT
 			+ " integer,"
-			+ DEVICEID
+			+ DEVICE_INFO
 			+ " nvarchar(20),"
 			+ VERIFICATION
 			+ " integer,"
@@ -101,11 +101,11 @@ public class SqlHelper {
 			+ " nvarchar(20),"
 			+ SERVERINDEX
 			+ " nvarchar(20),"
-			+ LOCKEABLE
+			+ LOCKABLE
 			+ " integer,"
 			+ LOCKINTERVALTIME
 			+ " integer,"
-			+ OWSP_STEAMTYPE
+			+ OWSP_STREAMTYPE
 			+ " integer,"
 			+ DEVICE_TYPE_SELECT+" integer," 
 			+ SHUTDOWN_SESSION+" integer" + ")";
@@ -164,29 +164,29 @@ public class SqlHelper {
 	/**
 	 * Fills every column except AUTOID. The keys must match the column names in createTableSQL.
 	 */
-	private ContentValues MakeContentValues(String recordname, String username,
-			String passwrold, String ipadress, int port, int total_count,
+	private ContentValues makeContentValues(String recordname, String username,
+			String password, String ipAddress, int port, int total_count,
 			int alarm_open, int alarm_count, String deviceId, int verification,
 			int version, String gooUID, String serverIndex, int lockable,
-			int lockintervaltime, int owspstreamtype, int deivcetypeSelect,int shutdown) {
+			int lockintervaltime, int owspstreamtype, int deviceTypeSelect,int shutdown) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(RECORD_NAME, recordname);
 		initialValues.put(USERNAME, username);
-		initialValues.put(PASSWORD, passwrold);
-		initialValues.put(IPADDRESS, ipadress);
+		initialValues.put(PASSWORD, password);
+		initialValues.put(IPADDRESS, ipAddress);
 		initialValues.put(PORT, port);
 		initialValues.put(TOTAL_COUNT, total_count);
 		initialValues.put(ALARM_OPEN, alarm_open);
 		initialValues.put(ALARM_COUNT, alarm_count);
-		initialValues.put(DEVICEID, deviceId);
+		initialValues.put(DEVICE_INFO, deviceId);
 		initialValues.put(VERIFICATION, verification);
 		initialValues.put(VERSION, version);
 		initialValues.put(GOOUID, gooUID);
 		initialValues.put(SERVERINDEX, serverIndex);
-		initialValues.put(LOCKEABLE, lockable);
+		initialValues.put(LOCKABLE, lockable);
 		initialValues.put(LOCKINTERVALTIME, lockintervaltime);
-		initialValues.put(OWSP_STEAMTYPE, owspstreamtype);
-		initialValues.put(DEVICE_TYPE_SELECT, deivcetypeSelect);
+		initialValues.put(OWSP_STREAMTYPE, owspstreamtype);
+		initialValues.put(DEVICE_TYPE_SELECT, deviceTypeSelect);
 		initialValues.put(SHUTDOWN_SESSION, shutdown);
 		return initialValues;
 
@@ -196,15 +196,15 @@ public class SqlHelper {
 	 * Returns the new row id, or -1 when SQLite rejects the row, for example a second row with an
 	 * existing name.
 	 */
-	public long insert(String recordname, String username, String passwrold,
-			String ipadress, int port, int total_count, int alarm_open,
+	public long insert(String recordname, String username, String password,
+			String ipAddress, int port, int total_count, int alarm_open,
 			int alarm_count, String deviceId, int veri, int version,
 			String gooUID, String serverIndex, int lockable,
-			int lockintervaltime, int owspstreamtype, int deivcetypeSelect,int shutdown) {
-		ContentValues val = MakeContentValues(recordname, username, passwrold,
-				ipadress, port, total_count, alarm_open, alarm_count, deviceId,
+			int lockintervaltime, int owspstreamtype, int deviceTypeSelect,int shutdown) {
+		ContentValues val = makeContentValues(recordname, username, password,
+				ipAddress, port, total_count, alarm_open, alarm_count, deviceId,
 				veri, version, gooUID, serverIndex, lockable, lockintervaltime,
-				owspstreamtype, deivcetypeSelect,shutdown);
+				owspstreamtype, deviceTypeSelect,shutdown);
 		return db.insert(tableName, null, val);
 	}
 
@@ -213,14 +213,14 @@ public class SqlHelper {
 	 * themselves. Every column except AUTOID is overwritten.
 	 */
 	public void update(String where, String recordname, String username,
-			String passwrold, String ipadress, int port, int total_count,
+			String password, String ipAddress, int port, int total_count,
 			int alarm_open, int alarm_count, String deviceId, int veri,
 			int version, String gooUID, String serverIndex, int lockable,
-			int lockintervaltime, int owspstreamtype, int deivcetypeSelect,int shutdown) {
-		ContentValues val = MakeContentValues(recordname, username, passwrold,
-				ipadress, port, total_count, alarm_open, alarm_count, deviceId,
+			int lockintervaltime, int owspstreamtype, int deviceTypeSelect,int shutdown) {
+		ContentValues val = makeContentValues(recordname, username, password,
+				ipAddress, port, total_count, alarm_open, alarm_count, deviceId,
 				veri, version, gooUID, serverIndex, lockable, lockintervaltime,
-				owspstreamtype, deivcetypeSelect,shutdown);
+				owspstreamtype, deviceTypeSelect,shutdown);
 		db.update(tableName, val, where, null);
 	}
 

@@ -58,9 +58,9 @@ public class EyeDeviceManager {
 		editor.putInt(SqlHelper.VERSION, dev.getVersion());
 		editor.putString(SqlHelper.GOOUID, dev.getUID());
 		editor.putString(SqlHelper.SERVERINDEX, dev.getServer());
-		editor.putInt(SqlHelper.LOCKEABLE, dev.getLockable());
+		editor.putInt(SqlHelper.LOCKABLE, dev.getLockable());
 		editor.putInt(SqlHelper.LOCKINTERVALTIME, dev.getLockDelayTime());
-		editor.putInt(SqlHelper.OWSP_STEAMTYPE, dev.getOwsp_type());
+		editor.putInt(SqlHelper.OWSP_STREAMTYPE, dev.getOwsp_type());
 		editor.commit();
 
 		return true;

@@ -94,15 +94,11 @@ public class EyeDeviceManager {
 	}
 
 	public boolean isEmpty() {
-		boolean ret = mDevices.isEmpty();
-
-		return ret;
+		return mDevices.isEmpty();
 	}
 
 	public int size() {
-		int se = mDevices.size();
-
-		return se;
+		return mDevices.size();
 	}
 
 	/**
@@ -259,14 +255,14 @@ public class EyeDeviceManager {
 				String password = cursor.getString(4);
 				byte chancount = (byte) cursor.getInt(5);
 				int alarmopen = cursor.getInt(6);
-				int alarmcount = cursor.getInt(7);
+				int deviceType = cursor.getInt(7);
 				String deviceInfo = cursor.getString(8);
 				int verification = cursor.getInt(9);
 				int version = cursor.getInt(10);
 				// Index 11 is AUTOID and is not used.
 				String gooUID = cursor.getString(12);
 				String serverIndex = cursor.getString(13);
-				EyeDeviceInfo deviceInfomenu = null;
+				EyeDeviceInfo device = null;
 				int lockable = cursor.getInt(14);
 				int lockintervaltime = cursor.getInt(15);
 				int owspstreamType = cursor.getInt(16);
@@ -288,31 +284,31 @@ public class EyeDeviceManager {
 							shutdownSession = cursor.getInt(18);
 						}
 						try {
-							deviceInfomenu = new EyeDeviceInfo(deviceName);
+							device = new EyeDeviceInfo(deviceName);
 
-							deviceInfomenu.setUser(username);
-							deviceInfomenu.setPassword(password);
-							deviceInfomenu.setHost(deviceHost);
-							deviceInfomenu.setPort(port);
-							deviceInfomenu.setChanTotal(chancount);
-							deviceInfomenu.setAlarmOpen(alarmopen);
-							deviceInfomenu.setDeviceType(alarmcount);
-							deviceInfomenu.setDeviceInfo(deviceInfo);
-							deviceInfomenu.setVeri(verification);
-							deviceInfomenu.setVersion(version);
-							deviceInfomenu.setUID(gooUID);
-							deviceInfomenu.setServer(serverIndex);
-							deviceInfomenu.setLockable(lockable);
-							deviceInfomenu
+							device.setUser(username);
+							device.setPassword(password);
+							device.setHost(deviceHost);
+							device.setPort(port);
+							device.setChanTotal(chancount);
+							device.setAlarmOpen(alarmopen);
+							device.setDeviceType(deviceType);
+							device.setDeviceInfo(deviceInfo);
+							device.setVeri(verification);
+							device.setVersion(version);
+							device.setUID(gooUID);
+							device.setServer(serverIndex);
+							device.setLockable(lockable);
+							device
 									.setLockDelayTime(lockintervaltime);
-							deviceInfomenu.setOwsp_type(owspstreamType);
-							deviceInfomenu.setShutdownSession(shutdownSession);
-							deviceInfomenu.setSelectDeviceType(selectType);
+							device.setOwsp_type(owspstreamType);
+							device.setShutdownSession(shutdownSession);
+							device.setSelectDeviceType(selectType);
 						} catch (Exception e) {
 							// A row that fails to build is skipped, and later rows still load.
 							return;
 						}
-						mDevices.add(deviceInfomenu);
+						mDevices.add(device);
 
 					}
 				}

@@ -80,7 +80,7 @@ public class FileManager {
         return dir;
     }
 
-    public static File createVidoFile(Bitmap bitmap,String deviceName,
+    public static File createVideoFile(Bitmap bitmap,String deviceName,
                                int channel,int type,Context context) {
         // The frame is saved as the .nail thumbnail in the video folder, and createVideoFile turns
         // that name into the video name.
@@ -150,7 +150,7 @@ public class FileManager {
                         // file. The extension match is case-sensitive.
                         switch (createFileUseFor) {
                             case 0:// 对于图片文件显示全部图片文件
-                                filters = FileValues.imgeArray;
+                                filters = FileValues.imageArray;
                                 break;
                             case 1:// 对于视频文件显示全部视频文件
                                 filters = FileValues.videoArray;
@@ -196,7 +196,7 @@ public class FileManager {
                         String[] filters = null;// 过滤文件后缀名
                         switch (createFileUseFor) {
                             case 0:// 对于图片文件显示全部图片文件
-                                filters = FileValues.imgeArray;
+                                filters = FileValues.imageArray;
                                 break;
                             case 1:// 对于视频文件显示全部视频文件
                                 filters = FileValues.videoArray;
@@ -328,13 +328,13 @@ public class FileManager {
         return pictures;
     }
 
-    public static File[] getPictureDirctorFile() {
+    public static File[] getPictureDirectoryFiles() {
         String relativePath = getRelativePath(0, null, -1);
         File[] pictures = getFiles(relativePath, -1);
         return pictures;
     }
 
-    public static File[] getPictureDirctorFile(String deviceName) {
+    public static File[] getPictureDirectoryFiles(String deviceName) {
         String relativePath = getRelativePath(0, deviceName, -1);
         File[] allChannels = getFiles(relativePath, -1);
         return allChannels;
@@ -343,7 +343,7 @@ public class FileManager {
     /**
      * 获取全部录像文件
      */
-    public static File[] getVideoDirctorFile(){
+    public static File[] getVideoDirectoryFiles(){
         String relativePath = getRelativePath(1, null, -1);
         File[] files = getFiles(relativePath, -1);
         ArrayList<File> fileList = new ArrayList<File>();
@@ -367,7 +367,7 @@ public class FileManager {
         return files;
     }
 
-    public static File[] getVideoDirctorFile(String deviceName){
+    public static File[] getVideoDirectoryFiles(String deviceName){
         String relativePath = getRelativePath(1, deviceName, -1);
         File[] allChannels = getFiles(relativePath, -1);
         return allChannels;
@@ -452,9 +452,9 @@ public class FileManager {
                     filePathString.lastIndexOf(".") + 1,
                     filePathString.length());// 获取文件名，并截取到.右边的字符，获取文件后缀名
             if(tmpName != null){
-                int imgeArrayLen = FileValues.imgeArray.length;
-                for (int i = 0; i < imgeArrayLen; i++) {// 分别判断各种类型文件，是否存在
-                    if (tmpName.equals(FileValues.imgeArray[i])) {
+                int imageArrayLen = FileValues.imageArray.length;
+                for (int i = 0; i < imageArrayLen; i++) {// 分别判断各种类型文件，是否存在
+                    if (tmpName.equals(FileValues.imageArray[i])) {
                         return true;
                     }
                 }
@@ -589,21 +589,21 @@ public class FileManager {
         return result;
     }
 
-    public static File[] deleteFiles(File[] arrays, int delectItem) {
+    public static File[] deleteFiles(File[] arrays, int deleteIndex) {
         int len = arrays.length;
         File[] tempArrays = arrays;
         // The array is only rebuilt in memory, and nothing on disk is touched. An empty array or
         // an out-of-range index returns the same instance. For [a,b,c,d] and index 1 the result is
         // [a,c,d].
-        if (len > 0 && delectItem <= len - 1 && delectItem >= 0) {
+        if (len > 0 && deleteIndex <= len - 1 && deleteIndex >= 0) {
             if (len == 1) {
                 tempArrays = new File[0];
             } else {
                 tempArrays = new File[len - 1];
                 for (int i = 0; i < len; i++) {
-                    if (i < delectItem) {
+                    if (i < deleteIndex) {
                         tempArrays[i] = arrays[i];
-                    } else if (i > delectItem) {
+                    } else if (i > deleteIndex) {
                         tempArrays[i - 1] = arrays[i];
                     }
                 }
@@ -853,7 +853,7 @@ public class FileManager {
      * 清空队列缓存
      * @param index
      */
-    public static void cleanSaveOneFrameWithouDecodeBuffer(int index){
+    public static void cleanSaveOneFrameWithoutDecodeBuffer(int index){
         if(FileValues.decodeFramesBuffer[index] != null){
             FileValues.decodeFramesBuffer[index].clear();
         }
@@ -866,9 +866,9 @@ public class FileManager {
      */
     public static String getFileSize(File file) {
         // A null file gives "0Kb", while a zero-length file gives ".00B".
-        return file == null ? "0Kb" : FormetFileSize(file.length());
+        return file == null ? "0Kb" : formatFileSize(file.length());
     }
-    public static String FormetFileSize(long fileS) {//获取文件大小
+    public static String formatFileSize(long fileS) {//获取文件大小
         // "#.00" always shows two decimals and drops a leading zero: 1536 gives "1.50Kb", 0 gives
         // ".00B".
         DecimalFormat df = new DecimalFormat("#.00");

@@ -12,7 +12,7 @@ public class FileValues {
 	public static final String PROJECT_NAME = "MobileEyeDoor";
 	/** Folders by use: 0 snapshots, 1 recordings. */
 	public static final String[] createFileUseFor = { "image", "video" };
-	public static final String[] imgeArray = { "png", "jpg" };
+	public static final String[] imageArray = { "png", "jpg" };
 	public static final String[] videoArray = { "mp4" };
 	/** Recording file endings by type, each with its leading dot. */
 	public static final String[] saveVideoTypes = { ".mp4" };

@@ -37,7 +37,7 @@ public class FileManagerTest {
 
 	@Test
 	public void aRecordingGetsTheThumbnailOfItsFrame() {
-		File video = FileManager.createVidoFile(frame, "door1", 1, 0, RuntimeEnvironment.getApplication());
+		File video = FileManager.createVideoFile(frame, "door1", 1, 0, RuntimeEnvironment.getApplication());
 		assertTrue(video.exists());
 		assertTrue(FileManager.getVideoThumbnail(video).length() > 0);
 	}

@@ -70,13 +70,13 @@ public class PathInfo {
 				if(FILE_DEEP == 0)
 					files = FileManager.getPictures();
 				else
-					files = FileManager.getPictureDirctorFile();
+					files = FileManager.getPictureDirectoryFiles();
 			}
 			else if(channel < 0){
 				if(FILE_DEEP == 1)
 					files = FileManager.getPictures(deviceName);
 				else 
-					files = FileManager.getPictureDirctorFile(deviceName);
+					files = FileManager.getPictureDirectoryFiles(deviceName);
 			}
 			else{
 				files = FileManager.getPictures(deviceName, channel);
@@ -91,7 +91,7 @@ public class PathInfo {
 					}
 				}
 				else{
-					files = FileManager.getVideoDirctorFile();
+					files = FileManager.getVideoDirectoryFiles();
 				}
 			}
 			else if(channel < 0){
@@ -102,7 +102,7 @@ public class PathInfo {
 					}
 				}
 				else 
-					files = FileManager.getVideoDirctorFile(deviceName);
+					files = FileManager.getVideoDirectoryFiles(deviceName);
 			}
 			else{
 				files = FileManager.getVideos(deviceName, channel);

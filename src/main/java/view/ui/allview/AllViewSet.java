@@ -326,7 +326,7 @@ public class AllViewSet extends RelativeLayout {
 				if (mFocusVideoView.isPlaying()) {
 					if (!mFocusVideoView.isRecording()) {
 						if (mFocusVideoView.getFrame() != null) {
-							File tmp_file = FileManager.createVidoFile(mFocusVideoView.getFrame(),mFocusVideoView.getPlayInfo().name, mFocusVideoView.getPlayInfo().channel + 1,0, mContext);
+							File tmp_file = FileManager.createVideoFile(mFocusVideoView.getFrame(),mFocusVideoView.getPlayInfo().name, mFocusVideoView.getPlayInfo().channel + 1,0, mContext);
 							if (tmp_file == null) {
 								return successful;
 							}

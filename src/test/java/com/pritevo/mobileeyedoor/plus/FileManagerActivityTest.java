@@ -105,7 +105,7 @@ public class FileManagerActivityTest {
 
 	@Test
 	public void recordingsListedByDeviceAndOpenInThePlayer() throws Exception {
-		File video = FileManager.createVidoFile(frame, "door1", 1, 0, RuntimeEnvironment.getApplication());
+		File video = FileManager.createVideoFile(frame, "door1", 1, 0, RuntimeEnvironment.getApplication());
 		FileOutputStream out = new FileOutputStream(video);
 		out.write(new byte[] { 0, 0, 0, 1, 0x65 });
 		out.close();

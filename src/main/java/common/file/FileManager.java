@@ -76,8 +76,7 @@ public class FileManager {
 
     public static File createFile(int createFileUseFor) {
         // No range check here, unlike getRelativePath; an index outside createFileUseFor throws.
-        File dir = createFile(FileValues.createFileUseFor[createFileUseFor]);
-        return dir;
+        return createFile(FileValues.createFileUseFor[createFileUseFor]);
     }
 
     public static File createVideoFile(Bitmap bitmap,String deviceName,
@@ -85,8 +84,7 @@ public class FileManager {
         // The frame is saved as the .nail thumbnail in the video folder, and createVideoFile turns
         // that name into the video name.
         String thumbnailPath = saveThumbnail(bitmap, deviceName, channel, context);
-        File videoFile = createVideoFile(thumbnailPath,type);
-        return videoFile;
+        return createVideoFile(thumbnailPath,type);
     }
 
     private static File createVideoFile(String thumbnailPath,int type) {
@@ -108,8 +106,7 @@ public class FileManager {
     private static String thumbnailPathToVideoPath(String thumbnailPath,int type){
         // Every ".nail" in the path is replaced, so saveVideoTypes entries need their own leading
         // dot to yield an extension.
-        String videoPath = thumbnailPath.replace(".nail", FileValues.saveVideoTypes[type]);
-        return videoPath;
+        return thumbnailPath.replace(".nail", FileValues.saveVideoTypes[type]);
     }
 
     // 在系统文件夹中建立新的文件夹
@@ -330,14 +327,12 @@ public class FileManager {
 
     public static File[] getPictureDirectoryFiles() {
         String relativePath = getRelativePath(0, null, -1);
-        File[] pictures = getFiles(relativePath, -1);
-        return pictures;
+        return getFiles(relativePath, -1);
     }
 
     public static File[] getPictureDirectoryFiles(String deviceName) {
         String relativePath = getRelativePath(0, deviceName, -1);
-        File[] allChannels = getFiles(relativePath, -1);
-        return allChannels;
+        return getFiles(relativePath, -1);
     }
 
     /**
@@ -369,14 +364,12 @@ public class FileManager {
 
     public static File[] getVideoDirectoryFiles(String deviceName){
         String relativePath = getRelativePath(1, deviceName, -1);
-        File[] allChannels = getFiles(relativePath, -1);
-        return allChannels;
+        return getFiles(relativePath, -1);
     }
 
     public static File[] getVideos(String deviceName, int channel) {
         String relativePath = getRelativePath(1, deviceName, channel);
-        File[] videos = getFiles(relativePath, 1);
-        return videos;
+        return getFiles(relativePath, 1);
     }
 
     public static File[] getVideos(String deviceName) {
@@ -405,8 +398,6 @@ public class FileManager {
                 return lhs.getAbsolutePath().compareTo(rhs.getAbsolutePath());
             }
         });
-        for(int i = 0;i < files.size();i++){
-        }
         File[] videos = new File[files.size()];
         for (int i = 0; i < videos.length; i++) {
             videos[i] = files.get(i);

@@ -20,7 +20,7 @@ public class PathInfo {
 		this.channel = channel;
 	}
 	
-	public void clickOuto(){
+	public void clickOut(){
 		if(channel >= 0){
 			channel = -1;
 		}
@@ -45,8 +45,7 @@ public class PathInfo {
 	}
 	
 	public boolean isRootPath(){
-		boolean isRootPath = (deviceName == null && channel < 0);
-		return isRootPath;
+		return deviceName == null && channel < 0;
 	}
 
 	public boolean isSubfileNotDirector(){
@@ -62,7 +61,7 @@ public class PathInfo {
 		return isSubfileNotDirector;
 	}
 
-	public File[] getFiles(PathInfoStyle style, boolean isHasOnLeadingDir){
+	public File[] getFiles(PathInfoStyle style, boolean withoutRecording){
 		File[] files = null;
 		switch (style) {
 		case image:
@@ -86,7 +85,7 @@ public class PathInfo {
 			if(deviceName == null){
 				if(FILE_DEEP == 0){
 					files = FileManager.getVideos();
-					if(isHasOnLeadingDir){
+					if(withoutRecording){
 						files = Mp4Manager.getFileWithoutRecording(files);
 					}
 				}
@@ -97,7 +96,7 @@ public class PathInfo {
 			else if(channel < 0){
 				if(FILE_DEEP == 1){
 					files = FileManager.getVideos(deviceName);
-					if(isHasOnLeadingDir){
+					if(withoutRecording){
 						files = Mp4Manager.getFileWithoutRecording(files);
 					}
 				}
@@ -106,7 +105,7 @@ public class PathInfo {
 			}
 			else{
 				files = FileManager.getVideos(deviceName, channel);
-				if(isHasOnLeadingDir){
+				if(withoutRecording){
 					files = Mp4Manager.getFileWithoutRecording(files);
 				}
 			}

@@ -265,7 +265,7 @@ public class FileManagerActivity extends BaseActivity implements
     		if(videoPath.isRootPath()){
             	FileManagerActivity.this.finish();
             }else{
-            	videoPath.clickOuto();
+            	videoPath.clickOut();
 
             	// Once the new level no longer holds plain files, the tab radios come back, the
             	// file name header is hidden and list view is forced.
@@ -293,7 +293,7 @@ public class FileManagerActivity extends BaseActivity implements
     		if (imagesPath.isRootPath()) {
     			 FileManagerActivity.this.finish();
 			}else {
-				imagesPath.clickOuto();
+				imagesPath.clickOut();
 
 				if (!imagesPath.isSubfileNotDirector()) {
             		/**

@@ -94,8 +94,7 @@ public class GridAdapter extends BaseAdapter {
 				}
 			}
 			else{
-				int drawable_id = R.drawable.file_icon;
-				holder.image.setImageResource(drawable_id);
+				holder.image.setImageResource(R.drawable.file_icon);
 				holder.image.setTag(file.getName());
 			}
 		}

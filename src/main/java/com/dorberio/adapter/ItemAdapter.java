@@ -106,7 +106,7 @@ public class ItemAdapter extends BaseAdapter {
 		holder.deleted.setTag(Integer.valueOf(position));
 		final File file = getItem(position);
 		if (file != null) {
-			holder.title.setText(StringUtil.ellipesize(file.getName()));
+			holder.title.setText(StringUtil.ellipsize(file.getName()));
 			Date date = new Date(file.lastModified());
 			SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd");
 			holder.date.setText(sDate.format(date));
@@ -153,8 +153,7 @@ public class ItemAdapter extends BaseAdapter {
 				holder.info.setVisibility(View.VISIBLE);
 				holder.date.setVisibility(View.GONE);
 			} else {//如果以上情况不是，显示file_icon
-				int drawable_id = R.drawable.file_icon;
-				holder.image.setImageResource(drawable_id);
+				holder.image.setImageResource(R.drawable.file_icon);
 				holder.image.setTag(file.getName());
 
 				holder.info.setVisibility(View.GONE);

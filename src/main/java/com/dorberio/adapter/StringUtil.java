@@ -2,7 +2,7 @@ package com.dorberio.adapter;
 
 public class StringUtil {
 	static private int maxEllipsize = 25;
-	static public String ellipesize(String path){
+	static public String ellipsize(String path){
 		String ellipses_path = null;
 		if(path == null){
 			ellipses_path = null;

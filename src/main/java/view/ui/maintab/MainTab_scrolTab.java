@@ -87,17 +87,17 @@ public class MainTab_scrolTab extends LinearLayout {
 	
 	public void setRecorded(boolean isRecord)
 	{
-		((CheckBox)recordedCkb).setChecked(isRecord);
+		recordedCkb.setChecked(isRecord);
 	}
 
 	public void setSounded(boolean isSound)
 	{
-		((CheckBox)trackCkb).setChecked(isSound);
+		trackCkb.setChecked(isSound);
 	}
 	
 	public void setTalked(boolean isTalk)
 	{
-		((CheckBox)talkCkb).setChecked(isTalk);
+		talkCkb.setChecked(isTalk);
 	}
 
 
@@ -150,7 +150,7 @@ public class MainTab_scrolTab extends LinearLayout {
 					if (null != onMainTab_FlipTabTabClickListener) {
 						touchViewId = v.getId();
 						int index = getTouchTabIndex();
-						seleteIndex(index);
+						selectIndex(index);
 						onMainTab_FlipTabTabClickListener.onTabClick(index);
 					} else {
 						releaseAll();
@@ -193,7 +193,7 @@ public class MainTab_scrolTab extends LinearLayout {
 		return i;
 	}
 
-	private void seleteIndex(int index) {
+	private void selectIndex(int index) {
 	    if(index != -1)
 	    {
 	    	findViewById(tabIds[index]).setPressed(false);
@@ -243,26 +243,26 @@ public class MainTab_scrolTab extends LinearLayout {
 	public void updateFunctionIcon(int deviceType)
 	{
 	   // Types 0, 3 and any unknown value keep the lock background.
-	   int drableRes = R.drawable.maintab_fliptab_lock_bg;
+	   int drawableRes = R.drawable.maintab_fliptab_lock_bg;
        switch(deviceType)
        {
        case 0:
-    	   drableRes = R.drawable.maintab_fliptab_lock_bg;
+    	   drawableRes = R.drawable.maintab_fliptab_lock_bg;
     	   break;
        case 1:
-    	   drableRes = R.drawable.maintab_fliptab_eye_bg;
+    	   drawableRes = R.drawable.maintab_fliptab_eye_bg;
     	   break;
        case 2:
-    	   drableRes = R.drawable.maintab_fliptab_gutou_bg;
+    	   drawableRes = R.drawable.maintab_fliptab_gutou_bg;
     	   break;
        case 3:
-    	   drableRes = R.drawable.maintab_fliptab_lock_bg;
+    	   drawableRes = R.drawable.maintab_fliptab_lock_bg;
     	   break;
        default:
     	   break;
        }
        
-       findViewById(R.id.cb_maintab_fliptab_tab1).setBackgroundResource(drableRes);
+       findViewById(R.id.cb_maintab_fliptab_tab1).setBackgroundResource(drawableRes);
 	}
 	 
 	private enum TabsStyle {

@@ -137,7 +137,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 
 	/**
 	 * Consumes every event, so the tab CheckBoxes never toggle themselves. Pressed and checked
-	 * state change only through pressIndex, releaseAll and seleteIndex.
+	 * state change only through pressIndex, releaseAll and selectIndex.
 	 */
 	private OnTouchListener onTouchListener = new OnTouchListener() {
 		float oldPressPointX = -1;
@@ -156,7 +156,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 					touchViewId = v.getId();
 					int index = getTouchTabIndex();
 					onMainTab_FlipTabTabClickListener.onTabClick(index);
-					seleteIndex(index);
+					selectIndex(index);
 				} else {
 					releaseAll();
 				}
@@ -181,7 +181,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 	 * Every other index triggers releaseAll, which clears the pressed state on all tabs, the
 	 * chosen one included.
 	 */
-	private void seleteIndex(int index) {
+	private void selectIndex(int index) {
 		if (index != -1) {
 			for (int i = 0; i < getTabsStyles().length; i++) {
 				if (i == index) {
@@ -233,7 +233,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				.findViewById(R.id.vf_frameshow_ptz_layout);
 		ptzViewFlipper = (ViewFlipper) parentView
 				.findViewById(R.id.vf_frameshow_ptz_viewfli);
-		ptzViewFlipper.setOnTouchListener((OnTouchListener) this);
+		ptzViewFlipper.setOnTouchListener(this);
 		// With this off, each flipper sizes itself to the child it shows rather than to its
 		// largest child.
 		viewFlipper.setMeasureAllChildren(false);
@@ -570,7 +570,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 		}
 	}
 
-	public void cancleAllChannels() {
+	public void cancelAllChannels() {
 		int count = channelsLinearLayout.getChildCount();
 		for (int i = 0; i < count; i++) {
 			((CheckBox) channelsLinearLayout.getChildAt(i).findViewById(R.id.frameshow_ptz_layout_channel_ck)).setChecked(false);
@@ -586,7 +586,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 		if (deviceIndex < len && deviceIndex >= 0) {
 			selectDeviceIndex = deviceIndex;
 			EyeDeviceInfo eyeDevice = devices.get(deviceIndex);
-			int channalCount = eyeDevice.getChanTotal();
+			int channelCount = eyeDevice.getChanTotal();
 			for (int i = 0; i < len; i++) {
 				CheckBox checkBox = (CheckBox) devicesLinearLayout.getChildAt(i)
 						.findViewById(R.id.frameshow_ptz_layout_device_ck);
@@ -596,9 +596,9 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			}
 			// A device that reports 0 channels still gets one channel button; refreshChannel(0)
 			// would hide the whole row instead.
-			if (channalCount == 0)
-				channalCount = 1;
-			refreshChannel(channalCount);
+			if (channelCount == 0)
+				channelCount = 1;
+			refreshChannel(channelCount);
 		}
 	}
 
@@ -708,15 +708,15 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			return;
 		} else {
 			EyeDeviceInfo eyeDevice = devices.get(deviceIndex);
-			int channalCount = eyeDevice.getChanTotal();
+			int channelCount = eyeDevice.getChanTotal();
 			eyeDevice.getStatus();
 			for (int i = 0; i < len; i++) {
 				CheckBox checkBox = (CheckBox) devicesLinearLayout.getChildAt(i).findViewById(R.id.frameshow_ptz_layout_device_ck);
 				checkBox.setChecked(i == deviceIndex);
 			}
-			if (channalCount == 0)
-				channalCount = 1;
-			refreshChannel(channalCount);
+			if (channelCount == 0)
+				channelCount = 1;
+			refreshChannel(channelCount);
 		}
 	}
 
@@ -743,7 +743,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				if (i <= count - 1) {
 					// The label is 1-based: i + 1 is added as a number before the string
 					// concatenation, so i=0 shows "1".
-					View c = (View) channelsLinearLayout.getChildAt(i);
+					View c = channelsLinearLayout.getChildAt(i);
 					((TextView) c
 							.findViewById(R.id.frameshow_ptz_layout_channel_tv))
 							.setText(i + 1 + "");
@@ -852,7 +852,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 				String deviceName = eyedevice.getDeviceName();
 				// 添加布局数量少了就添加
 				if (i <= count - 1) {
-					View c = (View) devicesLinearLayout.getChildAt(i);
+					View c = devicesLinearLayout.getChildAt(i);
 					((TextView) c
 							.findViewById(R.id.frameshow_ptz_layout_device_tv))
 							.setText(deviceName);

@@ -288,17 +288,17 @@ public class AllViewSet extends RelativeLayout {
 		}
 		return exe;
 	}
-	public boolean getFoceOpenStatus(){
+	public boolean getFocusOpenStatus(){
 		return mFocusVideoView.getOpenTalkStatus();
 	}
-	public boolean getFoceLoginStatus(){
+	public boolean getFocusLoginStatus(){
 		return mFocusVideoView.getVerificationStatus();
 	}
 	/**
 	 * Returns true only after a frame has been passed to FileManager.savePhoto. The channel is
 	 * passed one-based.
 	 */
-	public boolean saveFoceImage() {
+	public boolean saveFocusImage() {
 		boolean successful = false;
 		if(isSDCardExist()){
 			if (mFocusVideoView.isPlaying()) {
@@ -319,7 +319,7 @@ public class AllViewSet extends RelativeLayout {
 	 * Works as a toggle. While recording it stops the recording and returns false, so a stop also
 	 * reaches onRecordFail().
 	 */
-	public boolean saveFoceRecord() {
+	public boolean saveFocusRecord() {
 		boolean successful = false;
 		if(isSDCardExist()){
 			try {
@@ -351,10 +351,10 @@ public class AllViewSet extends RelativeLayout {
 		}
 		return successful;
 	}
-	public boolean getFoceAudio(){	
+	public boolean getFocusAudio(){	
 		return mFocusVideoView.isTracking();
 	}
-	public SingleVideoView getFoceView(){
+	public SingleVideoView getFocusView(){
 		return mFocusVideoView;
 	}
 
@@ -395,12 +395,12 @@ public class AllViewSet extends RelativeLayout {
 		}
 		mFocusVideoView = (SingleVideoView) view;
 		PlayArguments indet = mFocusVideoView.getPlayInfo();
-		mListener.onFoceViewInfo(indet);
+		mListener.onFocusViewInfo(indet);
 		mListener.onButtonStatue(mFocusVideoView.isTracking(), mFocusVideoView.getTalkFlag(),mFocusVideoView.isRecording());
 		if(mBtnRotateWindow != null)mBtnRotateWindow.bringToFront();
 	}
 	
-	public boolean setFoceTalk(boolean state){
+	public boolean setFocusTalk(boolean state){
 		boolean ret=true;
 		if (state == true) {
 			ret=  mFocusVideoView.startTalkEnable();
@@ -409,7 +409,7 @@ public class AllViewSet extends RelativeLayout {
 		}	
 		return ret;
 	}
-	public boolean setFoceTrack(boolean state){
+	public boolean setFocusTrack(boolean state){
 		boolean ret = true;
 		if (state == true) {
 			// Order: the command is sent, then the track is opened, then enabled. Only the result
@@ -426,7 +426,7 @@ public class AllViewSet extends RelativeLayout {
 		}  
 		return ret;
 	}
-	public boolean getFoceTalk(){
+	public boolean getFocusTalk(){
 		return mFocusVideoView.isTalking();
 	}
 	public void remoteControlStop(){
@@ -495,7 +495,7 @@ public class AllViewSet extends RelativeLayout {
 			});
 		}
 	}
-	private void focePlay(PlayArguments arguments,boolean isSet) {
+	private void focusPlay(PlayArguments arguments,boolean isSet) {
 		// The focus refresh is posted and runs later on the UI thread, while play starts at once.
 		if(isSet)((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
@@ -570,12 +570,12 @@ public class AllViewSet extends RelativeLayout {
 			// Otherwise the first idle slot is used, and the focused view is used when no slot is
 			// free.
 			if (!mFocusVideoView.isPlaying() || nowViewNumber == 1) {
-				focePlay(arguments, isPush);
+				focusPlay(arguments, isPush);
 				return true;
 			} else {
 				int index = getNeedPlayIndex();
 				if (index == -1) {
-					focePlay(arguments, isPush);
+					focusPlay(arguments, isPush);
 					return true;
 				} else {
 					play(index, arguments, isPush);
@@ -928,7 +928,7 @@ public class AllViewSet extends RelativeLayout {
 	public interface viewCallBack{
 		void onRecordFail();
 		void rotateWindows();
-		void onFoceViewInfo(PlayArguments Indet);
+		void onFocusViewInfo(PlayArguments Indet);
 		void onUpdateChannel(EyeDeviceInfo device,int number);
 		void onStatus(EyeDeviceInfo device,int status);
 		void hasGetFirstIFrame(boolean gotit);

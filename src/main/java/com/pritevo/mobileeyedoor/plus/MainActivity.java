@@ -272,26 +272,26 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                     goToDefineActivity(FileManagerActivity.class);
                     break;
                 case 3:
-                    mPadView.saveFoceImage();
+                    mPadView.saveFocusImage();
                     break;
                 case 4:
-                    boolean isRecord = mPadView.saveFoceRecord();
+                    boolean isRecord = mPadView.saveFocusRecord();
                     mainTab_scrollTab.setRecorded(isRecord);
                     break;
                 case 5:
                     // 监听开关
                     GlobalUtil.PTT = false;
-                    if (mPadView.isRunningFC() && mPadView.getFoceLoginStatus()) {
+                    if (mPadView.isRunningFC() && mPadView.getFocusLoginStatus()) {
                         if (mPadView.getTalkFlag()) {
                             mainTab_scrollTab.setSounded(true);
-                            mPadView.setFoceTrack(true);
+                            mPadView.setFocusTrack(true);
                         } else {
                             // The listen tab toggles audio. For example, with audio off the
-                            // request is on. If setFoceTrack returns false, the tab shows the
+                            // request is on. If setFocusTrack returns false, the tab shows the
                             // unchanged state. While talking, audio is forced on instead of
                             // toggled.
-                            boolean isAudio = !mPadView.getFoceAudio();
-                            boolean result = mPadView.setFoceTrack(isAudio);
+                            boolean isAudio = !mPadView.getFocusAudio();
+                            boolean result = mPadView.setFocusTrack(isAudio);
                             if (result) {
                                 mainTab_scrollTab.setSounded(isAudio);
                             } else {
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                     break;
                 case 6:
                     // 对讲开关, 切换到对讲界面或返回通道列表
-                    if (mPadView.isRunningFC() && mPadView.getFoceLoginStatus()) {
+                    if (mPadView.isRunningFC() && mPadView.getFocusLoginStatus()) {
                         EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
                         assert (deviceMgr.isLoaded());
                         EyeDeviceInfo device = deviceMgr.getDeviceInfo(mPadView.getFocusePlayIndet().name);
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                         }
                         // When the focused view is not open, the talk controls stay hidden behind
                         // the hint until openTalkResult reports success.
-                        if (!mPadView.getFoceOpenStatus()) {
+                        if (!mPadView.getFocusOpenStatus()) {
                             mCbCloseVideo.setVisibility(View.INVISIBLE);
                             mPPTButton.setVisibility(View.INVISIBLE);
                             holdTotalk.setVisibility(View.INVISIBLE);
@@ -337,14 +337,14 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                         // when talk is showing.
                         if (mViewPager.getCurrentItem() == 0) {
                             if (!mPadView.getTalkFlag()) {
-                                mPadView.setFoceTrack(true);
+                                mPadView.setFocusTrack(true);
                                 mPadView.setTalkFlag(true);
                             }
                             mViewPager.setCurrentItem(1);
                             updateAudioAndTalkButtonStatus(true, true);
                         } else {
                             GlobalUtil.PTT = true;
-                            mPadView.setFoceTrack(false);
+                            mPadView.setFocusTrack(false);
                             mPadView.setTalkFlag(false);
                             mViewPager.setCurrentItem(0);
                             updateAudioAndTalkButtonStatus(false, false);
@@ -825,7 +825,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         holdTotalk.setVisibility(View.INVISIBLE);
         textViewTishi.setVisibility(View.VISIBLE);
         mPadView.startTalkAndTrack();
-        mPadView.setFoceTrack(true);
+        mPadView.setFocusTrack(true);
         mPadView.setTalkFlag(true);
         mViewPager.setCurrentItem(1);// 显示第二页对讲界面
         updateAudioAndTalkButtonStatus(true, true);
@@ -986,7 +986,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
 
 
     @Override
-    public void onFoceViewInfo(PlayArguments indet) {
+    public void onFocusViewInfo(PlayArguments indet) {
         // No focused source resets the function icons to type 0. Otherwise the focused device is
         // selected in the list if it is present.
         PlayArguments focuseIndet = mPadView.getFocusePlayIndet();
@@ -1498,7 +1498,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             // 视频打开状态才进行处理
-                            if (mPadView.getFoceOpenStatus()) {
+                            if (mPadView.getFocusOpenStatus()) {
                                 // 视频流是否被关闭
                                 if (mPadView.getFocusViewHasCloseVideoStream()) {
                                     mPadView.closeVideoStream(false);
@@ -1622,7 +1622,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         switch (v.getId()) {
             case R.id.right_icon:
                 if (mPadView != null && mPadView.isRunningFC()) {
-                    if (mPadView.getFoceTalk()) {
+                    if (mPadView.getFocusTalk()) {
                         mViewPager.setCurrentItem(1);
                     }
                 }
@@ -1631,15 +1631,15 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
             {
                 // Close-video is ignored while the focused video is not open, and the box is
                 // unchecked again.
-                boolean isAudio = mPadView.getFoceAudio();
-                boolean isTalk = mPadView.getFoceTalk();
+                boolean isAudio = mPadView.getFocusAudio();
+                boolean isTalk = mPadView.getFocusTalk();
                 // 视频流关闭 无效
-                if (!mPadView.getFoceOpenStatus()) {
+                if (!mPadView.getFocusOpenStatus()) {
                     mCbCloseVideo.setChecked(false);
                     return;
                 }
                 // 正在对讲时, 停止按压对讲并将对讲按钮设置为非选中状态
-                if (mPadView.isRunningFC() && mPadView.getFoceTalk()) {
+                if (mPadView.isRunningFC() && mPadView.getFocusTalk()) {
                     // A latched toggle-mode talk is released before the stream is closed.
                     EyeDeviceManager dvsMgr = EyeDeviceManager.getInstance();
                     EyeDeviceInfo device = dvsMgr
@@ -1659,15 +1659,15 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                 // After closing video, tracking and talk stay on, so audio and talk continue
                 // without the picture.
                 GlobalUtil.PTT = false;
-                mPadView.setFoceTrack(true);
-                mPadView.setFoceTalk(true);
+                mPadView.setFocusTrack(true);
+                mPadView.setFocusTalk(true);
                 if (mCbCloseVideo != null) {
                     mCbCloseVideo.setChecked(true);
                 }
             }
             break;
             case R.id.btn_press_talk:
-                if (mPadView.isRunningFC() && mPadView.getFoceTalk()) {
+                if (mPadView.isRunningFC() && mPadView.getFocusTalk()) {
                     EyeDeviceManager dvsMgr = EyeDeviceManager.getInstance();
                     EyeDeviceInfo device = dvsMgr.getDeviceInfo(mPadView.getFocusePlayIndet().name);
                     if (((device.getDeviceType() >> 1)) == 1) {
@@ -1698,7 +1698,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
      */
     private void prepareTalk() {
         GlobalUtil.PTT = true;
-        mPadView.setFoceTalk(false);
+        mPadView.setFocusTalk(false);
     }
 
     private void goToDeviceAddAcitivity(int mode) {
@@ -1765,13 +1765,13 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         } else if (result == -1) {
             ToastUtil.showToast(this, R.string.device_time_out);
             mViewPager.setCurrentItem(0);
-            mPadView.setFoceTrack(false);
+            mPadView.setFocusTrack(false);
             mPadView.setTalkFlag(false);
             updateAudioAndTalkButtonStatus(false, false);
         } else {
             ToastUtil.showToast(this, R.string.open_talk_fail);
             mViewPager.setCurrentItem(0);
-            mPadView.setFoceTrack(false);
+            mPadView.setFocusTrack(false);
             mPadView.setTalkFlag(false);
             updateAudioAndTalkButtonStatus(false, false);
         }

@@ -151,11 +151,11 @@ public class MainScreenTest extends AppTestBase {
 	/** Plays a channel in the focused window and waits for its video and login. */
 	private void play(int channel) throws InterruptedException {
 		pick(channel);
-		waitFor(() -> views().getFoceView().getFrame() != null && views().getFoceLoginStatus());
+		waitFor(() -> views().getFocusView().getFrame() != null && views().getFocusLoginStatus());
 	}
 
 	private DoorDevice.Session session() {
-		return views().getFoceView().getSource().getGlnkChannel().session();
+		return views().getFocusView().getSource().getGlnkChannel().session();
 	}
 
 	private Object background(int drawable) {
@@ -313,7 +313,7 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> video.toFile().length() > 0);
 		tab(R.id.cb_maintab_fliptab_tab4);
 		assertFalse(checked(R.id.cb_maintab_fliptab_tab4));
-		assertFalse(views().getFoceView().isRecording());
+		assertFalse(views().getFocusView().isRecording());
 	}
 
 	@Test
@@ -329,9 +329,9 @@ public class MainScreenTest extends AppTestBase {
 		View talk = main.findViewById(R.id.btn_press_talk);
 		waitFor(() -> talk.getVisibility() == View.VISIBLE);
 		touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
-		assertTrue(views().getFoceTalk());
+		assertTrue(views().getFocusTalk());
 		touch(talk, MotionEvent.ACTION_UP, 1, 1);
-		assertFalse(views().getFoceTalk());
+		assertFalse(views().getFocusTalk());
 
 		main.findViewById(R.id.btn_close_video).performClick();
 		idle();
@@ -346,7 +346,7 @@ public class MainScreenTest extends AppTestBase {
 		View up = main.findViewById(R.id.btn_frame_ptz_up);
 		touch(up, MotionEvent.ACTION_DOWN, 1, 1);
 		assertEquals(10, device.lastPtz());
-		assertTrue(shows(views().getFoceView(), main.getString(R.string.basic_ptz_up)));
+		assertTrue(shows(views().getFocusView(), main.getString(R.string.basic_ptz_up)));
 		touch(up, MotionEvent.ACTION_UP, 1, 1);
 		idle();
 		assertEquals(0, device.lastPtz());
@@ -391,7 +391,7 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(list.isFinishing());
 
 		shadowOf(main).receiveResult(toList, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-		waitFor(() -> views().getFoceView().getFrame() != null);
+		waitFor(() -> views().getFocusView().getFrame() != null);
 		assertEquals("door", views().getFocusePlayIndet().name);
 		assertTrue(row(R.id.frameshow_ptz_layout_devices, 0, R.id.frameshow_ptz_layout_device_ck).isChecked());
 	}
@@ -405,10 +405,10 @@ public class MainScreenTest extends AppTestBase {
 		Intent see = new Intent(main, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
 				.putExtra("comefrom", "alarm").putExtra("recordName", "door").putExtra("channel", "1");
 		open(see);
-		waitFor(() -> views().getFoceView().getFrame() != null);
+		waitFor(() -> views().getFocusView().getFrame() != null);
 		assertEquals(1, views().getFocusePlayIndet().channel);
 		waitFor(() -> page() == 1 && checked(R.id.cb_maintab_fliptab_tab6));
-		assertTrue(views().getFoceAudio());
+		assertTrue(views().getFocusAudio());
 	}
 
 	@Test

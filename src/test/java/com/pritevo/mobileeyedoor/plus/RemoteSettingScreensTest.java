@@ -128,7 +128,7 @@ public class RemoteSettingScreensTest extends AppTestBase {
 		idle();
 		((ViewGroup) frame.findViewById(R.id.frameshow_ptz_layout_channels)).getChildAt(0).findViewById(R.id.frameshow_ptz_layout_channel_ck).performClick();
 		AllViewSet views = main.findViewById(R.id.view_set);
-		await(() -> views.getFoceLoginStatus());
+		await(() -> views.getFocusLoginStatus());
 		int shown = ShadowDialog.getShownDialogs().size();
 		View tab = main.findViewById(R.id.cb_maintab_fliptab_tab1);
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })

@@ -281,7 +281,7 @@ public class AllViewSet extends RelativeLayout {
 	}
 	private boolean isSDCardExist(){
 		boolean exe=false;
-		if(!Environment.getExternalStorageState().equals("mounted")){
+		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Toast.makeText(getContext(), R.string.nosdcard, Toast.LENGTH_SHORT).show();
 		}else{
 			exe=true;
@@ -302,7 +302,7 @@ public class AllViewSet extends RelativeLayout {
 		boolean successful = false;
 		if(isSDCardExist()){
 			if (mFocusVideoView.isPlaying()) {
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Bitmap bitmap = mFocusVideoView.getFrame();
 					if (bitmap == null) {
 						Toast.makeText(mContext,R.string.basic_screenshot_fail, Toast.LENGTH_SHORT).show();
@@ -326,11 +326,11 @@ public class AllViewSet extends RelativeLayout {
 				if (mFocusVideoView.isPlaying()) {
 					if (!mFocusVideoView.isRecording()) {
 						if (mFocusVideoView.getFrame() != null) {
-							File tmp_file = FileManager.createVideoFile(mFocusVideoView.getFrame(),mFocusVideoView.getPlayInfo().name, mFocusVideoView.getPlayInfo().channel + 1,0, mContext);
-							if (tmp_file == null) {
+							File videoFile = FileManager.createVideoFile(mFocusVideoView.getFrame(),mFocusVideoView.getPlayInfo().name, mFocusVideoView.getPlayInfo().channel + 1,0, mContext);
+							if (videoFile == null) {
 								return successful;
 							}
-							successful = mFocusVideoView.startRecordVideo(tmp_file.getPath());
+							successful = mFocusVideoView.startRecordVideo(videoFile.getPath());
 						}
 					} else {
 
@@ -648,9 +648,9 @@ public class AllViewSet extends RelativeLayout {
 		}
 	}
 	public void setHF(boolean isHF){}
-	public void setPressToTalk(Boolean isPuch) {
+	public void setPressToTalk(Boolean pressed) {
 			// Track is disabled before talk is enabled, and the reverse when released.
-			if(isPuch){
+			if(pressed){
 				mFocusVideoView.stopTrackEnalbe();
 				mFocusVideoView.startTalkEnable();
 			}else{
@@ -901,14 +901,14 @@ public class AllViewSet extends RelativeLayout {
 
 		@Override
 		public void onUpdateChannels(PlayArguments indet, int number) {
-			EyeDeviceManager deviceMagr = EyeDeviceManager.getInstance();
+			EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
 			// A gid takes precedence over the IP. When both are empty, no callback is made.
 			if (indet.gid != null && !indet.gid.equals("")) {
-				EyeDeviceInfo device = deviceMagr.findDeviceByUID(indet.gid);
+				EyeDeviceInfo device = deviceManager.findDeviceByUID(indet.gid);
 				mListener.onUpdateChannel(device, number);
 			} else {
 				if (indet.ip != null && !indet.ip.equals("")) {
-					EyeDeviceInfo device = deviceMagr.findDeviceByIP(indet.ip,
+					EyeDeviceInfo device = deviceManager.findDeviceByIP(indet.ip,
 							indet.port);
 					mListener.onUpdateChannel(device, number);
 				}
@@ -918,8 +918,8 @@ public class AllViewSet extends RelativeLayout {
 
 		@Override
 		public void onFailed(String gid, int errorCause) {
-			EyeDeviceManager deviceMagr = EyeDeviceManager.getInstance();
-			EyeDeviceInfo device = deviceMagr.findDeviceByUID(gid);
+			EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
+			EyeDeviceInfo device = deviceManager.findDeviceByUID(gid);
 			// A failure is reported as zero channels.
 			mListener.onUpdateChannel(device, 0);
 		}

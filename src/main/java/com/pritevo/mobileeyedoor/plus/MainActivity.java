@@ -980,7 +980,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
 
     private void updataStatus(final EyeDeviceInfo eyedevices, final int status) {
         if (frameShowPTZ != null) {
-            frameShowPTZ.updataStatus(eyedevices, status);
+            frameShowPTZ.updateStatus(eyedevices, status);
         }
     }
 

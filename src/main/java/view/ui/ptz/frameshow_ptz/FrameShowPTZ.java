@@ -654,7 +654,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 	 * The status is written to the device even when it is not in the list, but only a listed
 	 * device gets its row redrawn. Lookup uses equals through indexOf.
 	 */
-	public void updataStatus(EyeDeviceInfo device, int status)
+	public void updateStatus(EyeDeviceInfo device, int status)
 	{
 		if(device == null || devices == null)
 			return ;
@@ -844,7 +844,7 @@ public class FrameShowPTZ extends LinearLayout implements View.OnTouchListener,
 			for (int i = 0; i < len; i++) {
 				EyeDeviceInfo eyedevice = devices.get(i);
 				// A device with a null or empty UID is marked as WLAN-searched and online. This
-				// changes the shared device objects, and updataStatus later reads that flag.
+				// changes the shared device objects, and updateStatus later reads that flag.
 				if (eyedevice.getUID() == null || eyedevice.getUID().equals("")) {
 					eyedevice.setWlanSearch(true);
 					eyedevice.setStatus(1);

@@ -19,7 +19,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
     Context context;
     TextView titleText;
     DialogCallBack listener;
-    Button button1;
+    Button cancelButton;
     ProgressBar proBar;
     ListView listView;
 
@@ -54,8 +54,8 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
         
         titleText = (TextView)findViewById(R.id.title_text);
     
-        button1 = (Button)findViewById(R.id.dialog_button_cancel);
-        button1.setOnClickListener(this);
+        cancelButton = (Button)findViewById(R.id.dialog_button_cancel);
+        cancelButton.setOnClickListener(this);
         
         proBar = (ProgressBar)findViewById(R.id.progressBar1);
         
@@ -88,8 +88,8 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
         proBar.setVisibility(isVisibility);
     }
     
-    public void setButtonText(String str){//给button1设置文字
-        button1.setText(str);
+    public void setButtonText(String str){//给cancelButton设置文字
+        cancelButton.setText(str);
     }
     
     class popItemClick implements AdapterView.OnItemClickListener{
@@ -104,7 +104,7 @@ public class MyDialog extends Dialog implements android.view.View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (v==button1) {
+        if (v==cancelButton) {
             listener.OnStopClick();
         }
         

@@ -396,7 +396,7 @@ public class AllViewSet extends RelativeLayout {
 		mFocusVideoView = (SingleVideoView) view;
 		PlayArguments indet = mFocusVideoView.getPlayInfo();
 		mListener.onFocusViewInfo(indet);
-		mListener.onButtonStatue(mFocusVideoView.isTracking(), mFocusVideoView.getTalkFlag(),mFocusVideoView.isRecording());
+		mListener.onButtonStatus(mFocusVideoView.isTracking(), mFocusVideoView.getTalkFlag(),mFocusVideoView.isRecording());
 		if(mBtnRotateWindow != null)mBtnRotateWindow.bringToFront();
 	}
 	
@@ -934,11 +934,11 @@ public class AllViewSet extends RelativeLayout {
 		void hasGetFirstIFrame(boolean gotit);
 		void notifyUpChannelNum(PlayArguments Indet);
 		void onStopSource(PlayArguments Indet);
-		void onButtonStatue(boolean isTrack,boolean isTalk, boolean isRecord);
+		void onButtonStatus(boolean isTrack,boolean isTalk, boolean isRecord);
 		void onReConnect(PlayArguments indet);
 		void openTalkResult(int status);
-		void onTalkRespone(boolean success,PlayArguments indet);
-		void onAudioRespone(boolean success,PlayArguments indet);
+		void onTalkResponse(boolean success,PlayArguments indet);
+		void onAudioResponse(boolean success,PlayArguments indet);
 		void onConnectedStatus(String gid,boolean status);
 		void unlockResult(boolean result);
 	}

@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         if (focuseIndet != null && ident != null) {
             if (focuseIndet.name.equals(ident.name)
                     && focuseIndet.channel == ident.channel) {
-                onButtonStatue(false, false, false);
+                onButtonStatus(false, false, false);
             }
         }
         try {
@@ -1034,7 +1034,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
     }
 
     @Override
-    public void onButtonStatue(boolean isAudio, boolean isTalk, boolean isRecord) {
+    public void onButtonStatus(boolean isAudio, boolean isTalk, boolean isRecord) {
         mainTab_scrollTab.setSounded(isAudio);
         mainTab_scrollTab.setTalked(isTalk);
         mainTab_scrollTab.setRecorded(isRecord);
@@ -1068,14 +1068,14 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
             if (focuseIndet.name.equals(ident.name)
                     && focuseIndet.channel == ident.channel) {
                 mViewPager.setCurrentItem(0);
-                onButtonStatue(false, false, false);
+                onButtonStatus(false, false, false);
 
             }
         }
     }
 
     @Override
-    public void onTalkRespone(boolean result, PlayArguments ident) {
+    public void onTalkResponse(boolean result, PlayArguments ident) {
         // A failure is shown only when it concerns the focused source. Success is posted to the UI
         // thread and always marks talk on.
         if (!result) {
@@ -1099,7 +1099,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
     }
 
     @Override
-    public void onAudioRespone(boolean result, PlayArguments ident) {
+    public void onAudioResponse(boolean result, PlayArguments ident) {
         // Only failures are handled; a successful audio response leaves the sound tab as it is.
         if (!result) {
             PlayArguments focuseIndet = mPadView.getFocusePlayIndet();
@@ -1359,7 +1359,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
             if (isStop) {
                 GlobalUtil.PTT = true;
                 mPadView.stop(logicalId, channel);
-                onButtonStatue(false, false, false);
+                onButtonStatus(false, false, false);
                 mViewPager.setCurrentItem(0);
                 mPadView.setTalkFlag(false);
                 if (alarmRecordName.equals(logicalId) && alarmChannel == channel) {

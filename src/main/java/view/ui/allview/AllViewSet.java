@@ -281,28 +281,28 @@ public class AllViewSet extends RelativeLayout {
 	}
 	private boolean isSDCardExist(){
 		boolean exe=false;
-		if(!Environment.getExternalStorageState().equals("mounted")){
+		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			Toast.makeText(getContext(), R.string.nosdcard, Toast.LENGTH_SHORT).show();
 		}else{
 			exe=true;
 		}
 		return exe;
 	}
-	public boolean getFoceOpenStatus(){
+	public boolean getFocusOpenStatus(){
 		return mFocusVideoView.getOpenTalkStatus();
 	}
-	public boolean getFoceLoginStatus(){
+	public boolean getFocusLoginStatus(){
 		return mFocusVideoView.getVerificationStatus();
 	}
 	/**
 	 * Returns true only after a frame has been passed to FileManager.savePhoto. The channel is
 	 * passed one-based.
 	 */
-	public boolean saveFoceImage() {
+	public boolean saveFocusImage() {
 		boolean successful = false;
 		if(isSDCardExist()){
 			if (mFocusVideoView.isPlaying()) {
-				if (Environment.getExternalStorageState().equals("mounted")) {
+				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					Bitmap bitmap = mFocusVideoView.getFrame();
 					if (bitmap == null) {
 						Toast.makeText(mContext,R.string.basic_screenshot_fail, Toast.LENGTH_SHORT).show();
@@ -319,18 +319,18 @@ public class AllViewSet extends RelativeLayout {
 	 * Works as a toggle. While recording it stops the recording and returns false, so a stop also
 	 * reaches onRecordFail().
 	 */
-	public boolean saveFoceRecord() {
+	public boolean saveFocusRecord() {
 		boolean successful = false;
 		if(isSDCardExist()){
 			try {
 				if (mFocusVideoView.isPlaying()) {
 					if (!mFocusVideoView.isRecording()) {
 						if (mFocusVideoView.getFrame() != null) {
-							File tmp_file = FileManager.createVidoFile(mFocusVideoView.getFrame(),mFocusVideoView.getPlayInfo().name, mFocusVideoView.getPlayInfo().channel + 1,0, mContext);
-							if (tmp_file == null) {
+							File videoFile = FileManager.createVideoFile(mFocusVideoView.getFrame(),mFocusVideoView.getPlayInfo().name, mFocusVideoView.getPlayInfo().channel + 1,0, mContext);
+							if (videoFile == null) {
 								return successful;
 							}
-							successful = mFocusVideoView.startRecordVideo(tmp_file.getPath());
+							successful = mFocusVideoView.startRecordVideo(videoFile.getPath());
 						}
 					} else {
 
@@ -351,10 +351,10 @@ public class AllViewSet extends RelativeLayout {
 		}
 		return successful;
 	}
-	public boolean getFoceAudio(){	
+	public boolean getFocusAudio(){	
 		return mFocusVideoView.isTracking();
 	}
-	public SingleVideoView getFoceView(){
+	public SingleVideoView getFocusView(){
 		return mFocusVideoView;
 	}
 
@@ -395,12 +395,12 @@ public class AllViewSet extends RelativeLayout {
 		}
 		mFocusVideoView = (SingleVideoView) view;
 		PlayArguments indet = mFocusVideoView.getPlayInfo();
-		mListener.onFoceViewInfo(indet);
-		mListener.onButtonStatue(mFocusVideoView.isTracking(), mFocusVideoView.getTalkFlag(),mFocusVideoView.isRecording());
+		mListener.onFocusViewInfo(indet);
+		mListener.onButtonStatus(mFocusVideoView.isTracking(), mFocusVideoView.getTalkFlag(),mFocusVideoView.isRecording());
 		if(mBtnRotateWindow != null)mBtnRotateWindow.bringToFront();
 	}
 	
-	public boolean setFoceTalk(boolean state){
+	public boolean setFocusTalk(boolean state){
 		boolean ret=true;
 		if (state == true) {
 			ret=  mFocusVideoView.startTalkEnable();
@@ -409,7 +409,7 @@ public class AllViewSet extends RelativeLayout {
 		}	
 		return ret;
 	}
-	public boolean setFoceTrack(boolean state){
+	public boolean setFocusTrack(boolean state){
 		boolean ret = true;
 		if (state == true) {
 			// Order: the command is sent, then the track is opened, then enabled. Only the result
@@ -426,7 +426,7 @@ public class AllViewSet extends RelativeLayout {
 		}  
 		return ret;
 	}
-	public boolean getFoceTalk(){
+	public boolean getFocusTalk(){
 		return mFocusVideoView.isTalking();
 	}
 	public void remoteControlStop(){
@@ -495,7 +495,7 @@ public class AllViewSet extends RelativeLayout {
 			});
 		}
 	}
-	private void focePlay(PlayArguments arguments,boolean isSet) {
+	private void focusPlay(PlayArguments arguments,boolean isSet) {
 		// The focus refresh is posted and runs later on the UI thread, while play starts at once.
 		if(isSet)((Activity) mContext).runOnUiThread(new Runnable() {
 			@Override
@@ -570,12 +570,12 @@ public class AllViewSet extends RelativeLayout {
 			// Otherwise the first idle slot is used, and the focused view is used when no slot is
 			// free.
 			if (!mFocusVideoView.isPlaying() || nowViewNumber == 1) {
-				focePlay(arguments, isPush);
+				focusPlay(arguments, isPush);
 				return true;
 			} else {
 				int index = getNeedPlayIndex();
 				if (index == -1) {
-					focePlay(arguments, isPush);
+					focusPlay(arguments, isPush);
 					return true;
 				} else {
 					play(index, arguments, isPush);
@@ -648,9 +648,9 @@ public class AllViewSet extends RelativeLayout {
 		}
 	}
 	public void setHF(boolean isHF){}
-	public void setPressToTalk(Boolean isPuch) {
+	public void setPressToTalk(Boolean pressed) {
 			// Track is disabled before talk is enabled, and the reverse when released.
-			if(isPuch){
+			if(pressed){
 				mFocusVideoView.stopTrackEnalbe();
 				mFocusVideoView.startTalkEnable();
 			}else{
@@ -901,14 +901,14 @@ public class AllViewSet extends RelativeLayout {
 
 		@Override
 		public void onUpdateChannels(PlayArguments indet, int number) {
-			EyeDeviceManager deviceMagr = EyeDeviceManager.getInstance();
+			EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
 			// A gid takes precedence over the IP. When both are empty, no callback is made.
 			if (indet.gid != null && !indet.gid.equals("")) {
-				EyeDeviceInfo device = deviceMagr.findDeviceByUID(indet.gid);
+				EyeDeviceInfo device = deviceManager.findDeviceByUID(indet.gid);
 				mListener.onUpdateChannel(device, number);
 			} else {
 				if (indet.ip != null && !indet.ip.equals("")) {
-					EyeDeviceInfo device = deviceMagr.findDeviceByIP(indet.ip,
+					EyeDeviceInfo device = deviceManager.findDeviceByIP(indet.ip,
 							indet.port);
 					mListener.onUpdateChannel(device, number);
 				}
@@ -918,8 +918,8 @@ public class AllViewSet extends RelativeLayout {
 
 		@Override
 		public void onFailed(String gid, int errorCause) {
-			EyeDeviceManager deviceMagr = EyeDeviceManager.getInstance();
-			EyeDeviceInfo device = deviceMagr.findDeviceByUID(gid);
+			EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
+			EyeDeviceInfo device = deviceManager.findDeviceByUID(gid);
 			// A failure is reported as zero channels.
 			mListener.onUpdateChannel(device, 0);
 		}
@@ -928,17 +928,17 @@ public class AllViewSet extends RelativeLayout {
 	public interface viewCallBack{
 		void onRecordFail();
 		void rotateWindows();
-		void onFoceViewInfo(PlayArguments Indet);
+		void onFocusViewInfo(PlayArguments Indet);
 		void onUpdateChannel(EyeDeviceInfo device,int number);
 		void onStatus(EyeDeviceInfo device,int status);
 		void hasGetFirstIFrame(boolean gotit);
 		void notifyUpChannelNum(PlayArguments Indet);
 		void onStopSource(PlayArguments Indet);
-		void onButtonStatue(boolean isTrack,boolean isTalk, boolean isRecord);
+		void onButtonStatus(boolean isTrack,boolean isTalk, boolean isRecord);
 		void onReConnect(PlayArguments indet);
 		void openTalkResult(int status);
-		void onTalkRespone(boolean success,PlayArguments indet);
-		void onAudioRespone(boolean success,PlayArguments indet);
+		void onTalkResponse(boolean success,PlayArguments indet);
+		void onAudioResponse(boolean success,PlayArguments indet);
 		void onConnectedStatus(String gid,boolean status);
 		void unlockResult(boolean result);
 	}

@@ -85,18 +85,18 @@ public class LoadingActivity extends BaseActivity {
 	 * MainActivity opens after 2000 ms.
 	 */
 	public void LoadingTimerTask() {
-		EyeDeviceManager xmMgr = EyeDeviceManager.getInstance();
-		xmMgr.setContext(this.getApplicationContext());
+		EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
+		deviceMgr.setContext(this.getApplicationContext());
 		Setting.softInfo = new SoftInfo(this); 
-		if (!xmMgr.isLoaded())
-			xmMgr.loadStoreAll();
+		if (!deviceMgr.isLoaded())
+			deviceMgr.loadStoreAll();
 		WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		if (GlobalUtil.lock == null) {
 			GlobalUtil.lock = wm.createMulticastLock("test wifi");
 			Log.e("","test wifi:" + GlobalUtil.lock.toString());
 		}
 		TimeOutCheckTool.setDate();
-		LinkedList<EyeDeviceInfo> eyedevices = xmMgr.findAllAtList();
+		LinkedList<EyeDeviceInfo> eyedevices = deviceMgr.findAllAtList();
 		// With an empty device list there is no splash delay, and the "neetButton" extra is passed
 		// to HelpActivity.
 		if (eyedevices.size() == 0) {

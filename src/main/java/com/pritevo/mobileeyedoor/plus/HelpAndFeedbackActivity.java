@@ -76,7 +76,6 @@ public class HelpAndFeedbackActivity extends BaseActivity {
     		  PackageManager pm = this.getPackageManager();
     		  PackageInfo pinfo = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_CONFIGURATIONS);
     		  String versionName = pinfo.versionName;
-    		  int versionCode = pinfo.versionCode;
 			((TextView)findViewById(R.id.help_and_feedback_version)).setText(versionName);
     		} catch (NameNotFoundException e) {
     		}  

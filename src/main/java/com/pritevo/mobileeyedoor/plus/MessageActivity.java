@@ -90,8 +90,8 @@ public class MessageActivity extends BaseActivity {
 			message.recordName();
 			typeMsg = getResources().getString(R.string.alarmtype) + ":" + message.type() + "\n";
 			timeMsg = getResources().getString(R.string.alarmtime) + ":" +message.alarmTime() +"\n";
-			TextView JBInfoText = (TextView) findViewById(R.id.JBInfo2);
-			JBInfoText.setText(deviceMsg+channelMsg+typeMsg+timeMsg);
+			TextView alarmInfoText = (TextView) findViewById(R.id.JBInfo2);
+			alarmInfoText.setText(deviceMsg+channelMsg+typeMsg+timeMsg);
 			Log.i("MessageActivity", "end showMessage");
 		}
 	}
@@ -172,8 +172,8 @@ public class MessageActivity extends BaseActivity {
 		// 处理下消息
 		messageHandler();
 		
-		Button seeJBButton = (Button) findViewById(R.id.seeJB);
-		seeJBButton.setOnClickListener(new View.OnClickListener() {
+		Button viewAlarmButton = (Button) findViewById(R.id.seeJB);
+		viewAlarmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				AlarmListener.ViewAlarm();
@@ -192,8 +192,8 @@ public class MessageActivity extends BaseActivity {
 			}
 		});
 		
-		Button caneJBButton = (Button) findViewById(R.id.caneJB);
-		caneJBButton.setOnClickListener(new View.OnClickListener() {
+		Button closeAlarmButton = (Button) findViewById(R.id.caneJB);
+		closeAlarmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				messageHandler();

@@ -67,7 +67,7 @@ public class FileManagerActivity extends BaseActivity implements
     /**
      * While true, item taps ask to delete instead of opening, and the tab radio group is hidden.
      */
-    private boolean isBianji;
+    private boolean editing;
     public TextView ckbEdite;
     private TextView ckbClean;
     /**
@@ -218,15 +218,15 @@ public class FileManagerActivity extends BaseActivity implements
         case R.id.btn_edite://编辑
         	// Hiding the tab radios in edit mode keeps the tab, and so mFiles, fixed while
         	// deleting. "Delete all" is shown only in edit mode.
-        	if (isBianji) {
+        	if (editing) {
         		((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.VISIBLE);
         		ckbEdite.setText(R.string.IDS_DELETE);
-        		isBianji=false;
+        		editing=false;
         		ckbClean.setVisibility(View.GONE);
 			}else {
 				((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.GONE);
 				ckbEdite.setText(R.string.cancel);
-				isBianji=true;
+				editing=true;
 				ckbClean.setVisibility(View.VISIBLE);
 			}
         	// The visible view is redrawn after the mode change.
@@ -260,7 +260,7 @@ public class FileManagerActivity extends BaseActivity implements
     	ckbEdite.setText(R.string.IDS_DELETE);
     	ckbClean.setVisibility(View.GONE);
 		((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.VISIBLE);
-		isBianji=false;
+		editing=false;
     	if (ImageOrVideo) {
     		if(videoPath.isRootPath()){
             	FileManagerActivity.this.finish();
@@ -508,7 +508,7 @@ public class FileManagerActivity extends BaseActivity implements
 	}
 
 	public boolean isEditing(){
-    	return isBianji;
+    	return editing;
     }
     
 	CompoundButton.OnCheckedChangeListener ckbEditeOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {

@@ -321,7 +321,7 @@ public class FileManagerActivity extends BaseActivity implements
                 long arg3) {
         	// In edit mode a tap asks to delete the file at that position.
         	if (isEditing()) {
-        		delectPosition(position);
+        		deleteFileAt(position);
 			}else {
 				if (ImageOrVideo) {//视频
 	    			Object file;
@@ -413,7 +413,7 @@ public class FileManagerActivity extends BaseActivity implements
     /**
      * Confirms before deleting. position is captured when the dialog is built.
      */
-    private void delectPosition(final int position) {
+    private void deleteFileAt(final int position) {
     	if (mFiles[position]!=null) {
     		String msg=getResources().getText(R.string.sure_delete)+"\""+mFiles[position].getName()+"\"";
     		new AlertDialog.Builder(FileManagerActivity.this,R.style.Theme_Sphinx_Dialog_Alert).setTitle(msg).setPositiveButton(R.string.IDS_Sure, new DialogInterface.OnClickListener() {

@@ -190,7 +190,7 @@ public class FileManagerActivity extends BaseActivity implements
                 ListOrGrid = true;
                 if (mFiles != null) {
                     gv_file.setVisibility(View.GONE);
-                    adt_file = new ItemAdapter(this, mFiles);;
+                    adt_file = new ItemAdapter(this, mFiles);
                     lv_file.setAdapter(adt_file);
                     lv_file.setVisibility(View.VISIBLE);
                     adt_file.notifyDataSetInvalidated();
@@ -219,12 +219,12 @@ public class FileManagerActivity extends BaseActivity implements
         	// Hiding the tab radios in edit mode keeps the tab, and so mFiles, fixed while
         	// deleting. "Delete all" is shown only in edit mode.
         	if (editing) {
-        		((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.VISIBLE);
+        		findViewById(R.id.rdg_file).setVisibility(View.VISIBLE);
         		ckbEdite.setText(R.string.IDS_DELETE);
         		editing=false;
         		ckbClean.setVisibility(View.GONE);
 			}else {
-				((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.GONE);
+				findViewById(R.id.rdg_file).setVisibility(View.GONE);
 				ckbEdite.setText(R.string.cancel);
 				editing=true;
 				ckbClean.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class FileManagerActivity extends BaseActivity implements
     private void goBack(){
     	ckbEdite.setText(R.string.IDS_DELETE);
     	ckbClean.setVisibility(View.GONE);
-		((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.VISIBLE);
+		findViewById(R.id.rdg_file).setVisibility(View.VISIBLE);
 		editing=false;
     	if (ImageOrVideo) {
     		if(videoPath.isRootPath()){
@@ -281,7 +281,7 @@ public class FileManagerActivity extends BaseActivity implements
                 	// setChecked fires onCheckedChanged only if the check state actually changes.
                 	rdbVideo.setChecked(true);
                 	gv_file.setVisibility(View.GONE);
-                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);;
+                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);
                     lv_file.setAdapter(adt_file);
                     lv_file.setVisibility(View.VISIBLE);
                     adt_file.notifyDataSetInvalidated();
@@ -306,7 +306,7 @@ public class FileManagerActivity extends BaseActivity implements
             		ListOrGrid=true;
                 	rdbImage.setChecked(true);
                 	gv_file.setVisibility(View.GONE);
-                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);;
+                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);
                     lv_file.setAdapter(adt_file);
                     lv_file.setVisibility(View.VISIBLE);
                     adt_file.notifyDataSetInvalidated();

@@ -125,10 +125,10 @@ public class RecordSearchPageActivity extends BaseActivity {
 	}
 	private MyHandler handler = new MyHandler(this);
 
-	static class SaleHandler extends Handler {
+	static class ChoiceHandler extends Handler {
 		WeakReference<Activity> mActivityReference;
 
-		SaleHandler(Activity activity) {
+		ChoiceHandler(Activity activity) {
 			mActivityReference= new WeakReference<Activity>(activity);
 		}
 
@@ -138,7 +138,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			switch (msg.what) {
 				case SHOW_DATAPICK:
 					Log.e("", "showDialog");
-					// MyHandler and SaleHandler keep separate message codes. SHOW_DATAPICK2 equals
+					// MyHandler and ChoiceHandler keep separate message codes. SHOW_DATAPICK2 equals
 					// CONNECT and DATE_DIALOG_ID2 equals CLOSE without clashing.
 					activity.showTime1 = false;
 					activity.showDialog(DATE_DIALOG_ID);
@@ -170,7 +170,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		}
 	}
 
-	private SaleHandler saleHandler = new SaleHandler(this);
+	private ChoiceHandler choiceHandler = new ChoiceHandler(this);
     private boolean showTime2 = false;
 	private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -191,7 +191,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
-			// The flag lets one date pick open the time dialog only once. SaleHandler clears it
+			// The flag lets one date pick open the time dialog only once. ChoiceHandler clears it
 			// each time before it shows the picker.
 			if (!showTime1) {
 				showTime1 = true;
@@ -714,7 +714,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			} else if (v == endTimeLayout || v == EndTime) {
 				msg.what = SHOW_DATAPICK2;
 			}
-			saleHandler.sendMessage(msg);
+			choiceHandler.sendMessage(msg);
 		}
 
 	}
@@ -760,7 +760,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			mChannelId = whichButton;
 			Message msg = new Message();
 			msg.what = CHANNEL_ID;
-			saleHandler.sendMessage(msg);
+			choiceHandler.sendMessage(msg);
 			dialog.cancel();
 		}
 	}
@@ -775,7 +775,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			typeId = whichButton;
 			Message msg = new Message();
 			msg.what = TYPE_ID;
-			saleHandler.sendMessage(msg);
+			choiceHandler.sendMessage(msg);
 			dialog.cancel();
 		}
 	}

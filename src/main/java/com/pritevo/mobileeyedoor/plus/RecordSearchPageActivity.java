@@ -84,7 +84,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private int endMin;
 	private int mChannelId;
 	EyeDeviceInfo deviceInfo;
-	private ProgressDialog zoomProgressDialog = null;
+	private ProgressDialog searchProgressDialog = null;
 	private GlnkChannel vodChannel;
 	ArrayAdapter adapter;
 	private Vector<RecordFile> recordVector = new Vector<RecordFile>();
@@ -116,8 +116,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 					Log.i("", "TIME_OUT");
 					Toast.makeText(activity,
 							R.string.result_failed, Toast.LENGTH_SHORT).show();
-					if (activity.zoomProgressDialog != null) {
-						activity.zoomProgressDialog.cancel();
+					if (activity.searchProgressDialog != null) {
+						activity.searchProgressDialog.cancel();
 					}
 					break;
 			}
@@ -522,8 +522,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		public void onDisconnected(int errcode) {
 			handler.sendEmptyMessage(CLOSE);
 			handler.removeMessages(TIME_OUT);
-			if (zoomProgressDialog != null) {
-				zoomProgressDialog.cancel();
+			if (searchProgressDialog != null) {
+				searchProgressDialog.cancel();
 			}
 			// ResultCount stays -1 until authorization succeeds, so only a disconnect before that
 			// shows the failure toast.
@@ -577,8 +577,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		@Override
 		public void onRemoteFileSearchResp(int result, int count) {
 			handler.removeMessages(TIME_OUT);
-			if (zoomProgressDialog != null) {
-				zoomProgressDialog.cancel();
+			if (searchProgressDialog != null) {
+				searchProgressDialog.cancel();
 			}
 			// The list view replaces the search form only when the search succeeded with at least
 			// one file. Otherwise the form stays and the count is reset.
@@ -608,8 +608,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		vodChannel.start();
 	}
 	private void closeDevice() {
-		if (zoomProgressDialog != null) {
-			zoomProgressDialog.cancel();
+		if (searchProgressDialog != null) {
+			searchProgressDialog.cancel();
 		}
 		// Nulling the field lets connectTo skip stop and release on the next search.
 		if ( vodChannel != null ) {
@@ -690,7 +690,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 				if (arrayList != null) {
 					arrayList.clear();
 				}
-				zoomProgressDialog = ProgressDialog.show(RecordSearchPageActivity.this, getText(R.string.wait),
+				searchProgressDialog = ProgressDialog.show(RecordSearchPageActivity.this, getText(R.string.wait),
 						getString(R.string.searching), true);
 				Message m = handler.obtainMessage(CONNECT);
 				handler.sendMessage(m);

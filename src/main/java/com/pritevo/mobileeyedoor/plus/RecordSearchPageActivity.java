@@ -302,8 +302,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private void updateDisplay() {
 		// Months are 0-based and shown +1, with each part padded to two digits. Month 0, day 5,
 		// 07:03 becomes "-01-05 07:03:00" after the year.
-		StringBuilder StarTimes = new StringBuilder();
-		StarTimes.append(startYear + "-")
+		StringBuilder startTimes = new StringBuilder();
+		startTimes.append(startYear + "-")
 				.append((startMonth + 1 < 10) ? "0" + (startMonth + 1)
 						: (startMonth + 1))
 				.append("-")
@@ -313,7 +313,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 				.append(":")
 				.append((startMin < 10) ? "0" + startMin : startMin)
 				.append(":00");
-		StartTime.setText(StarTimes);
+		StartTime.setText(startTimes);
 		StringBuilder endTimes = new StringBuilder();
 		endTimes.append(endYear + "-")
 				.append((endMonth + 1 < 10) ? "0" + (endMonth + 1)
@@ -368,8 +368,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		EndTime = ((TextView) findViewById(R.id.endTime2));
 		typeText = ((TextView) findViewById(R.id.recordtypetext));
 		typeText.setText(typeStrings[typeId]);
-		Button searchFlie = (Button) findViewById(R.id.searchFlies2);
-		searchFlie.setOnClickListener(new SearchFlieOnClickListener());
+		Button searchFiles = (Button) findViewById(R.id.searchFlies2);
+		searchFiles.setOnClickListener(new SearchFilesOnClickListener());
 		setDateTime(i);
 		showAction = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
@@ -659,7 +659,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	Animation showAction;
 	Animation hideAction;
 
-	class SearchFlieOnClickListener implements View.OnClickListener {
+	class SearchFilesOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

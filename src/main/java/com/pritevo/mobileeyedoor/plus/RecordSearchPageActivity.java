@@ -730,7 +730,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 							getResources().getText(
 									R.string.channelMask))
 					.setSingleChoiceItems(arrayAdapter, mChannelId,
-							new ButtonOnClick()).show();
+							new ChannelOnClick()).show();
 		}
 
 	}
@@ -749,7 +749,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		}
 	}
 
-	private class ButtonOnClick implements DialogInterface.OnClickListener {
+	private class ChannelOnClick implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {
 			// Negative values are dialog button constants, not list positions. Only item taps,

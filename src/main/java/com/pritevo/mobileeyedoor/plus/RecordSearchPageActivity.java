@@ -398,7 +398,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	/**
 	 * Calls are synchronized with setListView, so the adapter being replaced is not used halfway.
 	 */
-	private synchronized void getFileName(String fileName) {
+	private synchronized void addFileName(String fileName) {
 		if (adapter == null || arrayList == null) {
 			return;
 		}
@@ -569,7 +569,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			// recordVector and arrayList grow in the same order. A tapped list position therefore
 			// indexes the matching RecordFile in ReListOnclick.
 			recordVector.add(file);
-			getFileName(framename);
+			addFileName(framename);
 			ResultCount++;
 		}
 

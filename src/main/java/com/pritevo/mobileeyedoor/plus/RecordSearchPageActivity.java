@@ -603,8 +603,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		}
 		vodSource = new MyGlnkVodSearchDataSource();
 		vodChannel = new GlnkChannel(vodSource);
-		byte[] byteTest = Encrypt.getEncryPwdByte(deviceInfo.getPassword());
-		vodChannel.setMetaData(deviceInfo.getUID().getBytes(), deviceInfo.getUser().getBytes(), byteTest, 0, 2, 0);
+		byte[] encryptedPassword = Encrypt.getEncryPwdByte(deviceInfo.getPassword());
+		vodChannel.setMetaData(deviceInfo.getUID().getBytes(), deviceInfo.getUser().getBytes(), encryptedPassword, 0, 2, 0);
 		vodChannel.start();
 	}
 	private void closeDevice() {

@@ -42,7 +42,6 @@ import common.util.Log;
 import glnk.client.DataSourceListener2;
 import glnk.client.GlnkChannel;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -236,7 +235,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 				sum = -1;
 				break;
 			}
-			double a = Math.pow((double) 2, (double) (channel[i] - 1));
+			double a = Math.pow(2, channel[i] - 1);
 			sum = (long) (sum + a);
 		}
 
@@ -255,7 +254,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-		String deviceName = (String) getIntent().getStringExtra("current");
+		String deviceName = getIntent().getStringExtra("current");
 
 		EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 		assert (deviceMgr.isLoaded());
@@ -456,7 +455,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			Intent intent = new Intent(RecordSearchPageActivity.this, RecordPlayActivity.class);
 			intent.putExtra("recordName", deviceInfo.getDeviceName());
 			intent.putExtra("fileName", fileName);
-			intent.putExtra("recordFile", (Serializable) recordVector.elementAt(listItem));
+			intent.putExtra("recordFile", recordVector.elementAt(listItem));
 			startActivity(intent);
 		}
 	}

@@ -354,17 +354,17 @@ public class DeviceListActivity extends BaseActivity implements
 									// Wi-Fi setup opens the SmartLink prompt when HAS_SMARTLINK is
 									// set, and WifiStep1Activity otherwise.
 									case 1:
-										Intent itent = null;
+										Intent intent = null;
 										if (GlobalUtil.HAS_SMARTLINK) {
-											itent = new Intent(
+											intent = new Intent(
 													DeviceListActivity.this,
 													SmartLinkPromtActivity.class);
 										} else {
-											itent = new Intent(
+											intent = new Intent(
 													DeviceListActivity.this,
 													WifiStep1Activity.class);
 										}
-										DeviceListActivity.this.startActivity(itent);
+										DeviceListActivity.this.startActivity(intent);
 										break;
 									}
 								}

@@ -456,12 +456,12 @@ public class DeviceListActivity extends BaseActivity implements
 
 		EyeDeviceManager eyeDeviceManager = EyeDeviceManager.getInstance();
 		EyeDeviceInfo device = eyeDeviceManager.getDeviceInfo(deviceName);
-		int alarmSate = device.getAlarmOpen();
-		Log.i("AlarmSetting", "开关状态前：" + alarmSate);
+		int alarmState = device.getAlarmOpen();
+		Log.i("AlarmSetting", "开关状态前：" + alarmState);
 		device.getUID();
 		AlarmSetting setting = new AlarmSetting(DeviceListActivity.this,
 				device);
-		setting.alarmSet(alarmSate);
+		setting.alarmSet(alarmState);
 	}
 
 	/**

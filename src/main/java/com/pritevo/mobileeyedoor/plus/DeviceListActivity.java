@@ -195,7 +195,7 @@ public class DeviceListActivity extends BaseActivity implements
 			exList.setDivider(null);
 			// ExAdapter reports zero children per group. The group click listener opens the device
 			// screen instead.
-			exList.setOnChildClickListener(new OKListener());
+			exList.setOnChildClickListener(new ChannelClickListener());
 			exList.setOnGroupClickListener(new NoNeed2ShowChildListener());
 			childData.clear();
 		}
@@ -791,7 +791,7 @@ public class DeviceListActivity extends BaseActivity implements
 
 	private static final boolean isNeed2ShowChild = false;
 
-	private class OKListener implements ExpandableListView.OnChildClickListener {
+	private class ChannelClickListener implements ExpandableListView.OnChildClickListener {
 		@Override
 		public boolean onChildClick(ExpandableListView arg0, View arg1,
 									int groupPosition, int childPosition, long id) {

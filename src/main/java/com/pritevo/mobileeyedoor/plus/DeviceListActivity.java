@@ -772,7 +772,7 @@ public class DeviceListActivity extends BaseActivity implements
 				}
 			});
 
-			holder.slwAlarm.setSwitchState(tempAlarmState == 1 ? true : false);
+			holder.slwAlarm.setSwitchState(tempAlarmState == 1);
 
 			if (tempAlarmState == 1) {
 

@@ -23,6 +23,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         Display display = windowManager.getDefaultDisplay();
         // getOrientation returns the display rotation; 2 is Surface.ROTATION_180. In that rotation
         // only the video area is shown.
-        if (display.getOrientation() == 2) {
+        if (display.getOrientation() == Surface.ROTATION_180) {
             frameShowPTZ.setVisibility(View.GONE);
             mViewPager.setVisibility(View.GONE);
             mainTab_scrollTab.setVisibility(View.GONE);

@@ -1171,7 +1171,6 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
             return;
         }
         String recordNameSL = eyeDeviceSL.getDeviceName();
-        final EyeDeviceInfo tempeyeDeviceSL = eyeDeviceSL;
 
         PlayArguments focuseIndet = mPadView.getFocusePlayIndet();
         int selectChannel = -1;
@@ -1190,14 +1189,13 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                 channelsIndexNM.add(playInfos.get(i).channel);
             }
         }
-        final ArrayList<Integer> tempchannelsIndexNM = channelsIndexNM;
         // Both list updates are posted to the UI thread. Pre-connection then runs again so newly
         // added devices start connecting.
         this.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                frameShowPTZ.refreshFrameShowPTZ(tempeyeDeviceSL, tempchannelsIndexNM);
+                frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, channelsIndexNM);
             }
         });
         initPreConnect();
@@ -1448,7 +1446,6 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
             }
             String recordNameSL = eyeDeviceSL.getDeviceName();
             Log.w(TAG, "eyeDeviceSL : " + recordNameSL);
-            final EyeDeviceInfo tempeyeDeviceSL = eyeDeviceSL;
 
             ArrayList<PlayArguments> playInfos = mPadView.getAllPlayIdent();
             ArrayList<Integer> channelsIndexNM = new ArrayList<Integer>();
@@ -1466,8 +1463,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                     mPadView.stop(recordNameNM, playInfos.get(i).channel);
                 }
             }
-            final ArrayList<Integer> tempchannelsIndexNM = channelsIndexNM;
-            frameShowPTZ.refreshFrameShowPTZ(tempeyeDeviceSL, tempchannelsIndexNM);
+            frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, channelsIndexNM);
         }
     }
 

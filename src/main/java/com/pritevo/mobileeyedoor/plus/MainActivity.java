@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
     private final static int HANDLER_PUSH_TALK_NO_SET = 103;//禁止自动开启对讲
     private final static int HANDLER_CLOSE_PLAY = 104;//停止所有播放
     private final static int HANDLER_PLAY_ALARM_VIDEO = 105;//播放报警视频
-    private final static int ADD_MODE_MANUL = 2;
+    private final static int ADD_MODE_MANUAL = 2;
     private final static int ADD_MODE_QRCODE = 1;
     private final MyHandler mHandler = new MyHandler(this);
 
@@ -567,11 +567,11 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                                                     int which) {
                                     switch (which) {
                                         case 0:
-                                            goToDeviceAddAcitivity(ADD_MODE_QRCODE);
+                                            goToDeviceAddActivity(ADD_MODE_QRCODE);
 
                                             break;
                                         case 1:
-                                            goToDeviceAddAcitivity(ADD_MODE_MANUL);
+                                            goToDeviceAddActivity(ADD_MODE_MANUAL);
 
                                             break;
 
@@ -619,10 +619,10 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                                                         arrayAdapter.getItem(which);
                                                         switch (which) {
                                                             case 0:
-                                                                goToDeviceAddAcitivity(ADD_MODE_QRCODE);
+                                                                goToDeviceAddActivity(ADD_MODE_QRCODE);
                                                                 break;
                                                             case 1:
-                                                                goToDeviceAddAcitivity(ADD_MODE_MANUL);
+                                                                goToDeviceAddActivity(ADD_MODE_MANUAL);
                                                                 break;
                                                             case 2:
                                                                 addLanSearchDialog();
@@ -1698,8 +1698,8 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         mPadView.setFoceTalk(false);
     }
 
-    private void goToDeviceAddAcitivity(int mode) {
-        // addMode is ADD_MODE_QRCODE (1) or ADD_MODE_MANUL (2).
+    private void goToDeviceAddActivity(int mode) {
+        // addMode is ADD_MODE_QRCODE (1) or ADD_MODE_MANUAL (2).
         Intent intent = new Intent(mContext, SydeFenAddActivity.class);
         intent.putExtra("comefrom", 0);
         intent.putExtra("gengxin", false);

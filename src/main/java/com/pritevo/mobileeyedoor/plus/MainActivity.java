@@ -98,26 +98,26 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         @Override
         public void handleMessage(Message msg) {
             // Messages that arrive after the activity has been collected are dropped.
-            MainActivity padUiActivity = mActivity.get();
-            if (padUiActivity != null) {
+            MainActivity activity = mActivity.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case HANDLER_START_TALK:
-                        padUiActivity.mViewPager.setCurrentItem(1);
-                        padUiActivity.mainTab_scrollTab.setTalked(true);
+                        activity.mViewPager.setCurrentItem(1);
+                        activity.mainTab_scrollTab.setTalked(true);
                         break;
                     case HANDLER_FINISH_APP:
-                        padUiActivity.finish();
+                        activity.finish();
                         break;
                     case HANDLER_PUSH_TALK_NO_SET:
-                        padUiActivity.mPadView.setPressToTalk(true);
+                        activity.mPadView.setPressToTalk(true);
                         break;
                     case HANDLER_CLOSE_PLAY:
-                        if (padUiActivity.mPadView != null) {
-                            padUiActivity.mPadView.stopPlay();
+                        if (activity.mPadView != null) {
+                            activity.mPadView.stopPlay();
                         }
                         break;
                     case HANDLER_PLAY_ALARM_VIDEO:
-                        padUiActivity.playAlarmTrackAndTalk();
+                        activity.playAlarmTrackAndTalk();
                         break;
                 }
             }

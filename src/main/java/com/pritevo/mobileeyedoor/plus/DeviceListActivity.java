@@ -525,7 +525,7 @@ public class DeviceListActivity extends BaseActivity implements
 
 	private void initNotifyView(){
 		SharedPreferences sp = this.getSharedPreferences("sharesetting",
-				0);
+				Context.MODE_PRIVATE);
 		// The prompt shows until it is dismissed once. The false flag is kept in "sharesetting",
 		// so later visits hide it.
 		boolean isShow = sp.getBoolean("shownotifylabel", true);
@@ -540,7 +540,7 @@ public class DeviceListActivity extends BaseActivity implements
 				findViewById(R.id.id_layout_notify_promt).setVisibility(View.GONE);
 
 				SharedPreferences sp = DeviceListActivity.this.getSharedPreferences("sharesetting",
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("shownotifylabel", false).commit();
 			}

@@ -68,8 +68,8 @@ public class FileManagerActivity extends BaseActivity implements
      * While true, item taps ask to delete instead of opening, and the tab radio group is hidden.
      */
     private boolean editing;
-    public TextView ckbEdite;
-    private TextView ckbClean;
+    public TextView editButton;
+    private TextView cleanButton;
     /**
      * Each tab keeps its own PathInfo, so switching tabs returns to the folder that tab was left
      * in.
@@ -103,10 +103,10 @@ public class FileManagerActivity extends BaseActivity implements
     }
 
    private void initAnotherViews(){
-        ckbEdite =  (TextView) findViewById(R.id.btn_edite);
-        ckbEdite.setOnClickListener(this);
-        ckbClean = (TextView) findViewById(R.id.btn_clean);
-        ckbClean.setOnClickListener(this);
+        editButton =  (TextView) findViewById(R.id.btn_edite);
+        editButton.setOnClickListener(this);
+        cleanButton = (TextView) findViewById(R.id.btn_clean);
+        cleanButton.setOnClickListener(this);
     }
    
     private void initLvAndGv() {
@@ -220,14 +220,14 @@ public class FileManagerActivity extends BaseActivity implements
         	// deleting. "Delete all" is shown only in edit mode.
         	if (editing) {
         		findViewById(R.id.rdg_file).setVisibility(View.VISIBLE);
-        		ckbEdite.setText(R.string.IDS_DELETE);
+        		editButton.setText(R.string.IDS_DELETE);
         		editing=false;
-        		ckbClean.setVisibility(View.GONE);
+        		cleanButton.setVisibility(View.GONE);
 			}else {
 				findViewById(R.id.rdg_file).setVisibility(View.GONE);
-				ckbEdite.setText(R.string.cancel);
+				editButton.setText(R.string.cancel);
 				editing=true;
-				ckbClean.setVisibility(View.VISIBLE);
+				cleanButton.setVisibility(View.VISIBLE);
 			}
         	// The visible view is redrawn after the mode change.
         	if (ListOrGrid) {
@@ -257,8 +257,8 @@ public class FileManagerActivity extends BaseActivity implements
      * up one level.
      */
     private void goBack(){
-    	ckbEdite.setText(R.string.IDS_DELETE);
-    	ckbClean.setVisibility(View.GONE);
+    	editButton.setText(R.string.IDS_DELETE);
+    	cleanButton.setVisibility(View.GONE);
 		findViewById(R.id.rdg_file).setVisibility(View.VISIBLE);
 		editing=false;
     	if (ImageOrVideo) {
@@ -511,7 +511,7 @@ public class FileManagerActivity extends BaseActivity implements
     	return editing;
     }
     
-	CompoundButton.OnCheckedChangeListener ckbEditeOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener editButtonOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView,

@@ -66,7 +66,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private String[] typeStrings;
 	private String[] channels;
 	private int typeId = 0;
-	private int typeString = 0xFF;
+	private int typeMask = 0xFF;
 	private int VIEWMODE = 0;
 	private int SEARCHVIEW = 1;
 	private int LISTVIEW = 2;
@@ -150,17 +150,17 @@ public class RecordSearchPageActivity extends BaseActivity {
 					activity.channelMask2.setText(activity.channels[activity.mChannelId]); // Channel info
 					break;
 				case TYPE_ID:
-					// Until a type is picked, typeString stays 0xFF and is sent as is. typeStrings
+					// Until a type is picked, typeMask stays 0xFF and is sent as is. typeStrings
 					// has one entry, so the dialog can only yield index 0.
 					switch (activity.typeId) {
 						case 0:
-							activity.typeString = 2;
+							activity.typeMask = 2;
 							break;
 						case 1:
-							activity.typeString = 4;
+							activity.typeMask = 4;
 							break;
 						case 2:
-							activity.typeString = 2;
+							activity.typeMask = 2;
 							break;
 					}
 					activity.typeText.setText(activity.typeStrings[activity.typeId]); // Record type info
@@ -639,7 +639,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		int rs = 0;
 		// Months are kept 0-based as Calendar gives them and sent 1-based. Only hours go to the
 		// device; the minutes shown on screen do not narrow the search.
-		rs = vodChannel.searchRemoteFile(channelMask, typeString,
+		rs = vodChannel.searchRemoteFile(channelMask, typeMask,
 				startYear, startMonth + 1, startDay,
 				startHour, endYear, endMonth + 1, endDay, endHour);
 		if (rs < 0) {

@@ -195,7 +195,7 @@ public class DeviceListActivity extends BaseActivity implements
 			exList.setDivider(null);
 			// ExAdapter reports zero children per group. The group click listener opens the device
 			// screen instead.
-			exList.setOnChildClickListener(new OKListener());
+			exList.setOnChildClickListener(new ChannelClickListener());
 			exList.setOnGroupClickListener(new NoNeed2ShowChildListener());
 			childData.clear();
 		}
@@ -354,17 +354,17 @@ public class DeviceListActivity extends BaseActivity implements
 									// Wi-Fi setup opens the SmartLink prompt when HAS_SMARTLINK is
 									// set, and WifiStep1Activity otherwise.
 									case 1:
-										Intent itent = null;
+										Intent intent = null;
 										if (GlobalUtil.HAS_SMARTLINK) {
-											itent = new Intent(
+											intent = new Intent(
 													DeviceListActivity.this,
 													SmartLinkPromtActivity.class);
 										} else {
-											itent = new Intent(
+											intent = new Intent(
 													DeviceListActivity.this,
 													WifiStep1Activity.class);
 										}
-										DeviceListActivity.this.startActivity(itent);
+										DeviceListActivity.this.startActivity(intent);
 										break;
 									}
 								}
@@ -456,12 +456,12 @@ public class DeviceListActivity extends BaseActivity implements
 
 		EyeDeviceManager eyeDeviceManager = EyeDeviceManager.getInstance();
 		EyeDeviceInfo device = eyeDeviceManager.getDeviceInfo(deviceName);
-		int alarmSate = device.getAlarmOpen();
-		Log.i("AlarmSetting", "开关状态前：" + alarmSate);
+		int alarmState = device.getAlarmOpen();
+		Log.i("AlarmSetting", "开关状态前：" + alarmState);
 		device.getUID();
 		AlarmSetting setting = new AlarmSetting(DeviceListActivity.this,
 				device);
-		setting.alarmSet(alarmSate);
+		setting.alarmSet(alarmState);
 	}
 
 	/**
@@ -525,7 +525,7 @@ public class DeviceListActivity extends BaseActivity implements
 
 	private void initNotifyView(){
 		SharedPreferences sp = this.getSharedPreferences("sharesetting",
-				0);
+				Context.MODE_PRIVATE);
 		// The prompt shows until it is dismissed once. The false flag is kept in "sharesetting",
 		// so later visits hide it.
 		boolean isShow = sp.getBoolean("shownotifylabel", true);
@@ -540,7 +540,7 @@ public class DeviceListActivity extends BaseActivity implements
 				findViewById(R.id.id_layout_notify_promt).setVisibility(View.GONE);
 
 				SharedPreferences sp = DeviceListActivity.this.getSharedPreferences("sharesetting",
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("shownotifylabel", false).commit();
 			}
@@ -772,7 +772,7 @@ public class DeviceListActivity extends BaseActivity implements
 				}
 			});
 
-			holder.slwAlarm.setSwitchState(tempAlarmState == 1 ? true : false);
+			holder.slwAlarm.setSwitchState(tempAlarmState == 1);
 
 			if (tempAlarmState == 1) {
 
@@ -791,7 +791,7 @@ public class DeviceListActivity extends BaseActivity implements
 
 	private static final boolean isNeed2ShowChild = false;
 
-	private class OKListener implements ExpandableListView.OnChildClickListener {
+	private class ChannelClickListener implements ExpandableListView.OnChildClickListener {
 		@Override
 		public boolean onChildClick(ExpandableListView arg0, View arg1,
 									int groupPosition, int childPosition, long id) {

@@ -67,9 +67,9 @@ public class FileManagerActivity extends BaseActivity implements
     /**
      * While true, item taps ask to delete instead of opening, and the tab radio group is hidden.
      */
-    private boolean isBianji;
-    public TextView ckbEdite;
-    private TextView ckbClean;
+    private boolean editing;
+    public TextView editButton;
+    private TextView cleanButton;
     /**
      * Each tab keeps its own PathInfo, so switching tabs returns to the folder that tab was left
      * in.
@@ -103,10 +103,10 @@ public class FileManagerActivity extends BaseActivity implements
     }
 
    private void initAnotherViews(){
-        ckbEdite =  (TextView) findViewById(R.id.btn_edite);
-        ckbEdite.setOnClickListener(this);
-        ckbClean = (TextView) findViewById(R.id.btn_clean);
-        ckbClean.setOnClickListener(this);
+        editButton =  (TextView) findViewById(R.id.btn_edite);
+        editButton.setOnClickListener(this);
+        cleanButton = (TextView) findViewById(R.id.btn_clean);
+        cleanButton.setOnClickListener(this);
     }
    
     private void initLvAndGv() {
@@ -190,7 +190,7 @@ public class FileManagerActivity extends BaseActivity implements
                 ListOrGrid = true;
                 if (mFiles != null) {
                     gv_file.setVisibility(View.GONE);
-                    adt_file = new ItemAdapter(this, mFiles);;
+                    adt_file = new ItemAdapter(this, mFiles);
                     lv_file.setAdapter(adt_file);
                     lv_file.setVisibility(View.VISIBLE);
                     adt_file.notifyDataSetInvalidated();
@@ -218,16 +218,16 @@ public class FileManagerActivity extends BaseActivity implements
         case R.id.btn_edite://编辑
         	// Hiding the tab radios in edit mode keeps the tab, and so mFiles, fixed while
         	// deleting. "Delete all" is shown only in edit mode.
-        	if (isBianji) {
-        		((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.VISIBLE);
-        		ckbEdite.setText(R.string.IDS_DELETE);
-        		isBianji=false;
-        		ckbClean.setVisibility(View.GONE);
+        	if (editing) {
+        		findViewById(R.id.rdg_file).setVisibility(View.VISIBLE);
+        		editButton.setText(R.string.IDS_DELETE);
+        		editing=false;
+        		cleanButton.setVisibility(View.GONE);
 			}else {
-				((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.GONE);
-				ckbEdite.setText(R.string.cancel);
-				isBianji=true;
-				ckbClean.setVisibility(View.VISIBLE);
+				findViewById(R.id.rdg_file).setVisibility(View.GONE);
+				editButton.setText(R.string.cancel);
+				editing=true;
+				cleanButton.setVisibility(View.VISIBLE);
 			}
         	// The visible view is redrawn after the mode change.
         	if (ListOrGrid) {
@@ -257,10 +257,10 @@ public class FileManagerActivity extends BaseActivity implements
      * up one level.
      */
     private void goBack(){
-    	ckbEdite.setText(R.string.IDS_DELETE);
-    	ckbClean.setVisibility(View.GONE);
-		((RadioGroup) findViewById(R.id.rdg_file)).setVisibility(View.VISIBLE);
-		isBianji=false;
+    	editButton.setText(R.string.IDS_DELETE);
+    	cleanButton.setVisibility(View.GONE);
+		findViewById(R.id.rdg_file).setVisibility(View.VISIBLE);
+		editing=false;
     	if (ImageOrVideo) {
     		if(videoPath.isRootPath()){
             	FileManagerActivity.this.finish();
@@ -281,7 +281,7 @@ public class FileManagerActivity extends BaseActivity implements
                 	// setChecked fires onCheckedChanged only if the check state actually changes.
                 	rdbVideo.setChecked(true);
                 	gv_file.setVisibility(View.GONE);
-                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);;
+                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);
                     lv_file.setAdapter(adt_file);
                     lv_file.setVisibility(View.VISIBLE);
                     adt_file.notifyDataSetInvalidated();
@@ -306,7 +306,7 @@ public class FileManagerActivity extends BaseActivity implements
             		ListOrGrid=true;
                 	rdbImage.setChecked(true);
                 	gv_file.setVisibility(View.GONE);
-                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);;
+                    adt_file = new ItemAdapter(FileManagerActivity.this, mFiles);
                     lv_file.setAdapter(adt_file);
                     lv_file.setVisibility(View.VISIBLE);
                     adt_file.notifyDataSetInvalidated();
@@ -321,7 +321,7 @@ public class FileManagerActivity extends BaseActivity implements
                 long arg3) {
         	// In edit mode a tap asks to delete the file at that position.
         	if (isEditing()) {
-        		delectPosition(position);
+        		deleteFileAt(position);
 			}else {
 				if (ImageOrVideo) {//视频
 	    			Object file;
@@ -413,7 +413,7 @@ public class FileManagerActivity extends BaseActivity implements
     /**
      * Confirms before deleting. position is captured when the dialog is built.
      */
-    private void delectPosition(final int position) {
+    private void deleteFileAt(final int position) {
     	if (mFiles[position]!=null) {
     		String msg=getResources().getText(R.string.sure_delete)+"\""+mFiles[position].getName()+"\"";
     		new AlertDialog.Builder(FileManagerActivity.this,R.style.Theme_Sphinx_Dialog_Alert).setTitle(msg).setPositiveButton(R.string.IDS_Sure, new DialogInterface.OnClickListener() {
@@ -508,10 +508,10 @@ public class FileManagerActivity extends BaseActivity implements
 	}
 
 	public boolean isEditing(){
-    	return isBianji;
+    	return editing;
     }
     
-	CompoundButton.OnCheckedChangeListener ckbEditeOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+	CompoundButton.OnCheckedChangeListener editButtonOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView,

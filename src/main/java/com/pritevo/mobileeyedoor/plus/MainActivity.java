@@ -23,6 +23,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -97,26 +98,26 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         @Override
         public void handleMessage(Message msg) {
             // Messages that arrive after the activity has been collected are dropped.
-            MainActivity padUiActivity = mActivity.get();
-            if (padUiActivity != null) {
+            MainActivity activity = mActivity.get();
+            if (activity != null) {
                 switch (msg.what) {
                     case HANDLER_START_TALK:
-                        padUiActivity.mViewPager.setCurrentItem(1);
-                        padUiActivity.mainTab_scrollTab.setTalked(true);
+                        activity.mViewPager.setCurrentItem(1);
+                        activity.mainTab_scrollTab.setTalked(true);
                         break;
                     case HANDLER_FINISH_APP:
-                        padUiActivity.finish();
+                        activity.finish();
                         break;
                     case HANDLER_PUSH_TALK_NO_SET:
-                        padUiActivity.mPadView.setPressToTalk(true);
+                        activity.mPadView.setPressToTalk(true);
                         break;
                     case HANDLER_CLOSE_PLAY:
-                        if (padUiActivity.mPadView != null) {
-                            padUiActivity.mPadView.stopPlay();
+                        if (activity.mPadView != null) {
+                            activity.mPadView.stopPlay();
                         }
                         break;
                     case HANDLER_PLAY_ALARM_VIDEO:
-                        padUiActivity.playAlarmTrackAndTalk();
+                        activity.playAlarmTrackAndTalk();
                         break;
                 }
             }
@@ -131,7 +132,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
     private final static int HANDLER_PUSH_TALK_NO_SET = 103;//禁止自动开启对讲
     private final static int HANDLER_CLOSE_PLAY = 104;//停止所有播放
     private final static int HANDLER_PLAY_ALARM_VIDEO = 105;//播放报警视频
-    private final static int ADD_MODE_MANUL = 2;
+    private final static int ADD_MODE_MANUAL = 2;
     private final static int ADD_MODE_QRCODE = 1;
     private final MyHandler mHandler = new MyHandler(this);
 
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         Display display = windowManager.getDefaultDisplay();
         // getOrientation returns the display rotation; 2 is Surface.ROTATION_180. In that rotation
         // only the video area is shown.
-        if (display.getOrientation() == 2) {
+        if (display.getOrientation() == Surface.ROTATION_180) {
             frameShowPTZ.setVisibility(View.GONE);
             mViewPager.setVisibility(View.GONE);
             mainTab_scrollTab.setVisibility(View.GONE);
@@ -566,11 +567,11 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                                                     int which) {
                                     switch (which) {
                                         case 0:
-                                            goToDeviceAddAcitivity(ADD_MODE_QRCODE);
+                                            goToDeviceAddActivity(ADD_MODE_QRCODE);
 
                                             break;
                                         case 1:
-                                            goToDeviceAddAcitivity(ADD_MODE_MANUL);
+                                            goToDeviceAddActivity(ADD_MODE_MANUAL);
 
                                             break;
 
@@ -618,10 +619,10 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                                                         arrayAdapter.getItem(which);
                                                         switch (which) {
                                                             case 0:
-                                                                goToDeviceAddAcitivity(ADD_MODE_QRCODE);
+                                                                goToDeviceAddActivity(ADD_MODE_QRCODE);
                                                                 break;
                                                             case 1:
-                                                                goToDeviceAddAcitivity(ADD_MODE_MANUL);
+                                                                goToDeviceAddActivity(ADD_MODE_MANUAL);
                                                                 break;
                                                             case 2:
                                                                 addLanSearchDialog();
@@ -1170,7 +1171,6 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
             return;
         }
         String recordNameSL = eyeDeviceSL.getDeviceName();
-        final EyeDeviceInfo tempeyeDeviceSL = eyeDeviceSL;
 
         PlayArguments focuseIndet = mPadView.getFocusePlayIndet();
         int selectChannel = -1;
@@ -1189,14 +1189,13 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                 channelsIndexNM.add(playInfos.get(i).channel);
             }
         }
-        final ArrayList<Integer> tempchannelsIndexNM = channelsIndexNM;
         // Both list updates are posted to the UI thread. Pre-connection then runs again so newly
         // added devices start connecting.
         this.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                frameShowPTZ.refreshFrameShowPTZ(tempeyeDeviceSL, tempchannelsIndexNM);
+                frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, channelsIndexNM);
             }
         });
         initPreConnect();
@@ -1447,7 +1446,6 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
             }
             String recordNameSL = eyeDeviceSL.getDeviceName();
             Log.w(TAG, "eyeDeviceSL : " + recordNameSL);
-            final EyeDeviceInfo tempeyeDeviceSL = eyeDeviceSL;
 
             ArrayList<PlayArguments> playInfos = mPadView.getAllPlayIdent();
             ArrayList<Integer> channelsIndexNM = new ArrayList<Integer>();
@@ -1465,8 +1463,7 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
                     mPadView.stop(recordNameNM, playInfos.get(i).channel);
                 }
             }
-            final ArrayList<Integer> tempchannelsIndexNM = channelsIndexNM;
-            frameShowPTZ.refreshFrameShowPTZ(tempeyeDeviceSL, tempchannelsIndexNM);
+            frameShowPTZ.refreshFrameShowPTZ(eyeDeviceSL, channelsIndexNM);
         }
     }
 
@@ -1701,8 +1698,8 @@ public class MainActivity extends BaseActivity implements AllViewSet.viewCallBac
         mPadView.setFocusTalk(false);
     }
 
-    private void goToDeviceAddAcitivity(int mode) {
-        // addMode is ADD_MODE_QRCODE (1) or ADD_MODE_MANUL (2).
+    private void goToDeviceAddActivity(int mode) {
+        // addMode is ADD_MODE_QRCODE (1) or ADD_MODE_MANUAL (2).
         Intent intent = new Intent(mContext, SydeFenAddActivity.class);
         intent.putExtra("comefrom", 0);
         intent.putExtra("gengxin", false);

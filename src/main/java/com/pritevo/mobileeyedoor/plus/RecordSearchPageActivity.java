@@ -42,7 +42,6 @@ import common.util.Log;
 import glnk.client.DataSourceListener2;
 import glnk.client.GlnkChannel;
 
-import java.io.Serializable;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,7 +66,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private String[] typeStrings;
 	private String[] channels;
 	private int typeId = 0;
-	private int typeString = 0xFF;
+	private int typeMask = 0xFF;
 	private int VIEWMODE = 0;
 	private int SEARCHVIEW = 1;
 	private int LISTVIEW = 2;
@@ -84,7 +83,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private int endMin;
 	private int mChannelId;
 	EyeDeviceInfo deviceInfo;
-	private ProgressDialog zoomProgressDialog = null;
+	private ProgressDialog searchProgressDialog = null;
 	private GlnkChannel vodChannel;
 	ArrayAdapter adapter;
 	private Vector<RecordFile> recordVector = new Vector<RecordFile>();
@@ -116,8 +115,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 					Log.i("", "TIME_OUT");
 					Toast.makeText(activity,
 							R.string.result_failed, Toast.LENGTH_SHORT).show();
-					if (activity.zoomProgressDialog != null) {
-						activity.zoomProgressDialog.cancel();
+					if (activity.searchProgressDialog != null) {
+						activity.searchProgressDialog.cancel();
 					}
 					break;
 			}
@@ -125,10 +124,10 @@ public class RecordSearchPageActivity extends BaseActivity {
 	}
 	private MyHandler handler = new MyHandler(this);
 
-	static class SaleHandler extends Handler {
+	static class ChoiceHandler extends Handler {
 		WeakReference<Activity> mActivityReference;
 
-		SaleHandler(Activity activity) {
+		ChoiceHandler(Activity activity) {
 			mActivityReference= new WeakReference<Activity>(activity);
 		}
 
@@ -138,7 +137,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			switch (msg.what) {
 				case SHOW_DATAPICK:
 					Log.e("", "showDialog");
-					// MyHandler and SaleHandler keep separate message codes. SHOW_DATAPICK2 equals
+					// MyHandler and ChoiceHandler keep separate message codes. SHOW_DATAPICK2 equals
 					// CONNECT and DATE_DIALOG_ID2 equals CLOSE without clashing.
 					activity.showTime1 = false;
 					activity.showDialog(DATE_DIALOG_ID);
@@ -151,17 +150,17 @@ public class RecordSearchPageActivity extends BaseActivity {
 					activity.channelMask2.setText(activity.channels[activity.mChannelId]); // Channel info
 					break;
 				case TYPE_ID:
-					// Until a type is picked, typeString stays 0xFF and is sent as is. typeStrings
+					// Until a type is picked, typeMask stays 0xFF and is sent as is. typeStrings
 					// has one entry, so the dialog can only yield index 0.
 					switch (activity.typeId) {
 						case 0:
-							activity.typeString = 2;
+							activity.typeMask = 2;
 							break;
 						case 1:
-							activity.typeString = 4;
+							activity.typeMask = 4;
 							break;
 						case 2:
-							activity.typeString = 2;
+							activity.typeMask = 2;
 							break;
 					}
 					activity.typeText.setText(activity.typeStrings[activity.typeId]); // Record type info
@@ -170,7 +169,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		}
 	}
 
-	private SaleHandler saleHandler = new SaleHandler(this);
+	private ChoiceHandler choiceHandler = new ChoiceHandler(this);
     private boolean showTime2 = false;
 	private TimePickerDialog.OnTimeSetListener mTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
@@ -191,7 +190,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 							  int dayOfMonth) {
-			// The flag lets one date pick open the time dialog only once. SaleHandler clears it
+			// The flag lets one date pick open the time dialog only once. ChoiceHandler clears it
 			// each time before it shows the picker.
 			if (!showTime1) {
 				showTime1 = true;
@@ -236,7 +235,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 				sum = -1;
 				break;
 			}
-			double a = Math.pow((double) 2, (double) (channel[i] - 1));
+			double a = Math.pow(2, channel[i] - 1);
 			sum = (long) (sum + a);
 		}
 
@@ -255,7 +254,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-		String deviceName = (String) getIntent().getStringExtra("current");
+		String deviceName = getIntent().getStringExtra("current");
 
 		EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 		assert (deviceMgr.isLoaded());
@@ -302,8 +301,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 	private void updateDisplay() {
 		// Months are 0-based and shown +1, with each part padded to two digits. Month 0, day 5,
 		// 07:03 becomes "-01-05 07:03:00" after the year.
-		StringBuilder StarTimes = new StringBuilder();
-		StarTimes.append(startYear + "-")
+		StringBuilder startTimes = new StringBuilder();
+		startTimes.append(startYear + "-")
 				.append((startMonth + 1 < 10) ? "0" + (startMonth + 1)
 						: (startMonth + 1))
 				.append("-")
@@ -313,7 +312,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 				.append(":")
 				.append((startMin < 10) ? "0" + startMin : startMin)
 				.append(":00");
-		StartTime.setText(StarTimes);
+		StartTime.setText(startTimes);
 		StringBuilder endTimes = new StringBuilder();
 		endTimes.append(endYear + "-")
 				.append((endMonth + 1 < 10) ? "0" + (endMonth + 1)
@@ -368,8 +367,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		EndTime = ((TextView) findViewById(R.id.endTime2));
 		typeText = ((TextView) findViewById(R.id.recordtypetext));
 		typeText.setText(typeStrings[typeId]);
-		Button searchFlie = (Button) findViewById(R.id.searchFlies2);
-		searchFlie.setOnClickListener(new SearchFlieOnClickListener());
+		Button searchFiles = (Button) findViewById(R.id.searchFlies2);
+		searchFiles.setOnClickListener(new SearchFilesOnClickListener());
 		setDateTime(i);
 		showAction = new ScaleAnimation(1.0f, 1.0f, 0.0f, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
@@ -398,7 +397,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	/**
 	 * Calls are synchronized with setListView, so the adapter being replaced is not used halfway.
 	 */
-	private synchronized void getFileName(String fileName) {
+	private synchronized void addFileName(String fileName) {
 		if (adapter == null || arrayList == null) {
 			return;
 		}
@@ -456,7 +455,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			Intent intent = new Intent(RecordSearchPageActivity.this, RecordPlayActivity.class);
 			intent.putExtra("recordName", deviceInfo.getDeviceName());
 			intent.putExtra("fileName", fileName);
-			intent.putExtra("recordFile", (Serializable) recordVector.elementAt(listItem));
+			intent.putExtra("recordFile", recordVector.elementAt(listItem));
 			startActivity(intent);
 		}
 	}
@@ -522,8 +521,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		public void onDisconnected(int errcode) {
 			handler.sendEmptyMessage(CLOSE);
 			handler.removeMessages(TIME_OUT);
-			if (zoomProgressDialog != null) {
-				zoomProgressDialog.cancel();
+			if (searchProgressDialog != null) {
+				searchProgressDialog.cancel();
 			}
 			// ResultCount stays -1 until authorization succeeds, so only a disconnect before that
 			// shows the failure toast.
@@ -569,7 +568,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			// recordVector and arrayList grow in the same order. A tapped list position therefore
 			// indexes the matching RecordFile in ReListOnclick.
 			recordVector.add(file);
-			getFileName(framename);
+			addFileName(framename);
 			ResultCount++;
 		}
 
@@ -577,8 +576,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		@Override
 		public void onRemoteFileSearchResp(int result, int count) {
 			handler.removeMessages(TIME_OUT);
-			if (zoomProgressDialog != null) {
-				zoomProgressDialog.cancel();
+			if (searchProgressDialog != null) {
+				searchProgressDialog.cancel();
 			}
 			// The list view replaces the search form only when the search succeeded with at least
 			// one file. Otherwise the form stays and the count is reset.
@@ -603,13 +602,13 @@ public class RecordSearchPageActivity extends BaseActivity {
 		}
 		vodSource = new MyGlnkVodSearchDataSource();
 		vodChannel = new GlnkChannel(vodSource);
-		byte[] byteTest = Encrypt.getEncryPwdByte(deviceInfo.getPassword());
-		vodChannel.setMetaData(deviceInfo.getUID().getBytes(), deviceInfo.getUser().getBytes(), byteTest, 0, 2, 0);
+		byte[] encryptedPassword = Encrypt.getEncryPwdByte(deviceInfo.getPassword());
+		vodChannel.setMetaData(deviceInfo.getUID().getBytes(), deviceInfo.getUser().getBytes(), encryptedPassword, 0, 2, 0);
 		vodChannel.start();
 	}
 	private void closeDevice() {
-		if (zoomProgressDialog != null) {
-			zoomProgressDialog.cancel();
+		if (searchProgressDialog != null) {
+			searchProgressDialog.cancel();
 		}
 		// Nulling the field lets connectTo skip stop and release on the next search.
 		if ( vodChannel != null ) {
@@ -640,7 +639,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		int rs = 0;
 		// Months are kept 0-based as Calendar gives them and sent 1-based. Only hours go to the
 		// device; the minutes shown on screen do not narrow the search.
-		rs = vodChannel.searchRemoteFile(channelMask, typeString,
+		rs = vodChannel.searchRemoteFile(channelMask, typeMask,
 				startYear, startMonth + 1, startDay,
 				startHour, endYear, endMonth + 1, endDay, endHour);
 		if (rs < 0) {
@@ -659,7 +658,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 	Animation showAction;
 	Animation hideAction;
 
-	class SearchFlieOnClickListener implements View.OnClickListener {
+	class SearchFilesOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
@@ -690,7 +689,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 				if (arrayList != null) {
 					arrayList.clear();
 				}
-				zoomProgressDialog = ProgressDialog.show(RecordSearchPageActivity.this, getText(R.string.wait),
+				searchProgressDialog = ProgressDialog.show(RecordSearchPageActivity.this, getText(R.string.wait),
 						getString(R.string.searching), true);
 				Message m = handler.obtainMessage(CONNECT);
 				handler.sendMessage(m);
@@ -714,7 +713,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			} else if (v == endTimeLayout || v == EndTime) {
 				msg.what = SHOW_DATAPICK2;
 			}
-			saleHandler.sendMessage(msg);
+			choiceHandler.sendMessage(msg);
 		}
 
 	}
@@ -730,7 +729,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 							getResources().getText(
 									R.string.channelMask))
 					.setSingleChoiceItems(arrayAdapter, mChannelId,
-							new ButtonOnClick()).show();
+							new ChannelOnClick()).show();
 		}
 
 	}
@@ -749,7 +748,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 		}
 	}
 
-	private class ButtonOnClick implements DialogInterface.OnClickListener {
+	private class ChannelOnClick implements DialogInterface.OnClickListener {
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {
 			// Negative values are dialog button constants, not list positions. Only item taps,
@@ -760,7 +759,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			mChannelId = whichButton;
 			Message msg = new Message();
 			msg.what = CHANNEL_ID;
-			saleHandler.sendMessage(msg);
+			choiceHandler.sendMessage(msg);
 			dialog.cancel();
 		}
 	}
@@ -775,7 +774,7 @@ public class RecordSearchPageActivity extends BaseActivity {
 			typeId = whichButton;
 			Message msg = new Message();
 			msg.what = TYPE_ID;
-			saleHandler.sendMessage(msg);
+			choiceHandler.sendMessage(msg);
 			dialog.cancel();
 		}
 	}

@@ -656,7 +656,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
         device.devGid = mDevice.getUID();
 
         byte[] mSendBuffer = writeChangeDevicePwd(mDevice.getUser(), mDevice.getPassword(), newpwd);
-        ProtocolRequest.getInstanse().ProtocolSendData(449, 
+        ProtocolRequest.getInstanse().ProtocolSendData(Command.TLV_T_RENEW_PASSWORD_REQ, 
                 device, mSendBuffer, new IProtocolResponse() {
             @Override
             public void onFailed(int code) {
@@ -665,7 +665,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
 
             @Override
             public void onSuccessed(int type, Object object) {
-                if (type == 450) {
+                if (type == Command.TLV_T_RENEW_PASSWORD_RSP) {
                     byte[] resultByte = (byte[]) object;
                     try {
                         TLV_V_RenewUserPwdResponse pwdresponse = TLV_V_RenewUserPwdResponse.deserialize(resultByte, 0);
@@ -689,7 +689,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
         device.devGid = mDevice.getUID();
 
         _TLV_V_RenewUnlockPWDRequest request = new _TLV_V_RenewUnlockPWDRequest(getDeviceLockPwd(),newLockPwd);
-        ProtocolRequest.getInstanse().ProtocolSendData(477, 
+        ProtocolRequest.getInstanse().ProtocolSendData(Command.TLV_T_RENEW_UNLOCKPWD_REQ, 
                 device, request.serialize(), new IProtocolResponse() {
             @Override
             public void onFailed(int code) {
@@ -698,7 +698,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
 
             @Override
             public void onSuccessed(int type, Object object) {
-                if (type == 478) {
+                if (type == Command.TLV_T_RENEW_UNLOCKPWD_RSP) {
                     byte[] resultByte = (byte[]) object;
                     TLV_V_RenewUnlockPWDResponse reLockresponse = TLV_V_RenewUnlockPWDResponse.deserialize(resultByte, 0);
                     if (reLockresponse != null) {
@@ -723,7 +723,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
         device.devGid = mDevice.getUID();
 
         _TLV_V_GetUserListRequest getUserlistRequest = new _TLV_V_GetUserListRequest();
-        ProtocolRequest.getInstanse().ProtocolSendData(471, 
+        ProtocolRequest.getInstanse().ProtocolSendData(Command.TLV_T_GET_USERLIST_REQ, 
                 device, getUserlistRequest.serialize(), new IProtocolResponse() {
             @Override
             public void onFailed(int code) {
@@ -732,7 +732,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
 
             @Override
             public void onSuccessed(int type, Object object) {
-                if (type == 472) {
+                if (type == Command.TLV_T_GET_USERLIST_RSP) {
                     byte[] resultByte = (byte[]) object;
                     TLV_V_GetUserListResponse getUserListReponse = TLV_V_GetUserListResponse.deserialize(resultByte, 0);
                     ArrayList<_TLV_V_UserPWD> usersArray = new ArrayList<_TLV_V_UserPWD>();

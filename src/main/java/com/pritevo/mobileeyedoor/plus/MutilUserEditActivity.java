@@ -146,7 +146,7 @@ public class MutilUserEditActivity extends BaseActivity {
 			Log.i(TAG,"---- username =  " + new String(up.username).trim());
 			Log.i(TAG,"-----strusername =  " +up.strusername);
 		}
-		ProtocolRequest.getInstanse().ProtocolSendData(473, device, mSetRequest.serialize(), new IProtocolResponse() {
+		ProtocolRequest.getInstanse().ProtocolSendData(Command.TLV_T_SET_USERLIST_REQ, device, mSetRequest.serialize(), new IProtocolResponse() {
 			@Override
 			public void onFailed(int code) {
 				closeProgressDialog();
@@ -158,7 +158,7 @@ public class MutilUserEditActivity extends BaseActivity {
 				closeProgressDialog();
 				// Only reply type 474 is parsed. Any other type closes the progress dialog without
 				// a message.
-				if (type == 474) {
+				if (type == Command.TLV_T_SET_USERLIST_RSP) {
 					_TLV_V_SetUserListResponse resp = _TLV_V_SetUserListResponse.deserialize((byte[]) object, 0);
 					if(resp != null ){
 						// A parsed response with a result other than 1 shows the failure toast, as

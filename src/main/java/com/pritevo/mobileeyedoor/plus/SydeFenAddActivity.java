@@ -2466,8 +2466,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 						// On an old firmware version, reGetChannel is set and Version drops to
 						// oldVersion. The next timeout message then re-runs JudChannel once
 						// instead of failing.
-						case 39:
-						case 40:
+						case Command.TLV_T_VERSION_INFO_RSP:
+						case Command.TLV_T_VERSION_INFO:
 							Log.e("VERSION", "Response");
 							if (OnVersionInfoResponse(m_DataBufReadIndex
 									+ OWSPACKETSIZE + TVLHEADERSIZE) == -1) {
@@ -2479,7 +2479,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 						// A failed login stops the read loop. It reports through handler code 4
 						// (channel failure) and LOGIN_RSP_FAILD.
-						case 42: // 登录返回
+						case Command.TLV_T_LOGIN_RSP: // 登录返回
 							boolean isLogin = OnLoginResponse(m_DataBufReadIndex
 									+ OWSPACKETSIZE + TVLHEADERSIZE);
 							if (!isLogin) {
@@ -2493,8 +2493,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 						// When this device-info reply is the answer to a plain channel query
 						// (isGetChannelRun and no other command pending), reading stops here.
-						case 70:
-						case 71: // 携带设备信息的回应
+						case Command.TLV_T_DEVICE_INFO:
+						case Command.TLV_T_DEVICE_INFO_RSP: // 携带设备信息的回应
 							OnDVSInforRequest(m_DataBufReadIndex
 									+ OWSPACKETSIZE + TVLHEADERSIZE);
 							System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u901a\u951f\u65a4\u62f7");
@@ -2504,8 +2504,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 							}
 							break;
 
-						case 449:
-						case 450:
+						case Command.TLV_T_RENEW_PASSWORD_REQ:
+						case Command.TLV_T_RENEW_PASSWORD_RSP:
 							if (GlobalUtil.DEBUG) {
 								Log.e(TAG, "TLV_T_RENEW_PASSWORD_RSP");
 							}
@@ -2516,8 +2516,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 						// After a restart reply the read loop always ends, because the connection
 						// is over.
-						case 465:
-						case 466:
+						case Command.TLV_T_DEVICE_RESTART_REQ:
+						case Command.TLV_T_DEVICE_RESTART_RSP:
 
 							System.out.print("TLV_T_DEVICE_RESTART_RSP");
 							mHandler.sendEmptyMessage(RESTART_RSP_SUCC);
@@ -2526,8 +2526,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 						// This reply is handled only while isGetServerRequest is set. The flag is
 						// cleared so a repeated reply falls through to the default path.
-						case 467:
-						case 468: {
+						case Command.TLV_T_DEVICESERVER_GET_REQ:
+						case Command.TLV_T_DEVICESERVER_GET_RSP: {
 							if (isGetServerRequest) {
 								System.out.print("TLV_T_DEVICESERVER_GET_RSP");
 								onDeviceServerResponse(m_DataBufReadIndex
@@ -2542,8 +2542,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 							break;
 						}
 
-						case 469:
-						case 470:
+						case Command.TLV_T_DEVICESERVER_SET_REQ:
+						case Command.TLV_T_DEVICESERVER_SET_RSP:
 							System.out.print("TLV_T_DEVICESERVER_SET_RSP");
 							onDeviceServerSetResponse(m_DataBufReadIndex
 									+ OWSPACKETSIZE + TVLHEADERSIZE);
@@ -2553,7 +2553,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 						// This means the device does not recognise the request. It ends any
 						// pending command and password change, and the user sees the not-supported
 						// dialog.
-						case 1006:
+						case Command.TLV_T_NOTRECOGNIZE:
 							if (GlobalUtil.DEBUG) {
 								Log.e(TAG, "TLV_T_NOTRECOGNIZE");
 							}
@@ -2564,7 +2564,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 							hasChangePwdResult = true;
 							break;
 
-						case 1008:
+						case Command.TLV_T_TIMESYNRSP:
 							Log.e(TAG, "alarmConfiResponse");
 							isOtherCmd = false;
 							timeSyncConfiResponse(m_DataBufReadIndex
@@ -3098,7 +3098,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 		mHandler.sendEmptyMessage(CLOSE_RUNNING_DIALOG);
 		// A result of 0x23 means permission denied. Otherwise the remote settings screen opens
 		// with the values read below.
-		if (m_vDeviceServerGetResponse.result == 0x23) {
+		if (m_vDeviceServerGetResponse.result == Command._RESPONSECODE_PERMISSION_DENIED) {
 			mHandler.sendEmptyMessage(PERMISSON_DENY);
 		} else {
 			mHandler.sendEmptyMessage(SUPPORT_FUCTION_RESULT);
@@ -3161,7 +3161,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 			}
 			// 1 means the password changed and 2 means it was rejected. Other results post
 			// nothing.
-			if (deviceServerSetResponse.result == 1) {
+			if (deviceServerSetResponse.result == Command._RESPONSECODE_SUCC) {
 				if (GlobalUtil.DEBUG) {
 					Log.e(TAG, "change pwd response result = "
 							+ "_RESPONSECODE_SUCC "
@@ -3169,7 +3169,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 				}
 				// 修改密码成功
 				mHandler.sendEmptyMessage(CHANGE_PWD_SUCC);
-			} else if (deviceServerSetResponse.result == 2) {
+			} else if (deviceServerSetResponse.result == Command._RESPONSECODE_USER_PWD_ERROR) {
 				// 修改密码错误
 				if (GlobalUtil.DEBUG) {
 					Log.e(TAG, "change pwd response reserve = "
@@ -3356,7 +3356,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 		device.devAccount = eyedevice.getUser();
 		device.devGid = eyedevice.getUID();
 		ProtocolRequest.getInstanse().ProtocolSendData(
-				467, device, data,
+				Command.TLV_T_DEVICESERVER_GET_REQ, device, data,
 				new IProtocolResponse() {
 
 					@Override
@@ -3378,7 +3378,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 					@Override
 					public void onSuccessed(int type, Object data) {
 						mHandler.sendEmptyMessage(CLOSE_RUNNING_DIALOG);
-						if (type == 468) {
+						if (type == Command.TLV_T_DEVICESERVER_GET_RSP) {
 							byte[] recvData = (byte[]) data;
 							TLV_V_DeviceServerGetResponse m_vDeviceServerGetResponse = null;
 							try {
@@ -3391,7 +3391,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 							mHandler.sendEmptyMessage(CLOSE_RUNNING_DIALOG);
 							// Same handling as onDeviceServerResponse, for data that arrives
 							// through ProtocolRequest instead of the local buffer.
-							if (m_vDeviceServerGetResponse.result == 0x23) {
+							if (m_vDeviceServerGetResponse.result == Command._RESPONSECODE_PERMISSION_DENIED) {
 								mHandler.sendEmptyMessage(PERMISSON_DENY);
 							} else {
 								mHandler.sendEmptyMessage(SUPPORT_FUCTION_RESULT);

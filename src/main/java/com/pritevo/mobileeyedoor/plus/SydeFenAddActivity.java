@@ -1814,7 +1814,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 			if (!GlobalUtil.OVSIAlarmConfig) {
 				setAlarmViewVisiable(View.GONE);
 			}
-			if (addMode == 1) {
+			if (addMode == UIDMODE) {
 				Intent intent = new Intent(SydeFenAddActivity.this,
 						CaptureActivity.class);
 				startActivityForResult(intent, 1);
@@ -1911,9 +1911,9 @@ public class SydeFenAddActivity extends BaseActivity implements
 			Log.d(TAG, "deviceType = " + selectDeviceType);
 			
 			eyedevice.setShutdownSession(mAuto_close_stream);
-			// 1 is UIDMODE. UID devices store an empty host and port 0, and IP devices store an
+			// UID devices store an empty host and port 0, and IP devices store an
 			// empty UID, so the other mode's fields are cleared.
-			if (DEVICEMODE == 1) {
+			if (DEVICEMODE == UIDMODE) {
 				eyedevice.setUID(uid.getText().toString());
 				eyedevice.setHost("");
 				eyedevice.setPort(0);

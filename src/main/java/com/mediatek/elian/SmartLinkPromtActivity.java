@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -69,8 +70,7 @@ public class SmartLinkPromtActivity extends Activity implements WlanSearchDevice
 	 */
 	private String checkNetworkAndGetConnectedSSID() {
 		String connectedSsid = null;
-		// network type 1 is Wi-Fi
-		if (SoftSettingDB.getCurrentNetType() != 1) {
+		if (SoftSettingDB.getCurrentNetType() != ConnectivityManager.TYPE_WIFI) {
 			new AlertDialog.Builder(SmartLinkPromtActivity.this).setTitle(R.string.label_confirm_wifi)
 					.setPositiveButton(R.string.IDS_Btn_OK, new DialogInterface.OnClickListener() {
 						@SuppressWarnings("unused")

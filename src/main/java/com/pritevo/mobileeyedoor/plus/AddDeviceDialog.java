@@ -116,7 +116,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 		dialog1.setAdapter(adapter);
 		dialog1.setTitle1(mContext.getText(R.string.is_search).toString());
 		dialog1.setButtonText(mContext.getString(R.string.stop_search));
-		dialog1.setBarVisibility(0);
+		dialog1.setBarVisibility(View.VISIBLE);
 		// Cancels the earlier timer first; otherwise its timeout would close the socket of this
 		// new search.
 		if(timer != null){
@@ -408,7 +408,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 			// 停止搜索IP
 			dialog1.setTitle1(mContext.getText(R.string.search_num)
 					.toString() + ":" + UID_NUM);
-			dialog1.setBarVisibility(8);
+			dialog1.setBarVisibility(View.GONE);
 			dialog1.setButtonText(mContext
 					.getString(R.string.start_search));
 			startSearch = false;
@@ -590,7 +590,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
             	theContext.dialog1.setTitle1(mContext
             			.getText(R.string.search_num).toString()
             			+ ":" + theContext.rstArray.size());
-            	theContext.dialog1.setBarVisibility(8);
+            	theContext.dialog1.setBarVisibility(View.GONE);
             	theContext.dialog1.setButtonText(mContext
             			.getString(R.string.start_search));
             	theContext.startSearch = false;
@@ -602,7 +602,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
             			.getText(R.string.search_num).toString()
             			+ ":"
             			+ theContext.rstArray.size());
-            	theContext.dialog1.setBarVisibility(8);
+            	theContext.dialog1.setBarVisibility(View.GONE);
             	theContext.dialog1.setButtonText(mContext
             			.getString(R.string.start_search));
             	theContext.startSearch = false;

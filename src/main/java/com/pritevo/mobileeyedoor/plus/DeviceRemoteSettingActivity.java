@@ -752,7 +752,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
     }
     
     private String getDeviceLockPwd(){
-        SharedPreferences prefs = getSharedPreferences("sharefile_lock",0);
+        SharedPreferences prefs = getSharedPreferences("sharefile_lock", Context.MODE_PRIVATE);
         String lockPwd = prefs.getString(mDevice.getDeviceName(), null);
         if (lockPwd == null) {
             lockPwd = mDevice.getPassword();
@@ -761,7 +761,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
     }
 
     private void saveDeviceLockPwd(String lockPwd) {
-        SharedPreferences.Editor editor = getSharedPreferences("sharefile_lock", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("sharefile_lock", Context.MODE_PRIVATE).edit();
         editor.putString(mDevice.getDeviceName(), lockPwd);
         editor.commit();
     }

@@ -338,8 +338,7 @@ public class WifiConfigActivity extends BaseActivity{
 	                    }else{
 	                    	errStr = theActivity.getResources().getString(R.string.device_connect_fail);
 	                    }
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(theActivity, errStr, 0).show(); 
+						Toast.makeText(theActivity, errStr, Toast.LENGTH_SHORT).show(); 
 					}
 					break;
 				case CONFIG_RESP:
@@ -393,9 +392,9 @@ public class WifiConfigActivity extends BaseActivity{
 						}
 					}else if(msg.arg1 == 1){
 						String errStr = theActivity.getResources().getString(R.string.wifi_config_fail);
-						Toast.makeText(theActivity, errStr, 0).show();
+						Toast.makeText(theActivity, errStr, Toast.LENGTH_SHORT).show();
 					}else {
-                        Toast.makeText(theActivity, theActivity.getResources().getString(R.string.device_connect_fail), 0).show();
+                        Toast.makeText(theActivity, theActivity.getResources().getString(R.string.device_connect_fail), Toast.LENGTH_SHORT).show();
                     }
 					
 					break;

@@ -548,37 +548,37 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 	static class MyHandler extends Handler {
 	    WeakReference<AddDeviceDialog> addDialog;
 
-	    MyHandler(AddDeviceDialog activity) {
-	    	addDialog = new WeakReference<AddDeviceDialog>(activity);
+	    MyHandler(AddDeviceDialog dialog) {
+	    	addDialog = new WeakReference<AddDeviceDialog>(dialog);
 	    }
 	
 	 @Override
 	 public void handleMessage(Message msg) {
-		 AddDeviceDialog theContext = addDialog.get(); 
+		 AddDeviceDialog theDialog = addDialog.get(); 
         switch (msg.what) {
             case ADDDEVICE:
             	// Results that arrive after a stop are ignored. Only IDs starting with "hu" are
             	// kept. The set removes repeats across searches, and rstArray is rebuilt in set
             	// order, not arrival order.
-            	if(!theContext.stopSearch){
+            	if(!theDialog.stopSearch){
             		String[] msgArray = (String[])msg.obj;
             		for(String data : msgArray){
             			if(data!=null && data.startsWith("hu")){
-            				theContext.setArray.add(data);
+            				theDialog.setArray.add(data);
             			}
             		}
-            		theContext.rstArray.clear();
-            		Iterator<String> its = theContext.setArray.iterator();
+            		theDialog.rstArray.clear();
+            		Iterator<String> its = theDialog.setArray.iterator();
             		while(its.hasNext()){
-            			theContext.rstArray.add(its.next());
+            			theDialog.rstArray.add(its.next());
             		}
             		
-					theContext.adapter.notifyDataSetChanged();
+					theDialog.adapter.notifyDataSetChanged();
 					Log.e("", "search a device");
-					theContext.dialog1.setTitle1(mContext
+					theDialog.dialog1.setTitle1(mContext
 							.getText(R.string.is_search).toString()
 							+ "("
-							+ theContext.rstArray.size() + ")");
+							+ theDialog.rstArray.size() + ")");
             	}
             	break;
             case SEARCHSFAIL:
@@ -587,25 +587,25 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
             	// the button back to start.
             	GlobalUtil.lockRelease();
 
-            	theContext.dialog1.setTitle1(mContext
+            	theDialog.dialog1.setTitle1(mContext
             			.getText(R.string.search_num).toString()
-            			+ ":" + theContext.rstArray.size());
-            	theContext.dialog1.setBarVisibility(View.GONE);
-            	theContext.dialog1.setButtonText(mContext
+            			+ ":" + theDialog.rstArray.size());
+            	theDialog.dialog1.setBarVisibility(View.GONE);
+            	theDialog.dialog1.setButtonText(mContext
             			.getString(R.string.start_search));
-            	theContext.startSearch = false;
+            	theDialog.startSearch = false;
 
             	break;
             case SHOWPOPUWINDOW:
             	GlobalUtil.lockRelease();
-            	theContext.dialog1.setTitle1(mContext
+            	theDialog.dialog1.setTitle1(mContext
             			.getText(R.string.search_num).toString()
             			+ ":"
-            			+ theContext.rstArray.size());
-            	theContext.dialog1.setBarVisibility(View.GONE);
-            	theContext.dialog1.setButtonText(mContext
+            			+ theDialog.rstArray.size());
+            	theDialog.dialog1.setBarVisibility(View.GONE);
+            	theDialog.dialog1.setButtonText(mContext
             			.getString(R.string.start_search));
-            	theContext.startSearch = false;
+            	theDialog.startSearch = false;
             	break;
            
             	

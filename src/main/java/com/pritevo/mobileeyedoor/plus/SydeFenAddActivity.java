@@ -2015,17 +2015,17 @@ public class SydeFenAddActivity extends BaseActivity implements
 	 * Version == newVersion, can return -1.
 	 */
 	public int OnVersionInfoResponse(int iReadBeforeIndex) {
-		TLV_V_VersionInfoReponse channel_res = null;
+		TLV_V_VersionInfoReponse versionResponse = null;
 		try {
-			channel_res = TLV_V_VersionInfoReponse
+			versionResponse = TLV_V_VersionInfoReponse
 					.deserialize(data_Buf, iReadBeforeIndex);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		Log.e("versionMajor:", "" + (int) channel_res.versionMajor);
-		Log.e("versionMinor:", "" + (int) channel_res.versionMinor);
+		Log.e("versionMajor:", "" + (int) versionResponse.versionMajor);
+		Log.e("versionMinor:", "" + (int) versionResponse.versionMinor);
 
-		if (channel_res.versionMajor * 10 + channel_res.versionMinor < 50
+		if (versionResponse.versionMajor * 10 + versionResponse.versionMinor < 50
 				&& Version == newVersion) { // 需要重取通道
 			return -1;
 		}
@@ -3149,32 +3149,32 @@ public class SydeFenAddActivity extends BaseActivity implements
 	 */
 	private void onReNewPwdResponse(int iReadBeforeIndex) {
 
-		TLV_V_RenewUserPwdResponse deviceServerSetResponse;
+		TLV_V_RenewUserPwdResponse renewPwdResponse;
 		try {
-			deviceServerSetResponse = TLV_V_RenewUserPwdResponse.deserialize(
+			renewPwdResponse = TLV_V_RenewUserPwdResponse.deserialize(
 					data_Buf, iReadBeforeIndex);
 			if (GlobalUtil.DEBUG) {
 				Log.e(TAG, "change pwd response result = "
-						+ (int) deviceServerSetResponse.result);
+						+ (int) renewPwdResponse.result);
 				Log.e(TAG, "change pwd response reserve = "
-						+ (int) deviceServerSetResponse.result);
+						+ (int) renewPwdResponse.result);
 			}
 			// 1 means the password changed and 2 means it was rejected. Other results post
 			// nothing.
-			if (deviceServerSetResponse.result == Command._RESPONSECODE_SUCC) {
+			if (renewPwdResponse.result == Command._RESPONSECODE_SUCC) {
 				if (GlobalUtil.DEBUG) {
 					Log.e(TAG, "change pwd response result = "
 							+ "_RESPONSECODE_SUCC "
-							+ (int) deviceServerSetResponse.result);
+							+ (int) renewPwdResponse.result);
 				}
 				// 修改密码成功
 				mHandler.sendEmptyMessage(CHANGE_PWD_SUCC);
-			} else if (deviceServerSetResponse.result == Command._RESPONSECODE_USER_PWD_ERROR) {
+			} else if (renewPwdResponse.result == Command._RESPONSECODE_USER_PWD_ERROR) {
 				// 修改密码错误
 				if (GlobalUtil.DEBUG) {
 					Log.e(TAG, "change pwd response reserve = "
 							+ "_RESPONSECODE_USER_PWD_ERROR "
-							+ (int) deviceServerSetResponse.result);
+							+ (int) renewPwdResponse.result);
 				}
 				mHandler.sendEmptyMessage(CHANGE_PWD_ERR);
 			}

@@ -41,9 +41,8 @@ class _TLV_V_UserPWD implements Serializable {
 				pwd[length] = 0;
 
 			byte[] key = "KEY_PLACEHOLDER".getBytes();
-			int len = length;
 			
-			pwd = Encrypt.EncrypKey(pwd, pwd.length, len, key);
+			pwd = Encrypt.EncrypKey(pwd, pwd.length, length, key);
 		}
 
 	}
@@ -128,7 +127,6 @@ class _TLV_V_UserPWD implements Serializable {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Java中的数据流
 		DataOutputStream dos = new DataOutputStream(baos);
-		new MyUtil();
 		try {
 			Log.d("test send data ","username = " + new String(username).trim());
 			// 写用户名

@@ -456,7 +456,7 @@ public class DeviceRemoteSettingActivity extends BaseActivity implements
         passWordText.setFilters(pwdFilterArray);
         pwdConfirm.setFilters(pwdFilterArray);
         if (action >= SHOW_CHANGE_PWD_DIALOG) {
-            ((EditText) dialoglayout.findViewById(R.id.editText3_confirm)).setVisibility(View.VISIBLE);
+            dialoglayout.findViewById(R.id.editText3_confirm).setVisibility(View.VISIBLE);
             passWordText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {

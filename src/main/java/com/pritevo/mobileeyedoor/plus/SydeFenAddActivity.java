@@ -2022,8 +2022,8 @@ public class SydeFenAddActivity extends BaseActivity implements
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		Log.e("versionMajor:", "" + (int) versionResponse.versionMajor);
-		Log.e("versionMinor:", "" + (int) versionResponse.versionMinor);
+		Log.e("versionMajor:", "" + versionResponse.versionMajor);
+		Log.e("versionMinor:", "" + versionResponse.versionMinor);
 
 		if (versionResponse.versionMajor * 10 + versionResponse.versionMinor < 50
 				&& Version == newVersion) { // 需要重取通道
@@ -3103,10 +3103,10 @@ public class SydeFenAddActivity extends BaseActivity implements
 		} else {
 			mHandler.sendEmptyMessage(SUPPORT_FUCTION_RESULT);
 		}
-		pushswitch = Integer.valueOf(m_vDeviceServerGetResponse.push);
-		MDswitch = Integer.valueOf(m_vDeviceServerGetResponse.md);
-		emailSwitch = Integer.valueOf(m_vDeviceServerGetResponse.email);
-		lockDelayTime = Integer.valueOf(m_vDeviceServerGetResponse.delaytime);
+		pushswitch = m_vDeviceServerGetResponse.push;
+		MDswitch = m_vDeviceServerGetResponse.md;
+		emailSwitch = m_vDeviceServerGetResponse.email;
+		lockDelayTime = m_vDeviceServerGetResponse.delaytime;
 		initPreVar();
 	}
 
@@ -3155,9 +3155,9 @@ public class SydeFenAddActivity extends BaseActivity implements
 					data_Buf, iReadBeforeIndex);
 			if (GlobalUtil.DEBUG) {
 				Log.e(TAG, "change pwd response result = "
-						+ (int) renewPwdResponse.result);
+						+ renewPwdResponse.result);
 				Log.e(TAG, "change pwd response reserve = "
-						+ (int) renewPwdResponse.result);
+						+ renewPwdResponse.result);
 			}
 			// 1 means the password changed and 2 means it was rejected. Other results post
 			// nothing.
@@ -3165,7 +3165,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 				if (GlobalUtil.DEBUG) {
 					Log.e(TAG, "change pwd response result = "
 							+ "_RESPONSECODE_SUCC "
-							+ (int) renewPwdResponse.result);
+							+ renewPwdResponse.result);
 				}
 				// 修改密码成功
 				mHandler.sendEmptyMessage(CHANGE_PWD_SUCC);
@@ -3174,7 +3174,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 				if (GlobalUtil.DEBUG) {
 					Log.e(TAG, "change pwd response reserve = "
 							+ "_RESPONSECODE_USER_PWD_ERROR "
-							+ (int) renewPwdResponse.result);
+							+ renewPwdResponse.result);
 				}
 				mHandler.sendEmptyMessage(CHANGE_PWD_ERR);
 			}
@@ -3396,14 +3396,10 @@ public class SydeFenAddActivity extends BaseActivity implements
 							} else {
 								mHandler.sendEmptyMessage(SUPPORT_FUCTION_RESULT);
 							}
-							pushswitch = Integer
-									.valueOf(m_vDeviceServerGetResponse.push);
-							MDswitch = Integer
-									.valueOf(m_vDeviceServerGetResponse.md);
-							emailSwitch = Integer
-									.valueOf(m_vDeviceServerGetResponse.email);
-							lockDelayTime = Integer
-									.valueOf(m_vDeviceServerGetResponse.delaytime);
+							pushswitch = m_vDeviceServerGetResponse.push;
+							MDswitch = m_vDeviceServerGetResponse.md;
+							emailSwitch = m_vDeviceServerGetResponse.email;
+							lockDelayTime = m_vDeviceServerGetResponse.delaytime;
 							initPreVar();
 							mHandler.sendEmptyMessage(CLOSE_RUNNING_DIALOG);
 						}
@@ -3782,7 +3778,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 		TLV_T_TIMESYNRSP qRes;
 		try {
 			qRes = TLV_T_TIMESYNRSP.deserialize(data_Buf, iReadBeforeIndex);
-			Log.i(TAG, "onTimeSync " + (int) qRes.result);
+			Log.i(TAG, "onTimeSync " + qRes.result);
 			// A result of 1 means the time sync succeeded. The toast runs on the UI thread.
 			if(qRes.result == 1){
 				 runOnUiThread(new Runnable() {

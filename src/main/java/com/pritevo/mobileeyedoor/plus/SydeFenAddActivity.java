@@ -180,7 +180,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 	EyeDeviceInfo eyedevice;
 
 	private String deviceInfo = "";
-	private ProgressDialog zoomProgressDialog1 = null;
+	private ProgressDialog progressDialog = null;
 
 	private boolean getChannel = false;
 	private int getChannelTime = 0;
@@ -282,17 +282,17 @@ public class SydeFenAddActivity extends BaseActivity implements
 				openOptionsMenu();
 			} else {
 				if (msg.what == CLOSE_RUNNING_DIALOG) {
-					if (zoomProgressDialog1 != null) {
+					if (progressDialog != null) {
 						try {
-							zoomProgressDialog1.dismiss();
+							progressDialog.dismiss();
 						} catch (Exception e) {
 
 						}
 					}
 				} else if (msg.what == 1) {
-					if (zoomProgressDialog1 != null) {
+					if (progressDialog != null) {
 						try {
-							zoomProgressDialog1.dismiss();
+							progressDialog.dismiss();
 						} catch (Exception e) {
 
 						}
@@ -304,9 +304,9 @@ public class SydeFenAddActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					return;
 				} else if (msg.what == 2) {
-					if (zoomProgressDialog1 != null) {
+					if (progressDialog != null) {
 						try {
-							zoomProgressDialog1.dismiss();
+							progressDialog.dismiss();
 						} catch (Exception e) {
 
 						}
@@ -324,9 +324,9 @@ public class SydeFenAddActivity extends BaseActivity implements
 						getChannelSucc = true;
 						closeSocket();
 						if (getChannel) {
-							if (zoomProgressDialog1 != null) {
+							if (progressDialog != null) {
 								try {
-									zoomProgressDialog1.dismiss();
+									progressDialog.dismiss();
 								} catch (Exception e) {
 
 								}
@@ -469,9 +469,9 @@ public class SydeFenAddActivity extends BaseActivity implements
 				} else if (msg.what == 4) {
 					// After a success, a late failure or timeout only closes the dialog.
 					if (getChannelSucc) {
-						if (zoomProgressDialog1 != null) {
+						if (progressDialog != null) {
 							try {
-								zoomProgressDialog1.dismiss();
+								progressDialog.dismiss();
 							} catch (Exception e) {
 
 							}
@@ -488,10 +488,10 @@ public class SydeFenAddActivity extends BaseActivity implements
 					}
 
 					if (getChannel) {
-						if (zoomProgressDialog1 != null) {
+						if (progressDialog != null) {
 							try {
 
-								zoomProgressDialog1.dismiss();
+								progressDialog.dismiss();
 							} catch (Exception e) {
 
 							}
@@ -844,12 +844,12 @@ public class SydeFenAddActivity extends BaseActivity implements
 			super.handleMessage(msg);
 
 			if (msg.what == 1) {
-				if (zoomProgressDialog1 == null) {
-					zoomProgressDialog1 = new ProgressDialog(
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(
 							SydeFenAddActivity.this);
-					zoomProgressDialog1.setTitle(R.string.alarmclosing);
-					zoomProgressDialog1.setCancelable(false);
-					zoomProgressDialog1.show();
+					progressDialog.setTitle(R.string.alarmclosing);
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 				}
 
 				// A network call runs here, so it is kept off the UI thread. Its result comes back
@@ -869,12 +869,12 @@ public class SydeFenAddActivity extends BaseActivity implements
 				}.start();
 
 			} else if (msg.what == 2) {
-				if (zoomProgressDialog1 == null) {
-					zoomProgressDialog1 = new ProgressDialog(
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(
 							SydeFenAddActivity.this);
-					zoomProgressDialog1.setTitle(R.string.alarmopening);
-					zoomProgressDialog1.setCancelable(false);
-					zoomProgressDialog1.show();
+					progressDialog.setTitle(R.string.alarmopening);
+					progressDialog.setCancelable(false);
+					progressDialog.show();
 				}
 
 				new Thread() {
@@ -894,11 +894,11 @@ public class SydeFenAddActivity extends BaseActivity implements
 			} else if (msg.what == 3) {
 				// The dialog reference is cleared so the next alarm request can create a fresh
 				// one.
-				if (zoomProgressDialog1 != null) {
-					zoomProgressDialog1.cancel();
+				if (progressDialog != null) {
+					progressDialog.cancel();
 				}
 
-				zoomProgressDialog1 = null;
+				progressDialog = null;
 
 				updateDeviceAlarm(current1);
 
@@ -923,11 +923,11 @@ public class SydeFenAddActivity extends BaseActivity implements
 				afterAlarmAdding();
 
 			} else if (msg.what == 4) {
-				if (zoomProgressDialog1 != null) {
-					zoomProgressDialog1.cancel();
+				if (progressDialog != null) {
+					progressDialog.cancel();
 				}
 
-				zoomProgressDialog1 = null;
+				progressDialog = null;
 
 				int ID = 0;
 
@@ -2045,15 +2045,15 @@ public class SydeFenAddActivity extends BaseActivity implements
 		// The alarm callers have already shown their own progress dialog, so one is created only
 		// for the other modes.
 		if (getChannelMode != 2) {
-			if (zoomProgressDialog1 != null) {
+			if (progressDialog != null) {
 				try {
-					zoomProgressDialog1.dismiss();
+					progressDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			}
-			zoomProgressDialog1 = ProgressDialog.show(SydeFenAddActivity.this,
+			progressDialog = ProgressDialog.show(SydeFenAddActivity.this,
 					getText(R.string.wait), getText(R.string.get_channel), true);
 
 		}
@@ -2598,10 +2598,10 @@ public class SydeFenAddActivity extends BaseActivity implements
 	 * Only dismisses the progress dialog and clears the reference.
 	 */
 	public void closeSocket() {
-		if (zoomProgressDialog1 != null && zoomProgressDialog1.isShowing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			try {
-				zoomProgressDialog1.dismiss();
-				zoomProgressDialog1 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			} catch (Exception e) {
 			}
 
@@ -3001,11 +3001,11 @@ public class SydeFenAddActivity extends BaseActivity implements
 	}
 
 	private void showRunningDialog(int resId) {
-		if (zoomProgressDialog1 == null) {
-			zoomProgressDialog1 = new ProgressDialog(this);
-			zoomProgressDialog1.setTitle(resId);
-			zoomProgressDialog1.setCancelable(false);
-			zoomProgressDialog1.show();
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setTitle(resId);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 		}
 	}
 
@@ -3233,12 +3233,12 @@ public class SydeFenAddActivity extends BaseActivity implements
 			} else if (deviceInfo != null && !deviceInfo.equals("")) {
 				AlarmHandler.sendEmptyMessage(2);
 			} else {
-				if (zoomProgressDialog1 == null) {
-					zoomProgressDialog1 = new ProgressDialog(this);
-					zoomProgressDialog1.setTitle(R.string.alarmopening);
-					zoomProgressDialog1.setCancelable(false);
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(this);
+					progressDialog.setTitle(R.string.alarmopening);
+					progressDialog.setCancelable(false);
 				}
-				zoomProgressDialog1.show();
+				progressDialog.show();
 				JudChannel(2);
 			}
 		}
@@ -3251,12 +3251,12 @@ public class SydeFenAddActivity extends BaseActivity implements
 			} else if (deviceInfo != null && !deviceInfo.equals("")) {
 				AlarmHandler.sendEmptyMessage(1);
 			} else {
-				if (zoomProgressDialog1 == null) {
-					zoomProgressDialog1 = new ProgressDialog(this);
-					zoomProgressDialog1.setTitle(R.string.alarmclosing);
-					zoomProgressDialog1.setCancelable(false);
+				if (progressDialog == null) {
+					progressDialog = new ProgressDialog(this);
+					progressDialog.setTitle(R.string.alarmclosing);
+					progressDialog.setCancelable(false);
 				}
-				zoomProgressDialog1.show();
+				progressDialog.show();
 				JudChannel(2);
 			}
 		}
@@ -3581,10 +3581,10 @@ public class SydeFenAddActivity extends BaseActivity implements
 	 * Dismisses the dialog and then calls closeSocket.
 	 */
 	private void closeRunningDialog() {
-		if (zoomProgressDialog1 != null && zoomProgressDialog1.isShowing()) {
+		if (progressDialog != null && progressDialog.isShowing()) {
 			try {
-				zoomProgressDialog1.dismiss();
-				zoomProgressDialog1 = null;
+				progressDialog.dismiss();
+				progressDialog = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -156,7 +156,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 	private final int CONFIG_MULTIUSER_REQUEST_MODE = 1;
 	private int config_mode = -1;
 	public boolean gengxin = true;
-	String current1 = null;
+	String currentRecord = null;
 	boolean isAdding = true;
 	int comefrom = 0;
 	int mResult = -1;
@@ -357,7 +357,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 							// name is unchanged, the existing record is just refreshed.
 							if (!isAdding)// 更新
 							{
-								if (record.equals(current1)) { // 名字
+								if (record.equals(currentRecord)) { // 名字
 									updateDeviceInfo(record);
 
 								} else {
@@ -370,7 +370,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 										// The old record is removed before the new one is created
 										// under the new name, so only one of the two names stays
 										// stored.
-										deviceMgr.removeDeviceInfo(current1);
+										deviceMgr.removeDeviceInfo(currentRecord);
 
 										eyedevice = deviceMgr
 												.createDeviceInfo(record);
@@ -390,17 +390,17 @@ public class SydeFenAddActivity extends BaseActivity implements
 								// GlobalUtil.recordName has 4 slots. Each slot that still holds
 								// the old name is pointed at the new one, and the stored files are
 								// renamed to match.
-								if (!record.equals(current1)) {
+								if (!record.equals(currentRecord)) {
 
 									for (int i = 0; i < 4; i++) {
 										if (GlobalUtil.recordName[i] != null
 												&& GlobalUtil.recordName[i]
-														.equals(current1)) {
+														.equals(currentRecord)) {
 											GlobalUtil.recordName[i] = record;
 										}
 									}
 									FileManager
-											.changeDeviceFileName(current1, record);
+											.changeDeviceFileName(currentRecord, record);
 								}
 								Toast.makeText(SydeFenAddActivity.this,
 										R.string.IDS_SAVE_RECORD,
@@ -900,7 +900,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 				progressDialog = null;
 
-				updateDeviceAlarm(current1);
+				updateDeviceAlarm(currentRecord);
 
 				int ID = 0;
 
@@ -940,7 +940,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 					if (mResult == 1) {
 						ID = R.string.enalasucc;
 						alarmOpen = 1;
-						updateDeviceAlarm(current1);
+						updateDeviceAlarm(currentRecord);
 
 					} else if (mResult == 3) {
 						ID = R.string.enalafail;
@@ -1088,11 +1088,11 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 	private void SetDefaultValue(final int m_iCurChannelIndex) {
 
-		record.setText(current1);
+		record.setText(currentRecord);
 
 		EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 		assert (deviceMgr.isLoaded());
-		eyedevice = deviceMgr.createDeviceInfo(current1);
+		eyedevice = deviceMgr.createDeviceInfo(currentRecord);
 
 		// gengxin, true unless the intent says otherwise, selects loading an existing record.
 		// Otherwise a free default name is made.
@@ -1202,7 +1202,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 	private boolean isContainDeviceName() {
 		// The name being edited is not counted as a duplicate of itself.
-		if (!record.getText().toString().equals(current1)) {
+		if (!record.getText().toString().equals(currentRecord)) {
 			EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 			assert (deviceMgr.isLoaded());
 			EyeDeviceInfo eyedevice = deviceMgr.getDeviceInfo(record.getText()
@@ -1244,7 +1244,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 		}
 
-		return deviceMgr.isSameDevice(current1, record.getText().toString(),
+		return deviceMgr.isSameDevice(currentRecord, record.getText().toString(),
 				server.getText().toString(), mport);
 
 	}
@@ -1368,7 +1368,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 	public AlertDialog.Builder DelectDialog(Context context) {
 		String msg = getResources().getText(R.string.sure_delete_device)
-				+ current1 + "?";
+				+ currentRecord + "?";
 		AlertDialog.Builder d = new AlertDialog.Builder(context,
 				R.style.Theme_Sphinx_Dialog_Alert)
 				.setTitle(msg)
@@ -1385,7 +1385,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 									EyeDeviceManager deviceMgr = EyeDeviceManager
 											.getInstance();
 									assert (deviceMgr.isLoaded());
-									deviceMgr.removeDeviceInfo(current1);
+									deviceMgr.removeDeviceInfo(currentRecord);
 									deviceMgr.updataDeviceList();
 									Toast.makeText(
 											SydeFenAddActivity.this,
@@ -1409,11 +1409,11 @@ public class SydeFenAddActivity extends BaseActivity implements
 	}
 
 	private void InitViews() {
-		current1 = getIntent().getStringExtra("current");// 获取 key 是current的值
+		currentRecord = getIntent().getStringExtra("current");// 获取 key 是current的值
 
-		// No "current" extra means a new device is being added. Otherwise current1 holds the name
+		// No "current" extra means a new device is being added. Otherwise currentRecord holds the name
 		// of the record being edited.
-		isAdding = (current1 == null);// 是添加 还是修改
+		isAdding = (currentRecord == null);// 是添加 还是修改
 
 		if (isAdding == false) {
 
@@ -1424,13 +1424,13 @@ public class SydeFenAddActivity extends BaseActivity implements
 			((TextView) findViewById(R.id.textView1)).setText(R.string.add);
 		else {
 			TextView titleText = (TextView) findViewById(R.id.textView1);
-			titleText.setText(current1);
+			titleText.setText(currentRecord);
 			addWifiConfigButton();
 			addSwitchView();
 		}
 		// This must run after the views exist but needs none of the fields below, because it uses
 		// findViewById.
-		setEditable(current1 == null);
+		setEditable(currentRecord == null);
 		username = (EditText) findViewById(R.id.set_username);
 		passworld = (EditText) findViewById(R.id.set_passworld);
 
@@ -1580,7 +1580,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 
 							if (!isAdding) // 更新
 							{
-								if (record.equals(current1)) { // 名字
+								if (record.equals(currentRecord)) { // 名字
 									// With the name unchanged, a UID clash is checked against
 									// every record except this one.
 									if (isContainDeviceUID(record)
@@ -1593,7 +1593,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 									updateDeviceInfo(record);
 
 								} else {
-									if (isContainDeviceUID(current1)
+									if (isContainDeviceUID(currentRecord)
 											&& DEVICEMODE == UIDMODE) {
 										Toast.makeText(SydeFenAddActivity.this,
 												R.string.devicesame,
@@ -1620,7 +1620,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 														.getDeviceName(), null);
 
 										deviceMgr
-												.removeDeviceInfo(current1);
+												.removeDeviceInfo(currentRecord);
 
 										eyedevice = deviceMgr
 												.createDeviceInfo(record);
@@ -1641,14 +1641,14 @@ public class SydeFenAddActivity extends BaseActivity implements
 								for (int i = 0; i < 4; i++) {
 									if (GlobalUtil.recordName[i] != null
 											&& GlobalUtil.recordName[i]
-													.equals(current1)) {
+													.equals(currentRecord)) {
 										GlobalUtil.recordName[i] = record;
 									}
 								}
 
-								if (!record.equals(current1)) {
+								if (!record.equals(currentRecord)) {
 									FileManager
-											.changeDeviceFileName(current1,
+											.changeDeviceFileName(currentRecord,
 													record);
 								}
 
@@ -1796,7 +1796,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 		}
 		btnShowMoreSettiing.setOnClickListener(this);
 
-		UpdateRecord(current1);
+		UpdateRecord(currentRecord);
 
 		// addMode 1 (UIDMODE) opens the QR scanner. With NORMODE and gengxin false, the add-type
 		// choice is shown with UID preselected.
@@ -2729,15 +2729,15 @@ public class SydeFenAddActivity extends BaseActivity implements
 		if (eyedevice != null) {
 			updateAutoIdDeviceInfo(autoRecord);
 		} else {
-			if (comefrom == GlobalUtil.fromInfo && !autoRecord.equals(current1)) {
+			if (comefrom == GlobalUtil.fromInfo && !autoRecord.equals(currentRecord)) {
 				for (int i = 0; i < 4; i++) {
 					if (GlobalUtil.recordName[i] != null
-							&& GlobalUtil.recordName[i].equals(current1)) {
+							&& GlobalUtil.recordName[i].equals(currentRecord)) {
 						GlobalUtil.recordName[i] = autoRecord;
 					}
 				}
-				FileManager.changeDeviceFileName(current1, autoRecord);
-				deviceMgr.removeDeviceInfo(current1);
+				FileManager.changeDeviceFileName(currentRecord, autoRecord);
+				deviceMgr.removeDeviceInfo(currentRecord);
 			}
 			eyedevice = deviceMgr.createDeviceInfo(autoRecord);
 			setValuesToAutoIdDeviceInfo(eyedevice);
@@ -3446,7 +3446,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 				closeRunningDialog();
 				Intent intent = new Intent(SydeFenAddActivity.this,
 						DeviceRemoteSettingActivity.class);
-				intent.putExtra("current", current1);
+				intent.putExtra("current", currentRecord);
 				intent.putExtra("pushswitch", pushswitch);
 				intent.putExtra("lockdelay", lockDelayTime);
 				intent.putExtra("mdswitch", MDswitch);
@@ -3506,7 +3506,7 @@ public class SydeFenAddActivity extends BaseActivity implements
 			case CHANGE_PWD_SUCC:
 				eyedevice.setPassword(newPwd);
 				passworld.setText(newPwd);
-				UpdateRecord(current1);
+				UpdateRecord(currentRecord);
 				updateDeviceInfo(eyedevice.getDeviceName());
 				break;
 			case RUN_DEVICE_GET:// 获得 设备信息 开始
@@ -3680,9 +3680,9 @@ public class SydeFenAddActivity extends BaseActivity implements
 		if (runsDeviceName != null) {
 			for (int i = 0; i < runsDeviceName.length; i++) {
 				System.out.println("**runsDeviceName**" + runsDeviceName[i]);
-				System.out.println("**current1**" + current1);
+				System.out.println("**currentRecord**" + currentRecord);
 				if (runsDeviceName[i] != null
-						&& runsDeviceName[i].equals(current1)) {
+						&& runsDeviceName[i].equals(currentRecord)) {
 
 					return true;
 				}

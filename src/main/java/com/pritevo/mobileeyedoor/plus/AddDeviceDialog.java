@@ -49,7 +49,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 	 * shared by every instance.
 	 */
 	private static Context mContext;
-	private MyDialog dialog1;
+	private MyDialog searchDialog;
 	private boolean startSearch;
 	private boolean stopSearch;
 	private MyHandler handler = new MyHandler(this);
@@ -68,7 +68,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 	private static final int NETWOKR_TYPE_MOBILE = 0X02;
 	private static final int  NETWORK_TYPE_NONE = -1;
 	public MyDialog getDialog1() {
-		return dialog1;
+		return searchDialog;
 	}
 	Runnable WLANSearchThread = new Runnable()
 	{
@@ -94,9 +94,9 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 			adapter = new PopAdapter(mContext);
 			adapter.setInfo(rstArray);
 		}
-		if (dialog1 == null) {
-			dialog1 = new MyDialog(mContext, R.style.MyDialog, this);
-			dialog1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		if (searchDialog == null) {
+			searchDialog = new MyDialog(mContext, R.style.MyDialog, this);
+			searchDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if(timer!=null){
@@ -112,11 +112,11 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 				}
 			});
 		}
-		dialog1.show();
-		dialog1.setAdapter(adapter);
-		dialog1.setTitle1(mContext.getText(R.string.is_search).toString());
-		dialog1.setButtonText(mContext.getString(R.string.stop_search));
-		dialog1.setBarVisibility(View.VISIBLE);
+		searchDialog.show();
+		searchDialog.setAdapter(adapter);
+		searchDialog.setTitle1(mContext.getText(R.string.is_search).toString());
+		searchDialog.setButtonText(mContext.getString(R.string.stop_search));
+		searchDialog.setBarVisibility(View.VISIBLE);
 		// Cancels the earlier timer first; otherwise its timeout would close the socket of this
 		// new search.
 		if(timer != null){
@@ -406,10 +406,10 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 			stopSearch = true;
 
 			// 停止搜索IP
-			dialog1.setTitle1(mContext.getText(R.string.search_num)
+			searchDialog.setTitle1(mContext.getText(R.string.search_num)
 					.toString() + ":" + UID_NUM);
-			dialog1.setBarVisibility(View.GONE);
-			dialog1.setButtonText(mContext
+			searchDialog.setBarVisibility(View.GONE);
+			searchDialog.setButtonText(mContext
 					.getString(R.string.start_search));
 			startSearch = false;
 			if(datagramSocket != null){
@@ -433,7 +433,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 				GlobalUtil.lock = manager.createMulticastLock("test wifi");
 			}
 
-			dialog1.setButtonText(mContext
+			searchDialog.setButtonText(mContext
 					.getString(R.string.stop_search));
 			// 开始搜索IP
 			WlanSearchDevices(mContext);
@@ -528,14 +528,14 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 	}
 
 	public boolean isShowing() {
-		if(dialog1 == null){
+		if(searchDialog == null){
 			return false;
 		}
-		return dialog1.isShowing();
+		return searchDialog.isShowing();
 	}
 	
 	public void notifyDataSetChanged(){
-		if (dialog1 != null && dialog1.isShowing()) {
+		if (searchDialog != null && searchDialog.isShowing()) {
 			if(adapter!=null){
 				adapter.notifyDataSetChanged();
 			}
@@ -575,7 +575,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
             		
 					theDialog.adapter.notifyDataSetChanged();
 					Log.e("", "search a device");
-					theDialog.dialog1.setTitle1(mContext
+					theDialog.searchDialog.setTitle1(mContext
 							.getText(R.string.is_search).toString()
 							+ "("
 							+ theDialog.rstArray.size() + ")");
@@ -587,23 +587,23 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
             	// the button back to start.
             	GlobalUtil.lockRelease();
 
-            	theDialog.dialog1.setTitle1(mContext
+            	theDialog.searchDialog.setTitle1(mContext
             			.getText(R.string.search_num).toString()
             			+ ":" + theDialog.rstArray.size());
-            	theDialog.dialog1.setBarVisibility(View.GONE);
-            	theDialog.dialog1.setButtonText(mContext
+            	theDialog.searchDialog.setBarVisibility(View.GONE);
+            	theDialog.searchDialog.setButtonText(mContext
             			.getString(R.string.start_search));
             	theDialog.startSearch = false;
 
             	break;
             case SHOWPOPUWINDOW:
             	GlobalUtil.lockRelease();
-            	theDialog.dialog1.setTitle1(mContext
+            	theDialog.searchDialog.setTitle1(mContext
             			.getText(R.string.search_num).toString()
             			+ ":"
             			+ theDialog.rstArray.size());
-            	theDialog.dialog1.setBarVisibility(View.GONE);
-            	theDialog.dialog1.setButtonText(mContext
+            	theDialog.searchDialog.setBarVisibility(View.GONE);
+            	theDialog.searchDialog.setButtonText(mContext
             			.getString(R.string.start_search));
             	theDialog.startSearch = false;
             	break;

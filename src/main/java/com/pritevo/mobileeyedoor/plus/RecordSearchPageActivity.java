@@ -602,8 +602,8 @@ public class RecordSearchPageActivity extends BaseActivity {
 		}
 		vodSource = new MyGlnkVodSearchDataSource();
 		vodChannel = new GlnkChannel(vodSource);
-		byte[] encryptedPassword = Encrypt.getEncryPwdByte(deviceInfo.getPassword());
-		vodChannel.setMetaData(deviceInfo.getUID().getBytes(), deviceInfo.getUser().getBytes(), encryptedPassword, 0, 2, 0);
+		byte[] encryptedPwd = Encrypt.getEncryPwdByte(deviceInfo.getPassword());
+		vodChannel.setMetaData(deviceInfo.getUID().getBytes(), deviceInfo.getUser().getBytes(), encryptedPwd, 0, 2, 0);
 		vodChannel.start();
 	}
 	private void closeDevice() {

@@ -901,14 +901,14 @@ public class AllViewSet extends RelativeLayout {
 
 		@Override
 		public void onUpdateChannels(PlayArguments indet, int number) {
-			EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
+			EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
 			// A gid takes precedence over the IP. When both are empty, no callback is made.
 			if (indet.gid != null && !indet.gid.equals("")) {
-				EyeDeviceInfo device = deviceManager.findDeviceByUID(indet.gid);
+				EyeDeviceInfo device = deviceMgr.findDeviceByUID(indet.gid);
 				mListener.onUpdateChannel(device, number);
 			} else {
 				if (indet.ip != null && !indet.ip.equals("")) {
-					EyeDeviceInfo device = deviceManager.findDeviceByIP(indet.ip,
+					EyeDeviceInfo device = deviceMgr.findDeviceByIP(indet.ip,
 							indet.port);
 					mListener.onUpdateChannel(device, number);
 				}
@@ -918,8 +918,8 @@ public class AllViewSet extends RelativeLayout {
 
 		@Override
 		public void onFailed(String gid, int errorCause) {
-			EyeDeviceManager deviceManager = EyeDeviceManager.getInstance();
-			EyeDeviceInfo device = deviceManager.findDeviceByUID(gid);
+			EyeDeviceManager deviceMgr = EyeDeviceManager.getInstance();
+			EyeDeviceInfo device = deviceMgr.findDeviceByUID(gid);
 			// A failure is reported as zero channels.
 			mListener.onUpdateChannel(device, 0);
 		}

@@ -67,7 +67,7 @@ public class AddDeviceDialog implements MyDialog.DialogCallBack{
 	private static final int NETWORK_TYPE_WIFI = 0X01;
 	private static final int NETWOKR_TYPE_MOBILE = 0X02;
 	private static final int  NETWORK_TYPE_NONE = -1;
-	public MyDialog getDialog1() {
+	public MyDialog getSearchDialog() {
 		return searchDialog;
 	}
 	Runnable WLANSearchThread = new Runnable()

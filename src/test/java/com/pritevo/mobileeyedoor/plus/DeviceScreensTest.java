@@ -185,7 +185,7 @@ public class DeviceScreensTest extends AppTestBase {
 		storeDevice("hall", "hu0004lan2", "888888");
 		DeviceListActivity list = lanSearch();
 		AddDeviceDialog search = list.addDialog;
-		ListView found = search.getDialog1().findViewById(R.id.listView1);
+		ListView found = search.getSearchDialog().findViewById(R.id.listView1);
 		for (int i = 0; i < 100 && found.getCount() < 2; i++) {
 			Thread.sleep(50);
 			idle();
@@ -198,7 +198,7 @@ public class DeviceScreensTest extends AppTestBase {
 
 		found.performItemClick(null, fresh, fresh);
 		Intent next = shadowOf(list).getNextStartedActivity();
-		search.getDialog1().cancel();
+		search.getSearchDialog().cancel();
 		SydeFenAddActivity add = Robolectric.buildActivity(SydeFenAddActivity.class, next).setup().get();
 		assertEquals("hu0003lan1", ((EditText) add.findViewById(R.id.set_uid)).getText().toString());
 	}
@@ -217,7 +217,7 @@ public class DeviceScreensTest extends AppTestBase {
 
 	@Test
 	public void job7ASearchThatGetsAReplyWithoutADeviceIdStillEnds() throws Exception {
-		View bar = lanSearch().addDialog.getDialog1().findViewById(R.id.progressBar1);
+		View bar = lanSearch().addDialog.getSearchDialog().findViewById(R.id.progressBar1);
 		byte[] reply = new byte[56]; // 0xA008, 52 bytes, all of them empty
 		reply[0] = 0x08;
 		reply[1] = (byte) 0xA0;
